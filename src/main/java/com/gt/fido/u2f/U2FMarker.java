@@ -1,0 +1,4 @@
+package com.gt.fido.u2f;
+
+class U2FMarker {
+}

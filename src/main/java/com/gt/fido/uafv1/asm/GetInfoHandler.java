@@ -1,0 +1,69 @@
+package com.gt.fido.uafv1.asm;
+
+import com.gt.fido.uafv1.authenticator.Authenticator;
+import com.gt.fido.uafv1.core.AuthenticatorInfo;
+import com.gt.fido.uafv1.core.AuthenticatorInfoList;
+import com.gt.fido.uafv1.core.DelimitedPair;
+import com.gt.fido.uafv1.core.UafResponse;
+import com.gt.fido.uafv1.core.Version;
+import com.gt.fido.uafv1.core.command.RegistrationInfoResponse;
+
+class GetInfoHandler {
+
+	public GetInfoHandler() {
+	}
+
+	/**
+	 * Everything comes from the first metadata entry, so exactly one authenticator is reported.
+	 * This always returns 0; any failure propagates as an exception instead of becoming a status.
+	 */
+	private int fillAuthenticatorInfo(AuthenticatorInfo[] info) {
+		Authenticator authenticator = new Authenticator();
+		RegistrationInfoResponse registrationInfo = authenticator.getRegistrationInfo();
+		AuthenticatorInfo retInfo =new AuthenticatorInfo();
+		
+		retInfo.authenticatorIndex=registrationInfo.metadata[0].authenticatorIndex;
+		retInfo.asmVersions = new Version[1];
+		// Advertises only version 1.0, the same version the request handlers accept.
+		retInfo.asmVersions[0] = new Version(1, 0);	
+		retInfo.isUserEnrolled =authenticator.isUserEnrolled();
+		retInfo.hasSettings = authenticator.hasSettings();
+		retInfo.aaid = new DelimitedPair(authenticator.getAaid());
+		// new String(byte[]) decodes with the platform default charset.
+		retInfo.assertionScheme = new String (registrationInfo.metadata[0].assertionScheme);
+		retInfo.authenticationAlgorithm=registrationInfo.metadata[0].policy.authenticationAlgorithm;
+		retInfo.attestationTypes = registrationInfo.metadata[0].attestationTypes;
+		retInfo.userVerification = registrationInfo.metadata[0].policy.userVerification;
+		retInfo.keyProtection = registrationInfo.metadata[0].policy.keyProtection;
+		retInfo.matcherProtection = registrationInfo.metadata[0].policy.matcherProtection;
+		retInfo.attachmentHint = authenticator.getAttachmentHint();
+		retInfo.isSecondFactorOnly = authenticator.isSecondFactorOnly();
+		// Bit 0x2 of the policy flags marks a roaming authenticator. For example, flags 0x3 give
+		// true and 0x1 give false.
+		retInfo.isRoamingAuthenticator = ((registrationInfo.metadata[0].policy.flags & 0x2) != 0);
+		// No extension IDs are advertised.
+		retInfo.supportedExtensionIDs = new String[0];
+		retInfo.tcDisplay = registrationInfo.metadata[0].policy.tcDisplay;
+		retInfo.tcDisplayContentType = new String(registrationInfo.metadata[0].tcDisplayContentType);
+		retInfo.tcDisplayPNGCharacteristics = registrationInfo.metadata[0].tcDisplayPng;
+		
+		retInfo.title = authenticator.getTitle(); 
+		retInfo.description = authenticator.getDescription();
+		retInfo.icon = authenticator.getIcon();
+		info[0] = retInfo;
+		
+		return 0;
+	}
+
+	public UafResponse getAuthenticatorInfo() {
+		AuthenticatorInfo[] resultAuthenticatorInfo = new AuthenticatorInfo[1];
+		int name = fillAuthenticatorInfo(resultAuthenticatorInfo);
+		// The fill result is used directly as the response status code.
+		if (name != 0 || resultAuthenticatorInfo[0] == null) {
+			return new UafResponse(name, null, null);
+		}
+		AuthenticatorInfoList responseData = new AuthenticatorInfoList(resultAuthenticatorInfo);
+		return new UafResponse(name, responseData, null);
+	}
+
+}

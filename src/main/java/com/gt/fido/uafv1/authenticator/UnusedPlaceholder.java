@@ -1,0 +1,4 @@
+package com.gt.fido.uafv1.authenticator;
+
+class UnusedPlaceholder {
+}

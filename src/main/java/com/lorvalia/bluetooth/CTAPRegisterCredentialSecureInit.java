@@ -1,0 +1,149 @@
+package com.lorvalia.bluetooth;
+
+import co.nstant.in.cbor.CborBuilder;
+import co.nstant.in.cbor.CborDecoder;
+import co.nstant.in.cbor.CborEncoder;
+import co.nstant.in.cbor.CborException;
+import co.nstant.in.cbor.model.ByteString;
+import co.nstant.in.cbor.model.DataItem;
+import co.nstant.in.cbor.model.Map;
+import co.nstant.in.cbor.model.UnsignedInteger;
+
+import com.lorvalia.utility.log.Logger;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Parses a CBOR request holding a public key and a desktop nonce. Replies with the status, then a
+ * map of public key (1) and service nonce (2).
+ */
+public class CTAPRegisterCredentialSecureInit implements ICTAPCommand<CTAPRegisterCredentialSecureInit.Request> {
+    private enum RequestKey {
+        PublicKey(1),
+        DesktopNonce(2);
+
+        private final UnsignedInteger cborKey;
+        RequestKey(int id) {
+            this.cborKey = new UnsignedInteger(id);
+        }
+
+        public UnsignedInteger getId() {
+            return this.cborKey;
+        }
+    };
+
+    public class Request {
+        public byte[] publicKey;
+        public byte[] desktopNonce;
+
+        /**
+         * No error reaches the caller, and both fields stay null, when the data decodes to
+         * nothing, when its first item is not a map, or when decoding throws CborException. Only
+         * the first top-level item is read.
+         */
+        public Request(byte[] data) throws GTBluetoothException {
+            ByteArrayInputStream baIn = new ByteArrayInputStream(data);
+            try {
+                CborDecoder decoder = new CborDecoder(baIn);
+                List<DataItem> dataItems = decoder.decode();
+                if (!dataItems.isEmpty() && dataItems.get(0) instanceof Map) {
+                    Map map = (Map)dataItems.get(0);
+
+                    // Every key counts here, unknown ones too, so this is only a lower bound.
+                    // requireItem still checks each field. GTBluetoothException is not caught
+                    // below and reaches the caller.
+                    if (map.getKeys().size() < RequestKey.values().length) {
+                        throw new GTBluetoothException("The request missed something.", GTBluetoothException.GTBR.InvalidRequestLength);
+                    }
+                    this.publicKey = requireItem(map, RequestKey.PublicKey.getId(), ByteString.class).getBytes();
+                    this.desktopNonce = requireItem(map, RequestKey.DesktopNonce.getId(), ByteString.class).getBytes();
+                }
+            } catch (CborException e) {
+                e.printStackTrace();
+                Logger.log(Logger.LogLevel.Error, "CTAPRegisterCredentialSecureInit", "Decode cbor format failed... " + e.toString());
+            } finally {
+                try {
+                    baIn.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public class Response extends ICTAPCommand.Response {
+        private final byte[] publicKey;
+        private final byte[] serviceNonce;
+
+        public Response(CTAPCommandConstants.ResponseStatus responseStatus, byte[] publicKey, byte[] serviceNonce) {
+            this.status = responseStatus;
+            // The clones keep later changes to the caller's arrays out of the response. A null
+            // argument throws NullPointerException here.
+            this.publicKey = publicKey.clone();
+            this.serviceNonce = serviceNonce.clone();
+        }
+    }
+
+    @Override
+    public byte[] makeResponse(ICTAPCommand.Response response) throws GTBluetoothException {
+        if (!(response instanceof Response)) {
+            throw new GTBluetoothException("The response type is invalid.", GTBluetoothException.GTBR.ParameterError);
+        }
+
+        Response reponsePlayload = (Response)response;
+        // A failure reply is the bare status byte, with no CBOR.
+        if (CTAPCommandConstants.ResponseStatus.Success != reponsePlayload.status)
+        {
+            return new byte[] {reponsePlayload.status.getId()};
+        }
+
+        byte[] bytesToSend = new byte[]{};
+        CborBuilder cborBuilder = new CborBuilder();
+        // On success the status is its own CBOR integer, followed by the map: two top-level items
+        // back to back. Only ids 0 to 23 encode as that same single byte.
+        cborBuilder.add(reponsePlayload.status.getId());
+        cborBuilder.addMap()
+            .put(1, reponsePlayload.publicKey)
+            .put(2, reponsePlayload.serviceNonce)
+            .end();
+
+        ByteArrayOutputStream baOut;
+        baOut = new ByteArrayOutputStream();
+        try {
+            CborEncoder cborEncoder = new CborEncoder(baOut);
+            cborEncoder.encode(cborBuilder.build());
+            // If encoding throws, the empty array set above is returned.
+            bytesToSend = baOut.toByteArray();
+        } catch (CborException e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                baOut.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return bytesToSend;
+    }
+
+    @Override
+    public Request parseRequest(byte[] btData) throws GTBluetoothException {
+        Request request = new Request(btData);
+        return request;
+    }
+
+    /**
+     * A missing key yields null, which isInstance rejects. So absence and a wrong type both end in
+     * ParameterError.
+     */
+    private static <T extends DataItem> T requireItem(Map map, DataItem key, Class<T> type) throws GTBluetoothException {
+        DataItem item = map.get(key);
+        if (!type.isInstance(item)) {
+            throw new GTBluetoothException("The request has an invalid field.", GTBluetoothException.GTBR.ParameterError);
+        }
+        return type.cast(item);
+    }
+}

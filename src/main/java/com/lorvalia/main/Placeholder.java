@@ -1,0 +1,7 @@
+package com.lorvalia.main;
+
+/**
+ * Just a placeholder...
+ */
+class Placeholder {
+}
