@@ -1,0 +1,17 @@
+package com.lorvalia.vse.pkcs.pkcs11.wrapper;
+
+/*
+ * Stand-in for a class of the vse vendor PKCS#11 Java wrapper (not available); same shape as
+ * the generic com.gt.generic.pkcs.pkcs11.wrapper twin.
+ */
+public class CK_ATTRIBUTE {
+
+    public long type;
+
+    public Object pValue;
+
+    public CK_ATTRIBUTE(long type, Object pValue) {
+        this.type = type;
+        this.pValue = pValue;
+    }
+}
