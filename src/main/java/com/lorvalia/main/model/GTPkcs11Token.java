@@ -886,7 +886,7 @@ public class GTPkcs11Token {
             return this.deviceHmac;
         }
 
-        private void computeHmacs(byte[] credId, byte[] nonce, byte[] magic, byte[] AuthHmac) {
+        private void computeHmacs(byte[] serviceNonce, byte[] deviceNonce, byte[] sessionNonce, byte[] serviceHmac) {
             CK_MECHANISM mechanism = new CK_MECHANISM();
             mechanism.mechanism = PKCS11Constants.CKM_SHA256_HMAC;
             mechanism.pParameter = PKCS11Constants.NULL_PTR;
@@ -896,19 +896,19 @@ public class GTPkcs11Token {
 
             try {
                 pkcs11Wrapper.C_SignInit(hSession, mechanism, authKeyHandle, true);
-                pkcs11Wrapper.C_SignUpdate(hSession, credId);
-                pkcs11Wrapper.C_SignUpdate(hSession, nonce);
-                pkcs11Wrapper.C_SignUpdate(hSession, magic);
+                pkcs11Wrapper.C_SignUpdate(hSession, serviceNonce);
+                pkcs11Wrapper.C_SignUpdate(hSession, deviceNonce);
+                pkcs11Wrapper.C_SignUpdate(hSession, sessionNonce);
 
                 byte[] signResult = pkcs11Wrapper.C_SignFinal(hSession);
 
-                if (Arrays.equals(AuthHmac, signResult)) {
+                if (Arrays.equals(serviceHmac, signResult)) {
                     pkcs11Wrapper.C_SignInit(hSession, mechanism, deviceKeyHandle, true);
-                    this.deviceHmac = pkcs11Wrapper.C_Sign(hSession, nonce);
+                    this.deviceHmac = pkcs11Wrapper.C_Sign(hSession, deviceNonce);
 
                     pkcs11Wrapper.C_SignInit(hSession, mechanism, authKeyHandle, true);
                     pkcs11Wrapper.C_SignUpdate(hSession, this.deviceHmac);
-                    pkcs11Wrapper.C_SignUpdate(hSession, magic);
+                    pkcs11Wrapper.C_SignUpdate(hSession, sessionNonce);
                     this.authHmac = pkcs11Wrapper.C_SignFinal(hSession);
                 }
             } catch (Exception e) {

@@ -1197,8 +1197,7 @@ public class TokenApi {
 
 		DbOpenHelper openHelper = new DbOpenHelper(context);
 		String filename = openHelper.getDatabaseName();
-		File databsase = context.getDatabasePath(filename);
-		File dbfile = new File(databsase, filename);
+		File dbfile = context.getDatabasePath(filename);
 		if (dbfile.exists()) { dbfile.delete(); }
 
 		SharedPreferences sp = context.getSharedPreferences("lorvalia_pref", Context.MODE_PRIVATE);
