@@ -61,7 +61,7 @@ import com.lorvalia.main.viewmodel.Fido2HistoryViewModel;
 import com.lorvalia.mfa.authenticator.R;
 import com.lorvalia.utility.AesEnDecryption;
 import com.lorvalia.utility.RsaEnDecryption;
-import com.lorvalia.utility.Sha;
+import com.gt.generic.pkcs.pkcs11.wrapper.TokenApi;
 import com.lorvalia.utility.log.Logger;
 import com.gt.fido.u2f.FidoResult;
 import com.gt.fido.u2f.U2FProcessor;
@@ -706,7 +706,7 @@ public class MainService extends Service {
 
             byte[] combineNonce = Globals.combineByteArray(state.key2, state.desktopNonce);
             byte[] encrypted = des.algorithmPKCS1Aes256Encrypt(state.key, iv, combineNonce);
-            byte[] desKey = Sha.sha256(encrypted);
+            byte[] desKey = TokenApi.getSHA256(encrypted);
 
             byte[] password = des.algorithmPKCS1Aes256Decrypt(desKey, iv, request.password);
 

@@ -11,7 +11,6 @@ import com.lorvalia.bluetooth.GTBluetoothException;
 import com.lorvalia.main.db.entity.ComputerDeviceEntity;
 import com.lorvalia.utility.AesEnDecryption;
 import com.lorvalia.utility.RsaEnDecryption;
-import com.lorvalia.utility.Sha;
 import com.lorvalia.utility.log.Logger;
 import com.gt.generic.pkcs.pkcs11.wrapper.CK_ATTRIBUTE;
 import com.gt.generic.pkcs.pkcs11.wrapper.CK_MECHANISM;
@@ -844,7 +843,7 @@ public class GTPkcs11Token {
                 AesEnDecryption aesObj = new AesEnDecryption();
                 byte[] iv = new byte[16];
                 byte[] encNonces = aesObj.algorithmPKCS1Aes256Encrypt(this.deviceKey, iv, nonces);
-                byte[] aesKey = Sha.sha256(encNonces);
+                byte[] aesKey = TokenApi.getSHA256(encNonces);
                 encryptedPassword = aesObj.algorithmPKCS1Aes256Encrypt(aesKey, iv, password);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -1,0 +1,10 @@
+package com.lorvalia.main.model;
+
+/** The user's plan, as MainApplication publishes it. */
+public enum UserScheme {
+    Standard,
+    Premium,
+    PreloadUser,
+    GTIDInternalUser,
+    CooperativeCustomer
+}
