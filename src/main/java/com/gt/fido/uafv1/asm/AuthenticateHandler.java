@@ -85,15 +85,15 @@ class AuthenticateHandler {
 			a_req.keyHandles = keyHandles;
 
 			AuthenticateResponse a_response = authenticator.authenticate(a_req);
-			rv.setStatus(a_response.status);
+			rv.setStatus(a_response.statusCode);
 
-			if (a_response.status == 0) {
-				// If the authenticator reports 0 but gives no userId, this throws after status 0
+			if (a_response.statusCode == 0) {
+				// If the authenticator reports 0 but gives no assertion, this throws after status 0
 				// has already been set, and no response data is attached.
-				if (a_response.userId == null) {
+				if (a_response.assertion == null) {
 					throw new FidoException("username selection dialog not yet implement");
 				} else {
-					String username = Base64Codec.encode(a_response.userId);
+					String username = Base64Codec.encode(a_response.assertion);
 					rv.setResponseData(new AssertionData(username, "UAFV1TLV"));
 				}
 			}

@@ -45,7 +45,7 @@ class DeregisterHandler {
 			d_req.authenticatorIndex = req.getAuthenticatorIndex();
 			d_req.appId = keyReference.getAppId().getBytes();
 			d_req.keyHandle = store.getKeyHandle(keyReference.getKeyId().toString());
-			d_req.appIdHash = new KeyHandleHasher().hashKeyId(keyReference.getAppId());
+			d_req.khAccessToken = new KeyHandleHasher().hashKeyId(keyReference.getAppId());
 			
 			// A keyId unknown to the store returns before either the store or the authenticator is
 			// changed.
@@ -67,7 +67,7 @@ class DeregisterHandler {
 			} // else the status stays at error
 			
 			// deregister from Authenticator
-			if (authenticator.deregister(d_req).status != 0) {
+			if (authenticator.deregister(d_req).statusCode != 0) {
 				Log.w(TAG,"Authenticator failed to do Deregister. keyID = " + keyReference.getKeyId().toString());
 			}
 		} catch (Exception e) {

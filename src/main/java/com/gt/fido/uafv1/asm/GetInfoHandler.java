@@ -22,7 +22,7 @@ class GetInfoHandler {
 		RegistrationInfoResponse registrationInfo = authenticator.getRegistrationInfo();
 		AuthenticatorInfo retInfo =new AuthenticatorInfo();
 		
-		retInfo.authenticatorIndex=registrationInfo.metadata[0].authenticatorIndex;
+		retInfo.authenticatorIndex=registrationInfo.authenticatorInfos[0].authenticatorIndex;
 		retInfo.asmVersions = new Version[1];
 		// Advertises only version 1.0, the same version the request handlers accept.
 		retInfo.asmVersions[0] = new Version(1, 0);	
@@ -30,22 +30,22 @@ class GetInfoHandler {
 		retInfo.hasSettings = authenticator.hasSettings();
 		retInfo.aaid = new DelimitedPair(authenticator.getAaid());
 		// new String(byte[]) decodes with the platform default charset.
-		retInfo.assertionScheme = new String (registrationInfo.metadata[0].assertionScheme);
-		retInfo.authenticationAlgorithm=registrationInfo.metadata[0].policy.authenticationAlgorithm;
-		retInfo.attestationTypes = registrationInfo.metadata[0].attestationTypes;
-		retInfo.userVerification = registrationInfo.metadata[0].policy.userVerification;
-		retInfo.keyProtection = registrationInfo.metadata[0].policy.keyProtection;
-		retInfo.matcherProtection = registrationInfo.metadata[0].policy.matcherProtection;
+		retInfo.assertionScheme = new String (registrationInfo.authenticatorInfos[0].assertionScheme);
+		retInfo.authenticationAlgorithm=registrationInfo.authenticatorInfos[0].metadata.authenticationAlgorithm;
+		retInfo.attestationTypes = registrationInfo.authenticatorInfos[0].attestationTypes;
+		retInfo.userVerification = registrationInfo.authenticatorInfos[0].metadata.userVerification;
+		retInfo.keyProtection = registrationInfo.authenticatorInfos[0].metadata.keyProtection;
+		retInfo.matcherProtection = registrationInfo.authenticatorInfos[0].metadata.matcherProtection;
 		retInfo.attachmentHint = authenticator.getAttachmentHint();
 		retInfo.isSecondFactorOnly = authenticator.isSecondFactorOnly();
 		// Bit 0x2 of the policy flags marks a roaming authenticator. For example, flags 0x3 give
 		// true and 0x1 give false.
-		retInfo.isRoamingAuthenticator = ((registrationInfo.metadata[0].policy.flags & 0x2) != 0);
+		retInfo.isRoamingAuthenticator = ((registrationInfo.authenticatorInfos[0].metadata.authenticatorType & 0x2) != 0);
 		// No extension IDs are advertised.
 		retInfo.supportedExtensionIDs = new String[0];
-		retInfo.tcDisplay = registrationInfo.metadata[0].policy.tcDisplay;
-		retInfo.tcDisplayContentType = new String(registrationInfo.metadata[0].tcDisplayContentType);
-		retInfo.tcDisplayPNGCharacteristics = registrationInfo.metadata[0].tcDisplayPng;
+		retInfo.tcDisplay = registrationInfo.authenticatorInfos[0].metadata.transactionConfirmationDisplay;
+		retInfo.tcDisplayContentType = new String(registrationInfo.authenticatorInfos[0].tcDisplayContentType);
+		retInfo.tcDisplayPNGCharacteristics = registrationInfo.authenticatorInfos[0].tcDisplayPngCharacteristics;
 		
 		retInfo.title = authenticator.getTitle(); 
 		retInfo.description = authenticator.getDescription();

@@ -51,16 +51,16 @@ class RegisterHandler {
 		reg_req.attestationType = args.getAttestationType();
 		// appIdHash depends on the per-install token in KeyHandleHasher, so it changes if that
 		// token is cleared.
-		reg_req.appIdHash = new KeyHandleHasher().hashKeyId(args.getAppId());
+		reg_req.khAccessToken = new KeyHandleHasher().hashKeyId(args.getAppId());
 		reg_req.transactions = null;
 		
 		RegisterResponse response =authenticator.register(reg_req);
-		rv.setStatus(response.status);
+		rv.setStatus(response.statusCode);
 		
-		if(response.status==0){
+		if(response.statusCode==0){
 			// Response data is attached before the key handle is checked. If that check throws,
 			// status 0 and this data stay in the response, but nothing is stored.
-			String assertion =Base64Codec.encode(response.registrationData);
+			String assertion =Base64Codec.encode(response.assertion);
 			rv.setResponseData(new RegisterData(assertion,"UAFV1TLV"));
 			
 			//save in asmStore

@@ -186,7 +186,7 @@ public class ConformanceChecker {
             return  OK_CODE;
 
         try {
-            if (authenticatorSet.getHeader().getAppID() == null)
+            if (authenticatorSet.getHeader().getAppId() == null)
                 throw new FidoException("appID could not be null!");
             // every listed authenticator must carry a valid KeyID
             AuthenticatorIdentity[] authenticators = authenticatorSet.getAuthenticators();

@@ -19,7 +19,7 @@ public class FacetChecker {
     }
 
     public int checkFacetId(AppId appId, String facetId) {
-        String uaf_AppId = appId.getAppID();
+        String uaf_AppId = appId.getAppId();
         if (uaf_AppId == null) {
             Log.w(this.logTag, "appID null and not equals to facetID, NOT_TRUSTED!");
             return RESULT_UNTRUSTED;

@@ -14,7 +14,7 @@ import com.gt.fido.uafv1.core.AppId;
 import com.gt.fido.uafv1.core.AppKeyIds;
 import com.gt.fido.uafv1.core.AppRegistrationList;
 import com.gt.fido.uafv1.core.AssertionData;
-import com.gt.fido.uafv1.core.AsmRegisterRequest;
+import com.gt.fido.uafv1.core.RegisterArgs;
 import com.gt.fido.uafv1.core.AsmRequest;
 import com.gt.fido.uafv1.core.AuthenticationRequest;
 import com.gt.fido.uafv1.core.AuthenticationResponse;
@@ -207,7 +207,7 @@ public class UafClient
 					AuthenticationResponse authnResponse = new AuthenticationResponse(spAuthReq.getHeader(), clientRequest.toString(), signedAssertion);
 					if (DEBUG.DEBUG) {
 						try {
-							byte[] tlvBytes = Base64Utils.encodeBase64UrlSafe(signedAssertion.getAssertion());
+							byte[] tlvBytes = Base64Utils.decodeBase64UrlSafe(signedAssertion.getAssertion());
 							new TlvNode().parse(tlvBytes, 0);
 						} catch (Exception e) {
 						}
@@ -651,11 +651,11 @@ public class UafClient
 		ClientRequest clientRequest = new ClientRequest(appID, challenge, facetId, chanelBinding);
 		String username = spRegReq.getUsername();
 		AuthenticatorInfo authnrInfo = discoveredAuthnrs.get(0).authenticatorInfo;
-		AsmRegisterRequest asmRegReq = null;
+		RegisterArgs asmRegReq = null;
 		int authnrIndex = authnrInfo.getAuthenticatorIndex();
 		short attestationBasicTypeFull = authnrInfo.getAttestationTypes()[0];
 		short attestationBasicType = (short) attestationBasicTypeFull;
-		asmRegReq = new AsmRegisterRequest(appID, username, clientRequest.toString(), attestationBasicType);
+		asmRegReq = new RegisterArgs(appID, username, clientRequest.toString(), attestationBasicType);
 
 		String asmRequestJson = new AsmRequest().buildRegister((byte) authnrIndex, asmRegReq).toString();
 		DEBUG.writeln("AsmRegReq:", asmRequestJson);
@@ -687,7 +687,7 @@ public class UafClient
 			SignedAssertions signedAssertions = new SignedAssertions(spRegReq.getHeader(), clientRequest.toString(), assertion);
 			if (DEBUG.DEBUG) {
 				try {
-					byte[] tlvBytes = Base64Utils.encodeBase64UrlSafe(assertion.getAssertion());
+					byte[] tlvBytes = Base64Utils.decodeBase64UrlSafe(assertion.getAssertion());
 					new TlvNode().parse(tlvBytes, 0);
 				} catch (Exception e) {
 					;

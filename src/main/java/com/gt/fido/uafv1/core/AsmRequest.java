@@ -41,7 +41,7 @@ public class AsmRequest {
     }
 
     public AsmRequest buildRegister(byte authenticatorIndex,
-                                    RegisterRequest args) {
+                                    RegisterArgs args) {
         requestType = ClientCommand.Register;
         this.asmVersion = new Version(1, 0);
         this.authenticatorIndex = authenticatorIndex;
@@ -143,7 +143,7 @@ public class AsmRequest {
                     break;
                 case Register:
                     argsObj = obj.getJSONObject("args");
-                    this.args = new RegisterRequest().fromJson(argsObj);
+                    this.args = new RegisterArgs().fromJson(argsObj);
                     break;
                 case Authenticate:
                     argsObj = obj.getJSONObject("args");

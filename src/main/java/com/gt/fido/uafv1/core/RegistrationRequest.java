@@ -57,8 +57,8 @@ public class RegistrationRequest {
 				throw new FidoException("null header");
 			}
 			
-			if(header.getOp() != Operation.Reg) {
-				throw new FidoException("header.op type not match: " + header.getOp());
+			if(header.getOperation() != Operation.Reg) {
+				throw new FidoException("header.op type not match: " + header.getOperation());
 			}
 			
 			String challenge = jsonObject.getString(challengeKey);

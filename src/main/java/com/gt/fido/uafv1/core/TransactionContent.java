@@ -47,7 +47,7 @@ public class TransactionContent {
      * Fills this object from json. Only "text/plain" and "image/png" are accepted; any other type
      * or a missing key returns null, and fields set before the failure keep their values.
      */
-    public TransactionContent parse(JSONObject json) {
+    public TransactionContent fromJson(JSONObject json) {
         try {
             contentType = json.getString(contentTypeKey);
             if (contentType.equals("text/plain")
@@ -73,7 +73,7 @@ public class TransactionContent {
         return this;
     }
 
-    public JSONObject toJSONObject() {
+    public JSONObject toJson() {
         try {
             JSONObject obj = new JSONObject();
             obj.put(contentTypeKey, contentType);

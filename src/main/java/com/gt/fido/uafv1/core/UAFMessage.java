@@ -71,7 +71,7 @@ public class UAFMessage {
     public AppId getHeader() {
         try {
             JSONObject obj = uafObjArray.getJSONObject(0).getJSONObject(headerKey);
-            return new AppId().parse(obj);
+            return new AppId().fromJson(obj);
         } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }
