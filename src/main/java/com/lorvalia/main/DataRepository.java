@@ -29,9 +29,15 @@ public class DataRepository {
         this.database = database;
 
         // Observers get device lists only after getDatabaseCreated holds a value. A list that
-        // arrives earlier is dropped, not replayed when the flag is set later.
+        // arrives earlier is passed on when the flag is set.
         computerDevices = new MediatorLiveData<>();
-        computerDevices.addSource(this.database.computerDeviceDao().loadAll(),
+        final LiveData<List<ComputerDeviceEntity>> devices = this.database.computerDeviceDao().loadAll();
+        computerDevices.addSource(this.database.getDatabaseCreated(), created -> {
+            if (devices.getValue() != null) {
+                computerDevices.postValue(devices.getValue());
+            }
+        });
+        computerDevices.addSource(devices,
                 list -> {
                     if (this.database.getDatabaseCreated().getValue() != null) {
                         // postValue works from any thread. Several posts before the main thread

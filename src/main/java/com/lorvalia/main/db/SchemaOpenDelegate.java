@@ -56,9 +56,9 @@ class SchemaOpenDelegate extends RoomOpenHelper.Delegate {
     protected void onCreate(SupportSQLiteDatabase database) {
         // mCallbacks may be null when none were registered. The size is read once, so callbacks
         // are run in list order and any added during the loop are not run.
-        if (this.database.mCallbacks != null) {
-            for (int _i = 0, _size = this.database.mCallbacks.size(); _i < _size; ++_i) {
-                this.database.mCallbacks.get(_i).onCreate(database);
+        if (this.database.callbacks() != null) {
+            for (int _i = 0, _size = this.database.callbacks().size(); _i < _size; ++_i) {
+                this.database.callbacks().get(_i).onCreate(database);
             }
         }
     }
@@ -67,16 +67,16 @@ class SchemaOpenDelegate extends RoomOpenHelper.Delegate {
     public void onOpen(SupportSQLiteDatabase database) {
         // The handle is stored before anything else, so the invalidation tracker and the callbacks
         // below see this connection.
-        this.database.mDatabase = database;
+        this.database.setDatabase(database);
         // SQLite turns foreign key enforcement off for each new connection, so it is set on every
         // open. Without it the ON DELETE CASCADE on unlock_histories never fires.
         database.execSQL("PRAGMA foreign_keys = ON");
         // The tracker is set up before the user onOpen callbacks, so queries they run are already
         // tracked.
         this.database.internalInitInvalidationTracker(database);
-        if (this.database.mCallbacks != null) {
-            for (int _i = 0, _size = this.database.mCallbacks.size(); _i < _size; ++_i) {
-                this.database.mCallbacks.get(_i).onOpen(database);
+        if (this.database.callbacks() != null) {
+            for (int _i = 0, _size = this.database.callbacks().size(); _i < _size; ++_i) {
+                this.database.callbacks().get(_i).onOpen(database);
             }
         }
     }

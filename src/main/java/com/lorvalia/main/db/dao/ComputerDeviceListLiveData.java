@@ -31,11 +31,11 @@ class ComputerDeviceListLiveData extends ComputableLiveData<List<ComputerDeviceE
     // weakly, so this field's strong reference keeps updates arriving.
     if (observer == null) {
       observer = new ComputerDeviceListObserver(this, "computer_devices");
-      ComputerDeviceListLiveData.this.dao.__db.getInvalidationTracker().addWeakObserver(observer);
+      ComputerDeviceListLiveData.this.dao.database.getInvalidationTracker().addWeakObserver(observer);
     }
     // Columns are found by name, so the query must select all twelve. A missing column makes
     // getColumnIndexOrThrow throw.
-    final Cursor _cursor = ComputerDeviceListLiveData.this.dao.__db.query(query);
+    final Cursor _cursor = ComputerDeviceListLiveData.this.dao.database.query(query);
     try {
       final int _cursorIndexOfMachineId = _cursor.getColumnIndexOrThrow("machine_id");
       final int _cursorIndexOfHardwareId = _cursor.getColumnIndexOrThrow("hardware_id");

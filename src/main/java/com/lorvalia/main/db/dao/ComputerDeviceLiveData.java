@@ -28,10 +28,10 @@ class ComputerDeviceLiveData extends ComputableLiveData<ComputerDeviceEntity> {
     // the field, the observer could be collected and updates would stop.
     if (observer == null) {
       observer = new ComputerDeviceObserver(this, "computer_devices");
-      ComputerDeviceLiveData.this.dao.__db.getInvalidationTracker().addWeakObserver(observer);
+      ComputerDeviceLiveData.this.dao.database.getInvalidationTracker().addWeakObserver(observer);
     }
     // Columns are found by name, so the query must select all twelve. A missing column throws.
-    final Cursor _cursor = ComputerDeviceLiveData.this.dao.__db.query(query);
+    final Cursor _cursor = ComputerDeviceLiveData.this.dao.database.query(query);
     try {
       final int _cursorIndexOfMachineId = _cursor.getColumnIndexOrThrow("machine_id");
       final int _cursorIndexOfHardwareId = _cursor.getColumnIndexOrThrow("hardware_id");

@@ -32,14 +32,14 @@ class Fido2HistoryJoinLiveData extends ComputableLiveData<List<Fido2HistoryJoinE
       // Watches both tables because each result draws on both, so a change in either triggers a
       // recompute.
       observer = new Fido2HistoryJoinObserver(this, "fido2_service_list", "fido2_reg_history");
-      Fido2HistoryJoinLiveData.this.dao.__db.getInvalidationTracker().addWeakObserver(observer);
+      Fido2HistoryJoinLiveData.this.dao.database.getInvalidationTracker().addWeakObserver(observer);
     }
     // The main query and the later service lookup run in one transaction so that both read the
     // same data. Success is marked only after both finish. If either throws, endTransaction runs
     // without that mark.
-    Fido2HistoryJoinLiveData.this.dao.__db.beginTransaction();
+    Fido2HistoryJoinLiveData.this.dao.database.beginTransaction();
     try {
-      final Cursor _cursor = Fido2HistoryJoinLiveData.this.dao.__db.query(query);
+      final Cursor _cursor = Fido2HistoryJoinLiveData.this.dao.database.query(query);
       try {
         // Maps each distinct appid to one list. Rows with the same appid share that list instance.
         final ArrayMap _collectionServiceEntity = new ArrayMap<>();
@@ -96,14 +96,14 @@ class Fido2HistoryJoinLiveData extends ComputableLiveData<List<Fido2HistoryJoinE
         }
         // Called once with every distinct appid collected, after the cursor loop, rather than once
         // per row.
-        Fido2HistoryJoinLiveData.this.dao.__fetchRelationshipfido2ServiceListAscomLorvaliaMainDbEntityFido2ServiceEntity(_collectionServiceEntity);
-        Fido2HistoryJoinLiveData.this.dao.__db.setTransactionSuccessful();
+        Fido2HistoryJoinLiveData.this.dao.fillServiceLists(_collectionServiceEntity);
+        Fido2HistoryJoinLiveData.this.dao.database.setTransactionSuccessful();
         return _result;
       } finally {
         _cursor.close();
       }
     } finally {
-      Fido2HistoryJoinLiveData.this.dao.__db.endTransaction();
+      Fido2HistoryJoinLiveData.this.dao.database.endTransaction();
     }
   }
 

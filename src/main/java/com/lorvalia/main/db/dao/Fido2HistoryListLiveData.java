@@ -29,9 +29,9 @@ class Fido2HistoryListLiveData extends ComputableLiveData<List<Fido2HistoryEntit
     // Created once and kept in a field, since the tracker holds observers only weakly.
     if (observer == null) {
       observer = new Fido2HistoryListObserver(this, "fido2_reg_history");
-      Fido2HistoryListLiveData.this.dao.__db.getInvalidationTracker().addWeakObserver(observer);
+      Fido2HistoryListLiveData.this.dao.database.getInvalidationTracker().addWeakObserver(observer);
     }
-    final Cursor _cursor = Fido2HistoryListLiveData.this.dao.__db.query(query);
+    final Cursor _cursor = Fido2HistoryListLiveData.this.dao.database.query(query);
     try {
       // Columns are found by name, so the query must select keyid, appid, ts_reg and ts_auth. A
       // missing one throws.

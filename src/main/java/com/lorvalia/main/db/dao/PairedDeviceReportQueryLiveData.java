@@ -38,9 +38,9 @@ class PairedDeviceReportQueryLiveData extends ComputableLiveData<List<PairedDevi
     // weakly, so this field is what keeps it alive.
     if (observer == null) {
       observer = new PairedDeviceReportObserver(this, "paired_device_reports");
-      dao.database.getInvalidationTracker().addWeakObserver(observer);
+      dao.__db.getInvalidationTracker().addWeakObserver(observer);
     }
-    final Cursor _cursor = dao.database.query(query);
+    final Cursor _cursor = dao.__db.query(query);
     try {
       // getColumnIndexOrThrow fails at once if the query result lacks any mapped column, before a
       // row is read.

@@ -38,9 +38,9 @@ class PairedDeviceReportQueryLiveDataAlt extends ComputableLiveData<List<PairedD
     // registration alive as long as this object.
     if (observer == null) {
       observer = new PairedDeviceReportObserver2(this, "paired_device_reports");
-      dao.database.getInvalidationTracker().addWeakObserver(observer);
+      dao.__db.getInvalidationTracker().addWeakObserver(observer);
     }
-    final Cursor _cursor = dao.database.query(query);
+    final Cursor _cursor = dao.__db.query(query);
     try {
       // Throws IllegalArgumentException if the query does not return every column read below.
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");

@@ -44,9 +44,9 @@ class PaymentReportLiveData extends ComputableLiveData<List<PaymentReportEntity>
             _observer = new InvalidationForwardingObserver(this, "payment_reports");
             // A weak registration lets the tracker drop the observer once this object is gone. The
             // _observer field keeps it reachable for as long as this object is.
-            daoImpl.database.getInvalidationTracker().addWeakObserver(_observer);
+            daoImpl.__db.getInvalidationTracker().addWeakObserver(_observer);
         }
-        final Cursor _cursor = daoImpl.database.query(query);
+        final Cursor _cursor = daoImpl.__db.query(query);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
             final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("user_id");

@@ -38,9 +38,9 @@ class PaymentReportQueryLiveData extends ComputableLiveData<List<PaymentReportEn
     // this field keeps it registered for this object's lifetime.
     if (observer == null) {
       observer = new PaymentReportObserver(this, "payment_reports");
-      dao.database.getInvalidationTracker().addWeakObserver(observer);
+      dao.__db.getInvalidationTracker().addWeakObserver(observer);
     }
-    final Cursor _cursor = dao.database.query(query);
+    final Cursor _cursor = dao.__db.query(query);
     try {
       // All thirteen columns must be in the result. A narrower projection throws here, before any
       // row is read.

@@ -36,9 +36,9 @@ class UnlockHistoryLiveData extends ComputableLiveData<List<UnlockHistoryEntity>
             // lives.
             if (observer == null) {
                 observer = new TableObserver(this, "unlock_histories");
-                unlockHistoryDao.database.getInvalidationTracker().addWeakObserver(observer);
+                unlockHistoryDao.__db.getInvalidationTracker().addWeakObserver(observer);
             }
-            Cursor cursorRaw = unlockHistoryDao.database.query(query);
+            Cursor cursorRaw = unlockHistoryDao.__db.query(query);
             try {
                 final Cursor _cursor = cursorRaw;
                 final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
