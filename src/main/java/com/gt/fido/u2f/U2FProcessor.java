@@ -7,6 +7,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.gt.fido.crypto.CryptoJni;
+import com.lorvalia.utility.Util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

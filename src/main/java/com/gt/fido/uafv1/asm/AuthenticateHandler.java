@@ -79,9 +79,8 @@ class AuthenticateHandler {
 			a_req.authenticatorIndex = req.getAuthenticatorIndex();
 			a_req.appId = signRequest.getAppId().getBytes();
 			a_req.finalChallenge = signRequest.getFinalChallenge().getBytes();
-			a_req.keyHandle = txContent;
+			a_req.transaction = txContent;
 			a_req.appIdHash = new KeyHandleHasher().hashKeyId(signRequest.getAppId());
-			a_req.transaction = null;
 			a_req.keyHandles = keyHandles;
 
 			AuthenticateResponse a_response = authenticator.authenticate(a_req);

@@ -176,6 +176,7 @@ public class UnitTestActivity extends Activity {
 	}
 
 	class TestTokenLoginReg implements View.OnClickListener {
+		final UnitTestActivity outer = UnitTestActivity.this;
 		@Override
 		public void onClick(View v) {
 			statusView.setText("");
@@ -187,6 +188,7 @@ public class UnitTestActivity extends Activity {
 	}
 
 	class TestTokenLoginAuth implements View.OnClickListener {
+		final UnitTestActivity outer = UnitTestActivity.this;
 		@Override
 		public void onClick(View v) {
 			statusView.setText("");

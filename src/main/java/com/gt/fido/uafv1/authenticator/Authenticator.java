@@ -304,7 +304,7 @@ public class Authenticator
             byte[] priKeyTagBytes = ecData.getPriKeyTag().getBytes();
             // The handle binds username, private key tag and the caller's khAccessToken.
             // Authenticate and deregister later check that token.
-            WrappedKeyHandle keyHandle = new WrappedKeyHandle(r.username, priKeyTagBytes, r.khAccessToken);
+            WrappedKeyHandle keyHandle = new WrappedKeyHandle(r.khAccessToken, priKeyTagBytes, r.username);
             byte[] wrappedKeyHandle = keyHandle.wrap(context);
             byte[] keyId = TokenApi.getSHA256(wrappedKeyHandle);
 

@@ -254,7 +254,7 @@ public class BioPromptWrapper {
 
     @TargetApi(Build.VERSION_CODES.P)
     private BiometricPrompt.AuthenticationCallback createAuthCallback() {
-        return new BioPromptAuthCallback(this);
+        return new AuthCallback(this);
     }
 
 

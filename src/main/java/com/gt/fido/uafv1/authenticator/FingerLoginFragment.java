@@ -113,6 +113,7 @@ public class FingerLoginFragment extends Fragment {
     
     @TargetApi(Build.VERSION_CODES.M)
 	class FingerprintAuthCallback extends FingerprintManager.AuthenticationCallback    {
+	    final FingerLoginFragment fragment = FingerLoginFragment.this;
 	    @Override
 	    public void onAuthenticationError(int errorCode, CharSequence errString) {
 	        Log.d(FingerLoginFragment.getLogTag(), "onAuthenticationError: " + errString + ", (" + errorCode + ")");
@@ -201,6 +202,7 @@ public class FingerLoginFragment extends Fragment {
 	        }
 	        if (dialogContent == null) {
 	        	dialogContent = getString(R.string.gtasm_fingerprint_description);
+	        	descriptionView.setText(dialogContent);
 	        } else if (dialogContent.isEmpty()) {
 	        	descriptionView.setVisibility(View.GONE);
 	        } else {

@@ -34,6 +34,7 @@ public class TokenLoginActivity extends FragmentActivity {
      * static cancel paths reach the live activity.
      */
     private static TokenLoginActivity currentInstance;
+    private static Operation operation;
 
     /**
      * 40 s is how long performLogin waits for a result.
@@ -59,6 +60,7 @@ public class TokenLoginActivity extends FragmentActivity {
         Log.d(TAG, "FidoSDK: v3.6.13");
 
         //create a receiver, wait for result, return the result
+        TokenLoginActivity.operation = operation;
         final LoginResultHolder result = new LoginResultHolder();
         // USER_CANCEL until a result arrives
         result.result = 5;
@@ -166,7 +168,7 @@ public class TokenLoginActivity extends FragmentActivity {
 
     public void showFragment() {
         // Added, not replaced, so any fragment already in the container stays.
-        fragment = DeviceLockLoginFragment.newInstance(sessionHandle, null);
+        fragment = DeviceLockLoginFragment.newInstance(sessionHandle, operation);
 
         getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
 
@@ -189,8 +191,6 @@ public class TokenLoginActivity extends FragmentActivity {
         Log.d(TAG, "onCreate");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_token_login);
-        // Set before the cancel-extra check and cleared again in onDestroy.
-        currentInstance = this;
         //get the auth type from the Intent, if not set, use finger (device lock when no fingerprint)
         String cancelDeviceLock = getIntent().getStringExtra(EXTRA_CANCEL_DEVICE_LOCK);
         // Any non-null value only closes the activity, and no result is broadcast.
@@ -199,6 +199,8 @@ public class TokenLoginActivity extends FragmentActivity {
             finish();
             return;
         }
+        // Set after the cancel-extra check and cleared again in onDestroy.
+        currentInstance = this;
         // -1 when the extra is missing.
         sessionHandle = getIntent().getLongExtra(EXTRA_SESSION_HANDLE, -1);
 
@@ -216,14 +218,14 @@ public class TokenLoginActivity extends FragmentActivity {
         }
         switch (bioType) {
             case PIN:
-                fragment = PinLoginFragment.newInstance(sessionHandle, null);
+                fragment = PinLoginFragment.newInstance(sessionHandle, operation);
                 break;
             case FINGER:
-                fragment = FingerLoginFragment.newInstance(sessionHandle, null);
+                fragment = FingerLoginFragment.newInstance(sessionHandle, operation);
                 break;
             case DEVICELOCK:
                 Log.d(TAG, "bioType == DEVICELOCK");
-                fragment = DeviceLockLoginFragment.newInstance(sessionHandle, null);
+                fragment = DeviceLockLoginFragment.newInstance(sessionHandle, operation);
                 break;
         }
 
@@ -241,5 +243,6 @@ public class TokenLoginActivity extends FragmentActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Log.w(TAG, "onNewIntent");
+        if (intent.getStringExtra(EXTRA_CANCEL_DEVICE_LOCK) != null) finish();
     }
 }

@@ -141,7 +141,7 @@ public class AppRegistrationStore {
         cursor.close();
         // Emits the last group, which the loop itself never emits.
         String strs[] = keyIDs.toArray(new String[keyIDs.size()]);
-        list.add(new AppKeyIds(lastAppId, strs));
+        if (lastAppId != null) list.add(new AppKeyIds(lastAppId, strs));
 
         AppKeyIds[] appKeyIds = list.toArray(new AppKeyIds[list.size()]);
         return appKeyIds;
