@@ -30,7 +30,7 @@ class AuthenticateHandler {
 		rv.setStatus((short) 1);
 		try {
 			Authenticator authenticator = new Authenticator();
-			byte index =authenticator.getAuthenticatorIndex();
+			byte index =authenticator.getAuthIndex();
 			// Requests for another authenticator index are rejected before the store or the
 			// authenticator is touched.
 			if(req.getAuthenticatorIndex()!=index)

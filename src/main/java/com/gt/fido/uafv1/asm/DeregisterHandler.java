@@ -27,7 +27,7 @@ class DeregisterHandler {
 		rv.setStatus((short) 1);
 		try {
 			Authenticator authenticator = new Authenticator();
-			byte index = authenticator.getAuthenticatorIndex();
+			byte index = authenticator.getAuthIndex();
 			if (req.getAuthenticatorIndex() != index) {
 				throw new FidoException("Authenticator Index not matched!");
 			}

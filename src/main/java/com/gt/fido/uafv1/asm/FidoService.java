@@ -28,7 +28,7 @@ public class FidoService {
 		String msg = null;		
 		
 		try {
-			AsmRequest request = new AsmRequest().parse4(message);
+			AsmRequest request = new AsmRequest().parse(message);
 			switch (request.getRequestType()) {
 				case GetInfo:
 					msg = new GetInfoHandler().getAuthenticatorInfo()

@@ -26,9 +26,9 @@ class GetInfoHandler {
 		retInfo.asmVersions = new Version[1];
 		// Advertises only version 1.0, the same version the request handlers accept.
 		retInfo.asmVersions[0] = new Version(1, 0);	
-		retInfo.isUserEnrolled =authenticator.isUserEnrolled();
+		retInfo.isUserEnrolled =authenticator.isUserVerifiable();
 		retInfo.hasSettings = authenticator.hasSettings();
-		retInfo.aaid = new DelimitedPair(authenticator.getAaid());
+		retInfo.aaid = new DelimitedPair(authenticator.getAuthId());
 		// new String(byte[]) decodes with the platform default charset.
 		retInfo.assertionScheme = new String (registrationInfo.metadata[0].assertionScheme);
 		retInfo.authenticationAlgorithm=registrationInfo.metadata[0].policy.authenticationAlgorithm;
@@ -37,7 +37,7 @@ class GetInfoHandler {
 		retInfo.keyProtection = registrationInfo.metadata[0].policy.keyProtection;
 		retInfo.matcherProtection = registrationInfo.metadata[0].policy.matcherProtection;
 		retInfo.attachmentHint = authenticator.getAttachmentHint();
-		retInfo.isSecondFactorOnly = authenticator.isSecondFactorOnly();
+		retInfo.isSecondFactorOnly = authenticator.isSecondFactor();
 		// Bit 0x2 of the policy flags marks a roaming authenticator. For example, flags 0x3 give
 		// true and 0x1 give false.
 		retInfo.isRoamingAuthenticator = ((registrationInfo.metadata[0].policy.flags & 0x2) != 0);
@@ -47,7 +47,7 @@ class GetInfoHandler {
 		retInfo.tcDisplayContentType = new String(registrationInfo.metadata[0].tcDisplayContentType);
 		retInfo.tcDisplayPNGCharacteristics = registrationInfo.metadata[0].tcDisplayPng;
 		
-		retInfo.title = authenticator.getTitle(); 
+		retInfo.title = authenticator.getDisplayName(); 
 		retInfo.description = authenticator.getDescription();
 		retInfo.icon = authenticator.getIcon();
 		info[0] = retInfo;

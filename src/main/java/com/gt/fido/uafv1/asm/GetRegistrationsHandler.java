@@ -23,7 +23,7 @@ class GetRegistrationsHandler {
 		
 		try {
 			Authenticator authenticator = new Authenticator();
-			byte index = authenticator.getAuthenticatorIndex();
+			byte index = authenticator.getAuthIndex();
 			// Uses the same index and version 1.0 checks as the other request handlers.
 			if (req.getAuthenticatorIndex() != index) {
 				throw new FidoException("Authenticator Index not matched!");

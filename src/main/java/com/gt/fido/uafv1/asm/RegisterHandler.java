@@ -30,7 +30,7 @@ class RegisterHandler {
 		
 		try {
 		Authenticator authenticator = new Authenticator(); 
-		byte index = authenticator.getAuthenticatorIndex();
+		byte index = authenticator.getAuthIndex();
 		if(req.getAuthenticatorIndex()!=index)
 		{
 			throw new FidoException("Authenticator Index not matched!");
