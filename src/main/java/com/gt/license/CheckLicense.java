@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.util.Log;
@@ -210,7 +212,8 @@ public class CheckLicense {
 			// Non-200 HTTP statuses are returned as they are, so callers can get HTTP codes mixed
 			// with license codes.
 			if (iResCode != HttpURLConnection.HTTP_OK){
-                Toast.makeText(context, httpResponse.toString(), Toast.LENGTH_LONG).show();
+                // This runs on a worker thread, so the toast is shown from the main looper.
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, httpResponse.toString(), Toast.LENGTH_LONG).show());
 				return iResCode;
 			}
 
