@@ -6,8 +6,8 @@
  * authentication assertions against the challenge it issued and the registered key, keeps pending
  * push requests and sign-in history per user, and deregisters.
  * Two admin calls stand in for the web site that enrols users and starts sign-ins:
- * POST /admin/enrol {username} gives a registration QR payload, POST /admin/push {username,
- * location} a push payload. Start by hand: java ... localserver.mfa.MfaServer <port>
+ * POST /admin/enrol {username} gives a registration QR payload, POST /admin/push {username, ip,
+ * city, country} a push payload. Start by hand: java ... localserver.mfa.MfaServer <port>
  */
 package localserver.mfa;
 
@@ -59,7 +59,7 @@ public class MfaServer {
     }
 
     static class Push {
-        String providerId, location, transaction;
+        String providerId, ip, city, country;
         long expired;
     }
 
@@ -117,15 +117,16 @@ public class MfaServer {
     }
 
     /** Starts a sign-in for a registered user and returns the push payload, or null. */
-    public synchronized String push(String username, String location, String transaction) throws JSONException {
+    public synchronized String push(String username, String ip, String city, String country) throws JSONException {
         User user = users.get(username);
         if (user == null || user.registrations.isEmpty()) {
             return null;
         }
         Push push = new Push();
         push.providerId = token(16);
-        push.location = location;
-        push.transaction = transaction;
+        push.ip = ip;
+        push.city = city;
+        push.country = country;
         push.expired = System.currentTimeMillis() + PUSH_LIFETIME_MS;
         user.pushes.add(push);
         return payload(username, push);
@@ -134,7 +135,8 @@ public class MfaServer {
     private String payload(String username, Push push) throws JSONException {
         return new JSONObject().put("protocol", "gtfido_v1").put("event", "e_1000")
                 .put("expired", push.expired).put("url", url()).put("username", username)
-                .put("providerId", push.providerId).toString();
+                .put("providerId", push.providerId).put("webAppName", webAppName).put("ip", push.ip)
+                .put("city", push.city).put("country", push.country).toString();
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -185,8 +187,8 @@ public class MfaServer {
             case "/api/fido/history": return history(req).toString();
             case "/admin/enrol": return enrol(req.getString("username"));
             case "/admin/push": {
-                String p = push(req.getString("username"), req.optString("location", "127.0.0.1"),
-                        req.optString("transaction", null));
+                String p = push(req.getString("username"), req.optString("ip"), req.optString("city"),
+                        req.optString("country"));
                 return p == null ? status(NO_ACCOUNT).toString() : p;
             }
             default: return null;
@@ -330,7 +332,7 @@ public class MfaServer {
         }
         JSONObject r = new JSONObject().put("header", header("Auth", openSession(s)))
                 .put("challenge", s.challenge).put("policy", new JSONObject().put("accepted", accepted));
-        String transaction = push.transaction != null ? push.transaction : req.optString("transaction", null);
+        String transaction = req.optString("transaction", null);
         if (transaction != null) {
             r.put("transaction", new JSONArray().put(new JSONObject().put("contentType", "text/plain")
                     .put("content", b64url(transaction.getBytes(StandardCharsets.UTF_8)))));
@@ -396,8 +398,8 @@ public class MfaServer {
     }
 
     private void addHistory(User user, Push push, String result) throws JSONException {
-        user.history.add(0, new JSONObject().put("date", System.currentTimeMillis())
-                .put("location", push.location).put("result", result).put("providerId", push.providerId));
+        user.history.add(0, new JSONObject().put("time", System.currentTimeMillis()).put("ip", push.ip)
+                .put("city", push.city).put("country", push.country).put("status", result));
     }
 
     private JSONObject getPush(JSONObject req) throws JSONException {
