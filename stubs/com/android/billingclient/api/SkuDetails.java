@@ -1,0 +1,19 @@
+// Stand-in for Google Play Billing Library 1.x (see BillingClient.java): a product as the store
+// describes it in JSON.
+package com.android.billingclient.api;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SkuDetails {
+    private final JSONObject json;
+
+    public SkuDetails(String jsonSkuDetails) throws JSONException {
+        json = new JSONObject(jsonSkuDetails);
+    }
+
+    public String getSku() { return json.optString("productId"); }
+    public String getPrice() { return json.optString("price"); }
+    public long getPriceAmountMicros() { return json.optLong("price_amount_micros"); }
+    public String getPriceCurrencyCode() { return json.optString("price_currency_code"); }
+}
