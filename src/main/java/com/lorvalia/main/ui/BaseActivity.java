@@ -244,7 +244,7 @@ public class BaseActivity extends AppCompatActivity {
                 .title(R.string.activate_secure_lock_dialog_title)
                 .content(" - " + getString(R.string.activate_secure_lock_dialog_content))
                 .positiveText(R.string.btn_go_to_settings)
-                .onPositive(new ConnectivityReceiverDialogCallback(this))
+                .onPositive(new SettingsNavigationCallback(this))
                 .build();
         secureLockDialog.show();
     }
