@@ -803,15 +803,11 @@ public class MainService extends Service {
 
             Logger.log(Logger.LogLevel.Debug, logTag, "ConnectedThread run()... " + address);
             startKeepAlive2();
-            try {
-                while (session != null && bluetooth.isConnected(session.deviceAddress)) {
-                    buffer = bluetooth.readData(session.deviceAddress);
-                    if (buffer != null && buffer.length > 0) {
-                        handleFrame(session.deviceAddress, buffer);
-                    }
+            while (session != null && bluetooth.isConnected(session.deviceAddress)) {
+                buffer = bluetooth.readData(session.deviceAddress);
+                if (buffer != null && buffer.length > 0) {
+                    handleFrame(session.deviceAddress, buffer);
                 }
-            } catch (InterruptedException e) {
-                e.printStackTrace();
             }
 
             stopAuthResultProcessing();

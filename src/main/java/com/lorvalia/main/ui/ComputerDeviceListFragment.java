@@ -23,6 +23,7 @@ import androidx.lifecycle.ViewModelProviders;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.lorvalia.main.MainApplication;
 import com.lorvalia.main.model.ComputerDevice;
+import com.lorvalia.main.db.entity.ComputerDeviceEntity;
 import com.lorvalia.main.model.UnlockMode;
 import com.lorvalia.main.viewmodel.ComputerDeviceListViewModel;
 import com.lorvalia.mfa.authenticator.R;
@@ -207,9 +208,9 @@ public class ComputerDeviceListFragment extends Fragment {
   }
 
   private void observeModel(ComputerDeviceListViewModel model) {
-    model.getObservableComputerDevices().observe(this, new Observer<List<ComputerDevice>>() {
+    model.getObservableComputerDevices().observe(this, new Observer<List<ComputerDeviceEntity>>() {
       @Override
-      public void onChanged(@Nullable List<ComputerDevice> computerDevices) {
+      public void onChanged(@Nullable List<ComputerDeviceEntity> computerDevices) {
         if (computerDevices != null) {
           binding.setIsLoading(false);
           computerDeviceAdapter.updateDevices(computerDevices);

@@ -11,6 +11,7 @@ import android.text.Html;
 import android.text.InputFilter;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -315,7 +316,7 @@ public class MailLoginActivity extends BaseActivity implements View.OnClickListe
         registerAccount(email, null, true);
     }
 
-    private void registerAccount(final String email, String pw, final boolean hidden) {
+    final void registerAccount(final String email, String pw, final boolean hidden) {
         String[] retKeys = Utils.generateSignatureKeyPair();
         if (retKeys == null || retKeys.length != 2) {
             Logger.log(Logger.LogLevel.Error, logTag, "Unable to send command because session key creation is failed.");
@@ -369,7 +370,7 @@ public class MailLoginActivity extends BaseActivity implements View.OnClickListe
         });
     }
 
-    private void setEmailError(boolean hasError, @NonNull String error) {
+    final void setEmailError(boolean hasError, @NonNull String error) {
         binding.setEmailError(error);
         binding.setIsEmailValid(!hasError);
     }
@@ -390,7 +391,7 @@ public class MailLoginActivity extends BaseActivity implements View.OnClickListe
         setPasswordError(true, "");
     }
 
-    private boolean isValidPassword(String password) {
+    final boolean isValidPassword(String password) {
         return !(password == null || password.length() < 8 || password.contains(" "));
     }
 
@@ -429,7 +430,7 @@ public class MailLoginActivity extends BaseActivity implements View.OnClickListe
         binding.setEnableNextBtn(false);
     }
 
-    private void setSignInUi(boolean isUpgradeForActionBar) {
+    final void setSignInUi(boolean isUpgradeForActionBar) {
         mode = AuthMode.SignIn;
         binding.setTitle(isUpgradeForActionBar ? getString(R.string.clear_data_title) : getString(R.string.mail_login_title));
         binding.setNextBtnText(getString(R.string.btn_sign_in));
@@ -452,6 +453,13 @@ public class MailLoginActivity extends BaseActivity implements View.OnClickListe
         binding.setShowEULAText(false);
         binding.setShowForgetPassword(true);
         binding.setEnableNextBtn(false);
+    }
+
+    final void hideSoftKeyboard() {
+        View view = getCurrentFocus();
+        if (view != null) {
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
     }
 
     final void clearErrors() {

@@ -50,23 +50,23 @@ class MailLoginCallbackImpl
      */
     public void onChangeOptionButtonClick() {
 
-        activity.passwordEditText.setText("");
-        activity.showPasswordError(false, "");
+        activity.passwordInput.setText("");
+        activity.setPasswordError(false, "");
         activity.binding.setShowServerError(false);
         activity.binding.setServerError("");
 
-        if (activity.loginMode == MailLoginActivity.LoginMode.Register) {
+        if (activity.mode == MailLoginActivity.AuthMode.Register) {
 
-            activity.setRegisterMode(false);
+            activity.setSignInUi(false);
 
-        }else if (activity.loginMode == MailLoginActivity.LoginMode.SignIn) {
-            activity.switchToRegisterMode();
+        }else if (activity.mode == MailLoginActivity.AuthMode.SignIn) {
+            activity.setRegisterUi();
 
         }
         if (email != null && !email.isEmpty() && !activity.isValidEmail(email)) {
-            activity.showEmailError(true, activity.getString(R.string.txt_email_error));
+            activity.setEmailError(true, activity.getString(R.string.txt_email_error));
         }else{
-            activity.showEmailError(false, "");
+            activity.setEmailError(false, "");
 
         }
 
@@ -80,11 +80,11 @@ class MailLoginCallbackImpl
         // An invalid field disables Next directly. A valid one defers to updateNextButtonState
         // because the other field may still be invalid.
         if (!activity.isValidEmail(email)) {
-            activity.showEmailError(true, activity.getString(R.string.txt_email_error));
+            activity.setEmailError(true, activity.getString(R.string.txt_email_error));
             activity.binding.setEnableNextBtn(false);
         } else {
             updateNextButtonState();
-            activity.showEmailError(false, "");
+            activity.setEmailError(false, "");
         }
     }
 
@@ -97,9 +97,9 @@ class MailLoginCallbackImpl
             activity.showNetworkDialog();
             return;
         }
-        new ResetPasswordDialogFragment().show(activity.getFragmentManager(), activity.tag);
-        activity.emailEditText.setText("");
-        activity.passwordEditText.setText("");
+        new ResetPasswordDialogFragment().show(activity.getFragmentManager(), activity.logTag);
+        activity.emailInput.setText("");
+        activity.passwordInput.setText("");
         activity.hideSoftKeyboard();
         activity.binding.setEnableNextBtn(false);
 
@@ -114,20 +114,20 @@ class MailLoginCallbackImpl
         }
         if (!activity.isValidEmail(email))
         {
-            activity.showEmailError(true, activity.getString(R.string.txt_email_error));
+            activity.setEmailError(true, activity.getString(R.string.txt_email_error));
             return;
         }
         // The loading state is set before register or signIn starts.
         activity.binding.setIsLoading(true);
         activity.hideSoftKeyboard();
-        if (activity.loginMode == MailLoginActivity.LoginMode.Register)
+        if (activity.mode == MailLoginActivity.AuthMode.Register)
         {
-            activity.register(email, password, false);
+            activity.registerAccount(email, password, false);
             return;
         }
-        if (activity.loginMode == MailLoginActivity.LoginMode.SignIn)
+        if (activity.mode == MailLoginActivity.AuthMode.SignIn)
         {
-            activity.signIn(email, password, false);
+            activity.signInAccount(email, password, false);
             return;
         } else
         {
@@ -141,16 +141,16 @@ class MailLoginCallbackImpl
         activity.binding.setServerError("");
         password = editable.toString();
         if (!activity.isValidPassword(password)) {
-            activity.showPasswordError(true, activity.getString(R.string.txt_password_error));
+            activity.setPasswordError(true, activity.getString(R.string.txt_password_error));
             activity.binding.setEnableNextBtn(false);
         } else {
             updateNextButtonState();
-            activity.showPasswordError(false, "");
+            activity.setPasswordError(false, "");
         }
     }
 
     /**
-     * This only works in debug mode. The first tap of a series, while titleClickCount is 0,
+     * This only works in debug mode. The first tap of a series, while debugTapCount is 0,
      * schedules 1001 for 10 s later. Every tap sends 1000.
      */
     public void onTitleTextClick()
@@ -159,10 +159,10 @@ class MailLoginCallbackImpl
         {
             return;
         }
-        if (activity.titleClickCount == 0)
+        if (activity.debugTapCount == 0)
         {
-            activity.handler.sendEmptyMessageDelayed(1001, 10000L);
+            activity.mainHandler.sendEmptyMessageDelayed(1001, 10000L);
         }
-        Message.obtain(activity.handler, 1000).sendToTarget();
+        Message.obtain(activity.mainHandler, 1000).sendToTarget();
     }
 }

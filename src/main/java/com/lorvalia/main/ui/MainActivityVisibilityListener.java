@@ -23,7 +23,7 @@ class MainActivityVisibilityListener
         {
             byte0 = 0;
         }
-        activity.bluetoothStatusView.setVisibility(byte0);
+        activity.bluetoothUnavailableLayout.setVisibility(byte0);
     }
 
     public void onNetworkChanged(boolean flag)
@@ -37,6 +37,6 @@ class MainActivityVisibilityListener
         {
             byte0 = 0;
         }
-        activity.networkStatusView.setVisibility(byte0);
+        activity.networkUnavailableLayout.setVisibility(byte0);
     }
 }

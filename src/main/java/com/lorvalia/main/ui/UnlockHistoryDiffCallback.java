@@ -8,9 +8,9 @@ import java.util.List;
 
 class UnlockHistoryDiffCallback extends DiffUtil.Callback {
     final UnlockHistoryAdapter adapter;
-    final List<UnlockHistory> newList;
+    final List<? extends UnlockHistory> newList;
 
-    UnlockHistoryDiffCallback(UnlockHistoryAdapter unlockHistoryAdapter, List<UnlockHistory> list) {
+    UnlockHistoryDiffCallback(UnlockHistoryAdapter unlockHistoryAdapter, List<? extends UnlockHistory> list) {
         this.adapter = unlockHistoryAdapter;
         this.newList = list;
     }
