@@ -439,7 +439,7 @@ public class MainService extends Service {
 
         public void registerReceiver(Context context) {
             if (context != null && !registered) {
-                ContextCompat.registerReceiver(context, this, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+                if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED); else context.registerReceiver(this, intentFilter);
                 registered = true;
                 Logger.e(logTag, "Sam: AuthenticationStateReceiver: registerReceiver");
             }

@@ -3,6 +3,7 @@ package com.lorvalia.main.ui;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.os.Build;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -155,7 +156,7 @@ public class DevicePairingActivity extends BaseActivity implements View.OnClickL
       }
       this.context = context;
       // NOT_EXPORTED stops other apps from delivering the custom pairing actions.
-      ContextCompat.registerReceiver(context, this, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+      if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED); else context.registerReceiver(this, filter);
       registered = true;
     }
 
