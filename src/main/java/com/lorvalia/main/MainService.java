@@ -439,7 +439,7 @@ public class MainService extends Service {
 
         public void registerReceiver(Context context) {
             if (context != null && !registered) {
-                ContextCompat.registerReceiver(context, this, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+                if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED); else context.registerReceiver(this, intentFilter);
                 registered = true;
                 Logger.e(logTag, "Sam: AuthenticationStateReceiver: registerReceiver");
             }
@@ -803,15 +803,11 @@ public class MainService extends Service {
 
             Logger.log(Logger.LogLevel.Debug, logTag, "ConnectedThread run()... " + address);
             startKeepAlive2();
-            try {
-                while (session != null && bluetooth.isConnected(session.deviceAddress)) {
-                    buffer = bluetooth.readData(session.deviceAddress);
-                    if (buffer != null && buffer.length > 0) {
-                        handleFrame(session.deviceAddress, buffer);
-                    }
+            while (session != null && bluetooth.isConnected(session.deviceAddress)) {
+                buffer = bluetooth.readData(session.deviceAddress);
+                if (buffer != null && buffer.length > 0) {
+                    handleFrame(session.deviceAddress, buffer);
                 }
-            } catch (InterruptedException e) {
-                e.printStackTrace();
             }
 
             stopAuthResultProcessing();
