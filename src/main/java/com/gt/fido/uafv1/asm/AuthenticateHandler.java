@@ -30,7 +30,7 @@ class AuthenticateHandler {
 		rv.setStatus((short) 1);
 		try {
 			Authenticator authenticator = new Authenticator();
-			byte index =authenticator.getAuthenticatorIndex();
+			byte index =authenticator.getAuthIndex();
 			// Requests for another authenticator index are rejected before the store or the
 			// authenticator is touched.
 			if(req.getAuthenticatorIndex()!=index)
@@ -79,21 +79,20 @@ class AuthenticateHandler {
 			a_req.authenticatorIndex = req.getAuthenticatorIndex();
 			a_req.appId = signRequest.getAppId().getBytes();
 			a_req.finalChallenge = signRequest.getFinalChallenge().getBytes();
-			a_req.keyHandle = txContent;
+			a_req.transaction = txContent;
 			a_req.appIdHash = new KeyHandleHasher().hashKeyId(signRequest.getAppId());
-			a_req.transaction = null;
 			a_req.keyHandles = keyHandles;
 
 			AuthenticateResponse a_response = authenticator.authenticate(a_req);
-			rv.setStatus(a_response.status);
+			rv.setStatus(a_response.statusCode);
 
-			if (a_response.status == 0) {
-				// If the authenticator reports 0 but gives no userId, this throws after status 0
+			if (a_response.statusCode == 0) {
+				// If the authenticator reports 0 but gives no assertion, this throws after status 0
 				// has already been set, and no response data is attached.
-				if (a_response.userId == null) {
+				if (a_response.assertion == null) {
 					throw new FidoException("username selection dialog not yet implement");
 				} else {
-					String username = Base64Codec.encode(a_response.userId);
+					String username = Base64Codec.encode(a_response.assertion);
 					rv.setResponseData(new AssertionData(username, "UAFV1TLV"));
 				}
 			}
