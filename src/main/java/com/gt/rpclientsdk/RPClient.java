@@ -389,7 +389,7 @@ public class RPClient {
                 }
 
                 UAFMessage requestUAFMessage
-                        = new UAFMessage(uafReturn.getUafRequest(), null);
+                        = new UAFMessage(uafReturn.getUafRequest(), additionalDataObj.toString());
                 ChannelBinding channelBinding = new ChannelBinding(null, null, null, null);
                 Intent intent = new Intent("org.fidoalliance.intent.FIDO_OPERATION");
                 intent.setType("application/fido.uaf_client+json");

@@ -142,6 +142,7 @@ public class UafClient
 						availAuthnrs.get(0).setFacets(discoveredAuthnrs.get(0).facets);
 
 						String appID = spAuthReq.getHeader().getAppId();
+						if ((appID == null) || (appID.isEmpty())) appID = facetId;// registrations are stored under the facetID
 
 						ArrayList<AuthenticatorRecord> matchedAuthnrs = null;
 						Policy policy = spAuthReq.getPolicy();
@@ -533,6 +534,7 @@ public class UafClient
 
 		// do deregister
 		String appId = deregRequest.getHeader().getAppId();
+		if ((appId == null) || (appId.isEmpty())) appId = getFacetId();// {"appID": ""} for android
 		AuthenticatorIdentity[] authnrIds = deregRequest.getAuthenticators();
 		ArrayList<AuthenticatorRecord> availAuthnrs = loadAvailableAuthenticators();
 		if (availAuthnrs == null) {
