@@ -61,7 +61,7 @@ import com.lorvalia.main.viewmodel.Fido2HistoryViewModel;
 import com.lorvalia.mfa.authenticator.R;
 import com.lorvalia.utility.AesEnDecryption;
 import com.lorvalia.utility.RsaEnDecryption;
-import com.lorvalia.utility.Sha;
+import com.gt.generic.pkcs.pkcs11.wrapper.TokenApi;
 import com.lorvalia.utility.log.Logger;
 import com.gt.fido.u2f.FidoResult;
 import com.gt.fido.u2f.U2FProcessor;
@@ -439,7 +439,7 @@ public class MainService extends Service {
 
         public void registerReceiver(Context context) {
             if (context != null && !registered) {
-                ContextCompat.registerReceiver(context, this, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+                if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED); else context.registerReceiver(this, intentFilter);
                 registered = true;
                 Logger.e(logTag, "Sam: AuthenticationStateReceiver: registerReceiver");
             }
@@ -706,7 +706,7 @@ public class MainService extends Service {
 
             byte[] combineNonce = Globals.combineByteArray(state.key2, state.desktopNonce);
             byte[] encrypted = des.algorithmPKCS1Aes256Encrypt(state.key, iv, combineNonce);
-            byte[] desKey = Sha.sha256(encrypted);
+            byte[] desKey = TokenApi.getSHA256(encrypted);
 
             byte[] password = des.algorithmPKCS1Aes256Decrypt(desKey, iv, request.password);
 
@@ -803,15 +803,11 @@ public class MainService extends Service {
 
             Logger.log(Logger.LogLevel.Debug, logTag, "ConnectedThread run()... " + address);
             startKeepAlive2();
-            try {
-                while (session != null && bluetooth.isConnected(session.deviceAddress)) {
-                    buffer = bluetooth.readData(session.deviceAddress);
-                    if (buffer != null && buffer.length > 0) {
-                        handleFrame(session.deviceAddress, buffer);
-                    }
+            while (session != null && bluetooth.isConnected(session.deviceAddress)) {
+                buffer = bluetooth.readData(session.deviceAddress);
+                if (buffer != null && buffer.length > 0) {
+                    handleFrame(session.deviceAddress, buffer);
                 }
-            } catch (InterruptedException e) {
-                e.printStackTrace();
             }
 
             stopAuthResultProcessing();
