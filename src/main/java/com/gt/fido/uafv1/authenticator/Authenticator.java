@@ -577,6 +577,14 @@ public class Authenticator
     public boolean isSecondFactor() {
         return secondFactor;
     }
+    public boolean hasSettings() {
+        return false;
+    }
+    // ATTACHMENT_HINT_INTERNAL, as the metadata statement says
+    public long getAttachmentHint() {
+        return 1;
+    }
+    public String getIcon() { Metadata metadata = loadMetadata(); return metadata == null ? null : metadata.getIcon(); }
 
     /**
      * With fingerprint hardware, a stored auth key is required. Otherwise an initialized PIN is
