@@ -4,11 +4,11 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.util.Log;
 
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -67,7 +67,7 @@ public class TokenLoginActivity extends FragmentActivity {
         final Object lock = new Object();
         final LoginResultReceiver receiver = new LoginResultReceiver(result, lock);
         // Registered before any login UI starts so an early result is not missed.
-        ContextCompat.registerReceiver(context, receiver, new IntentFilter(ACTION_LOGIN_RESULT), ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(receiver, new IntentFilter(ACTION_LOGIN_RESULT), Context.RECEIVER_NOT_EXPORTED); else context.registerReceiver(receiver, new IntentFilter(ACTION_LOGIN_RESULT));
 
         BioPromptWrapper bioPromptWrapper = new BioPromptWrapper(context);
 
