@@ -36,7 +36,7 @@ for dir in "$t"/aars/*/; do
   [ -n "$pkg" ] && packages+=("$pkg")
 done
 for dir in "$t"/test-aars/*/; do
-  [ -d "$dir" ] || continue
+  [ -d "$dir" ] && [ ! -d "$t/aars/$(basename "$dir")" ] || continue
   unzip -qo "$(ls "$dir"*.aar | head -1)" classes.jar -d "$dir"
   unzip -qo "$dir/classes.jar" -d "$t/test-classes" -x 'META-INF/*'
 done
