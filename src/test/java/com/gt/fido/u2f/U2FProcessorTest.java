@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.provider.Settings;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -15,6 +17,7 @@ import java.security.cert.X509Certificate;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Arrays;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 public class U2FProcessorTest {
     private static final byte[] SALT = {1, 2, 3, 4};
     private final U2FProcessor u2f = new U2FProcessor(RuntimeEnvironment.getApplication(), SALT);
+
+    @Before
+    public void setUp() {
+        // Every device has one; the device key (wrapping the key handles) derives from it.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+    }
 
     private static byte[] fill(int b) {
         byte[] a = new byte[32];
