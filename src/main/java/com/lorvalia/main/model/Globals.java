@@ -208,7 +208,7 @@ public class Globals {
     private static NotificationCompat.Builder builder(Context context, NotificationChannels channel, String title, String text) {
         createChannel(context, channel);
         return new NotificationCompat.Builder(context, Integer.toString(channel.mChannelId))
-                .setSmallIcon(android.R.drawable.ic_dialog_info)
+                .setSmallIcon(R.drawable.notification_ic)
                 .setContentTitle(title)
                 .setContentText(text)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
@@ -255,8 +255,8 @@ public class Globals {
         notify(context, channel, builder(context, channel,
                 context.getString(R.string.notification_txt_device_verification_request), device + '\n' + account)
                 .setContentIntent(activityIntent(context, 10, accept))
-                .addAction(0, context.getString(R.string.notification_action_approve), activityIntent(context, 10, accept))
-                .addAction(0, context.getString(R.string.notification_action_deny), activityIntent(context, 11, reject)));
+                .addAction(0, context.getString(R.string.btn_approve), activityIntent(context, 10, accept))
+                .addAction(0, context.getString(R.string.btn_deny), activityIntent(context, 11, reject)));
     }
 
     /**
@@ -271,8 +271,8 @@ public class Globals {
                 context.getString(R.string.notification_txt_fido2_verification_request),
                 intent.getStringExtra(EXTRA_FINGERPRINT_DESCRIPTION1))
                 .setContentIntent(activityIntent(context, 20, accept))
-                .addAction(0, context.getString(R.string.notification_action_approve), activityIntent(context, 20, accept))
-                .addAction(0, context.getString(R.string.notification_action_deny), activityIntent(context, 21, reject)));
+                .addAction(0, context.getString(R.string.btn_approve), activityIntent(context, 20, accept))
+                .addAction(0, context.getString(R.string.btn_deny), activityIntent(context, 21, reject)));
     }
 
     /**
@@ -295,9 +295,9 @@ public class Globals {
         }
         NotificationChannels channel = NotificationChannels.MfaAuthentication;
         notify(context, channel, builder(context, channel,
-                context.getString(R.string.notification_txt_mfa_verification_request), text)
+                context.getString(R.string.notification_txt_cloud_verification_request), text)
                 .setContentIntent(activityIntent(context, 30, accept))
-                .addAction(0, context.getString(R.string.notification_action_approve), activityIntent(context, 30, accept))
-                .addAction(0, context.getString(R.string.notification_action_deny), activityIntent(context, 31, reject)));
+                .addAction(0, context.getString(R.string.btn_approve), activityIntent(context, 30, accept))
+                .addAction(0, context.getString(R.string.btn_deny), activityIntent(context, 31, reject)));
     }
 }
