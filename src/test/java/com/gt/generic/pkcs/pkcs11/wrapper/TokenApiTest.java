@@ -101,7 +101,7 @@ public class TokenApiTest {
     }
 
     @Test
-    public void resetWipesKeysAndData() {
+    public void resetWipesKeysAndData() throws Exception {
         api.initToken("123456");
         api.pinLogin("123456");
         api.generate_AESKey("wrap-key");
