@@ -56,14 +56,15 @@ public class UafAsmTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        // Client and ASM keep their context, store and token in statics; each test has a new app.
+        for (Class<?> c : new Class<?>[] {AppContextHelper.class, AsmHelper.class}) {
+            java.lang.reflect.Field context = c.getDeclaredField("appContext");
+            context.setAccessible(true);
+            context.set(null, null);
+        }
         AppContextHelper.setAppContext(app);
-        // The ASM keeps its context, store and token in statics; each test has a new app.
         AsmHelper.setTokenApi(null);
         AsmHelper.closeAsmStore();
-        java.lang.reflect.Field context = AsmHelper.class.getDeclaredField("appContext");
-        context.setAccessible(true);
-        context.set(null, null);
         shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
         shadowOf(app).grantPermissions(Manifest.permission.USE_BIOMETRIC);
         // The facet ID is the hash of the app's signing certificate.
