@@ -38,8 +38,8 @@ class GetInfoHandler {
 		retInfo.matcherProtection = registrationInfo.authenticatorInfos[0].metadata.matcherProtection;
 		retInfo.attachmentHint = authenticator.getAttachmentHint();
 		retInfo.isSecondFactorOnly = authenticator.isSecondFactor();
-		// Bit 0x2 of the policy flags marks a roaming authenticator. For example, flags 0x3 give
-		// true and 0x1 give false.
+		// Bit 0x2 of the authenticator type marks a roaming authenticator. For example, 0x3 gives
+		// true and 0x1 gives false.
 		retInfo.isRoamingAuthenticator = ((registrationInfo.authenticatorInfos[0].metadata.authenticatorType & 0x2) != 0);
 		// No extension IDs are advertised.
 		retInfo.supportedExtensionIDs = new String[0];
