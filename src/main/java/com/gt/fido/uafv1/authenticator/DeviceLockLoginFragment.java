@@ -128,7 +128,8 @@ public class DeviceLockLoginFragment extends Fragment {
             }
             Log.d(tag, "pinLogin successfully");
 
-            if (helper.bindToken() != 0) {
+            // Bound on the session the PIN login used: initToken ended the one the helper was made with.
+            if (new BioLoginHelper(activity, tokenApi.getSessionHandle()).bindToken() != 0) {
                 activity.finishWithResult((short) 2);
                 return;
             }
