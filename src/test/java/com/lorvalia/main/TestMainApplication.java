@@ -1,0 +1,21 @@
+package com.lorvalia.main;
+
+import android.provider.Settings;
+
+import java.security.SecureRandom;
+
+/**
+ * Robolectric starts this in place of MainApplication (it looks for Test + the application's class
+ * name). It gives the emulated phone what every real one has before an app starts, an ANDROID_ID
+ * (64 random bits in hex, fixed per install), then starts the app as it is.
+ */
+public class TestMainApplication extends MainApplication {
+    @Override
+    public void onCreate() {
+        if (Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
+            Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID,
+                    String.format("%016x", new SecureRandom().nextLong()));
+        }
+        super.onCreate();
+    }
+}
