@@ -1,0 +1,94 @@
+package com.lorvalia.main.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.lorvalia.main.model.Globals;
+import com.lorvalia.main.proxy.server.AccountProxyServer;
+import com.lorvalia.mfa.authenticator.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MailLoginActivityTest extends UiTest {
+    private AccountProxyServer proxy;
+
+    @Before
+    public void startProxy() throws Exception {
+        proxy = new AccountProxyServer(0);
+        proxy.start();
+        Globals.savePreference(app, "CustomBaseUrl", "http://127.0.0.1:" + proxy.getPort());
+    }
+
+    @After
+    public void stopProxy() {
+        proxy.stop();
+    }
+
+    private MailLoginActivity submit(MailLoginActivity a, boolean signIn, String mail, String password) {
+        if (signIn) click(a, R.id.btn_change_option);
+        ((EditText) a.findViewById(R.id.edit_txt_mail)).setText(mail);
+        ((EditText) a.findViewById(R.id.edit_txt_password)).setText(password);
+        click(a, R.id.btn_next);
+        return a;
+    }
+
+    private String serverError(MailLoginActivity a) throws InterruptedException {
+        until(() -> !text(a.getWindow().getDecorView(), R.id.txt_server_error).isEmpty());
+        return text(a.getWindow().getDecorView(), R.id.txt_server_error);
+    }
+
+    private MailLoginActivity screen() {
+        return Robolectric.buildActivity(MailLoginActivity.class).setup().get();
+    }
+
+    @Test
+    public void registerThenSignInWithServerErrorsShown() throws Exception {
+        submit(screen(), false, "ann@example.com", "password1");
+        started(WelcomeActivity.class);
+        assertEquals("ann@example.com", Globals.getPreferenceString(app, "UserId"));
+
+        assertEquals(app.getString(R.string.txt_server_error_email_registered),
+                serverError(submit(screen(), false, "ann@example.com", "password1")));
+        assertEquals(app.getString(R.string.txt_server_error_email_not_exist),
+                serverError(submit(screen(), true, "bob@example.com", "password1")));
+        assertEquals(app.getString(R.string.txt_server_error_account_invalid),
+                serverError(submit(screen(), true, "ann@example.com", "password2")));
+
+        MailLoginActivity a = submit(screen(), true, "ann@example.com", "password1");
+        started(MainActivity.class);
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void resetPasswordShowsWarningThenSuccess() throws Exception {
+        submit(screen(), false, "ann@example.com", "password1");
+        started(WelcomeActivity.class);
+        MailLoginActivity a = screen();
+        click(a, R.id.btn_change_option);
+        click(a, R.id.btn_forget_password);
+        ResetPasswordDialogFragment reset = (ResetPasswordDialogFragment) a.getFragmentManager().findFragmentByTag(a.logTag);
+        View dialog = reset.getView();
+        for (String mail : new String[]{"bob@example.com", "ann@example.com"}) {
+            ((EditText) dialog.findViewById(R.id.edit_txt_mail)).setText(mail);
+            dialog.findViewById(R.id.btn_send).performClick();
+            if (mail.startsWith("bob")) {
+                until(() -> dialog.findViewById(R.id.txt_warning).isShown()
+                        && text(dialog, R.id.txt_warning).equals(app.getString(R.string.txt_server_error_email_not_exist)));
+            }
+        }
+        until(() -> a.getFragmentManager().findFragmentByTag("ResetPasswordDialogFragment") != null);
+        View success = ((ResetPasswordSuccessDialogFragment) a.getFragmentManager()
+                .findFragmentByTag("ResetPasswordDialogFragment")).getView();
+        assertTrue(text(success, R.id.txt_description).contains("ann@example.com"));
+        assertEquals(1, proxy.getResetRequests().size());
+    }
+}
