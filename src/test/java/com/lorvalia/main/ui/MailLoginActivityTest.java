@@ -1,11 +1,15 @@
 package com.lorvalia.main.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.lorvalia.main.model.GTPkcs11Token;
 import com.lorvalia.main.model.Globals;
 import com.lorvalia.main.proxy.server.AccountProxyServer;
 import com.lorvalia.mfa.authenticator.R;
@@ -16,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MailLoginActivityTest extends UiTest {
@@ -51,11 +56,35 @@ public class MailLoginActivityTest extends UiTest {
     }
 
     @Test
-    public void registerThenSignInWithServerErrorsShown() throws Exception {
+    public void registerLeadsThroughWelcomeAndGuideToPairing() throws Exception {
+        assertTrue(GTPkcs11Token.getInstance(app).initialize()); // as LoadingActivity does
+        submit(screen(), false, "ann@example.com", "password1");
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, started(WelcomeActivity.class)).setup().get();
+        assertEquals("ann@example.com", Globals.getPreferenceString(app, "UserId"));
+        click(welcome, R.id.btn_start);
+        click(welcome, R.id.btn_sending_guide);
+        until(() -> proxy.getGuideRequests().size() == 1 && dialog() != null && dialog().getTitleView().getText()
+                .toString().equals(String.format(app.getString(R.string.send_guide_success_dialog_title), "ann@example.com")));
+        assertFalse(welcome.findViewById(R.id.btn_sending_guide).isEnabled());
+        click(welcome, R.id.btn_next);
+        Intent pairing = started(DevicePairingActivity.class);
+        assertTrue(welcome.isFinishing());
+
+        DevicePairingActivity a = Robolectric.buildActivity(DevicePairingActivity.class, pairing).setup().get();
+        assertEquals(app.getString(R.string.device_pairing_title_pairing), text(a.getWindow().getDecorView(), R.id.txt_title));
+        a.sendBroadcast(new Intent(DevicePairingActivity.ACTION_PAIRING_RESULT).setPackage(a.getPackageName())
+                .putExtra(DevicePairingActivity.EXTRA_REGISTRATION_RESULT, true));
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.pairing_completed_title), dialog().getTitleView().getText().toString());
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        started(MainActivity.class);
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void serverErrorsShownThenSignInOpensMain() throws Exception {
         submit(screen(), false, "ann@example.com", "password1");
         started(WelcomeActivity.class);
-        assertEquals("ann@example.com", Globals.getPreferenceString(app, "UserId"));
-
         assertEquals(app.getString(R.string.txt_server_error_email_registered),
                 serverError(submit(screen(), false, "ann@example.com", "password1")));
         assertEquals(app.getString(R.string.txt_server_error_email_not_exist),
