@@ -9,6 +9,7 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Common set-up of the screen tests: a secure lock screen, and waits for the app's threads. */
@@ -42,7 +44,7 @@ public abstract class UiTest {
     /** Idles the main looper until the condition holds (threads of the app answer meanwhile). */
     protected static void until(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); // frames (layout, bindings) too
             if (condition.getAsBoolean()) return;
             Thread.sleep(25);
         }
@@ -64,6 +66,16 @@ public abstract class UiTest {
     protected static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Every text the view tree shows, one per line. */
+    protected static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
+        StringBuilder all = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return all.toString();
     }
 
     protected static String text(View root, int id) {
