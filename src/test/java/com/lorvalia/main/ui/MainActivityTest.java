@@ -3,7 +3,10 @@ package com.lorvalia.main.ui;
 import static com.lorvalia.main.DbTestSupport.onDisk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
@@ -14,12 +17,20 @@ import com.lorvalia.main.MainApplication;
 import com.lorvalia.main.db.entity.ComputerDeviceEntity;
 import com.lorvalia.main.model.Globals;
 import com.lorvalia.mfa.authenticator.R;
+import com.talrelio.mfasdk.Mfa;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends UiTest {
@@ -51,5 +62,39 @@ public class MainActivityTest extends UiTest {
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         until(() -> { try { return onDisk(() -> main.getRepository().loadComputerDevicesSync()).isEmpty(); } catch (Exception e) { throw new RuntimeException(e); } });
         until(() -> list.getChildCount() == 1);
+    }
+
+    @Test
+    public void cloudAccountListedAndPushApprovedOrDenied() throws Exception {
+        Globals.savePreference(app, app.getString(R.string.pref_key_enterprise_feature), true);
+        // As the SDK stores an account that registered (its store is package-private).
+        Constructor<?> store = Class.forName("com.talrelio.mfasdk.MfaAccountDbHelper").getDeclaredConstructor(Context.class);
+        store.setAccessible(true);
+        Method save = store.getDeclaringClass().getDeclaredMethod("saveAccount", String.class, String.class, String.class, String.class, String.class, int.class);
+        save.setAccessible(true);
+        save.invoke(store.newInstance(app), "alice", "http://127.0.0.1:1", "Portal", "Acme", "", 1);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        Field license = Mfa.class.getDeclaredField("licenseError"); // the test passes the licence gate
+        license.setAccessible(true);
+        license.setInt(main.getMfa(), 0);
+        c.pause().resume();
+        RecyclerView list = c.get().findViewById(R.id.cloud_account_list);
+        until(() -> { list.scrollToPosition(0); return texts(list).contains("alice"); }); // the row lands above the footer
+
+        String payload = new JSONObject().put("protocol", "gtfido_v1").put("event", "e_1000")
+                .put("expired", System.currentTimeMillis() + 60_000).put("url", "http://127.0.0.1:1")
+                .put("username", "alice").put("webAppName", "Portal").put("ip", "10.1.2.3")
+                .put("city", "Taipei").put("country", "TW").toString();
+        c.newIntent(new Intent(app, MainActivity.class).putExtra(MainActivity.EXTRA_RECEIVED_MFA_PAYLOAD, payload));
+        Intent request = started(CloudAuthenticationActivity.class);
+        for (int button : new int[]{R.id.btn_approve, R.id.btn_deny}) {
+            CloudAuthenticationActivity auth = Robolectric.buildActivity(CloudAuthenticationActivity.class, request).setup().get();
+            String shown = texts(auth.getWindow().getDecorView());
+            for (String s : new String[]{"Acme", "alice", "Portal", "10.1.2.3", "Taipei, TW"}) assertTrue(shown, shown.contains(s));
+            click(auth, button);
+            assertTrue(auth.isFinishing());
+            assertEquals(button == R.id.btn_approve ? 301 : 302, shadowOf(auth).getResultCode());
+            assertEquals(payload, shadowOf(auth).getResultIntent().getStringExtra(MainActivity.EXTRA_RECEIVED_MFA_PAYLOAD));
+        }
     }
 }
