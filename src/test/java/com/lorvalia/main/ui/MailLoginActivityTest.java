@@ -11,10 +11,8 @@ import android.widget.EditText;
 import com.afollestad.materialdialogs.DialogAction;
 import com.lorvalia.main.model.GTPkcs11Token;
 import com.lorvalia.main.model.Globals;
-import com.lorvalia.main.proxy.server.AccountProxyServer;
 import com.lorvalia.mfa.authenticator.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,18 +22,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MailLoginActivityTest extends UiTest {
-    private AccountProxyServer proxy;
-
     @Before
-    public void startProxy() throws Exception {
-        proxy = new AccountProxyServer(0);
-        proxy.start();
-        Globals.savePreference(app, "CustomBaseUrl", "http://127.0.0.1:" + proxy.getPort());
-    }
-
-    @After
-    public void stopProxy() {
-        proxy.stop();
+    public void setUp() throws Exception {
+        startProxy();
     }
 
     private MailLoginActivity submit(MailLoginActivity a, boolean signIn, String mail, String password) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -15,9 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.lorvalia.main.MainApplication;
 import com.lorvalia.main.db.entity.ComputerDeviceEntity;
-import com.lorvalia.main.model.Globals;
 import com.lorvalia.mfa.authenticator.R;
-import com.talrelio.mfasdk.Mfa;
 
 import org.json.JSONObject;
 
@@ -28,20 +25,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends UiTest {
     private MainApplication main;
 
     @Before
-    public void signedIn() {
+    public void setUp() {
         main = (MainApplication) app;
-        Globals.savePreference(app, "UserId", "ann@example.com");
-        Globals.savePreference(app, "NOT_REMIND_DEPRECATED_ANNOUNCE", true);
-        Globals.savePreference(app, "U2F_NEW_FEATURE_SHOWN", true);
+        signIn();
     }
 
     @Test
@@ -66,17 +58,9 @@ public class MainActivityTest extends UiTest {
 
     @Test
     public void cloudAccountListedAndPushApprovedOrDenied() throws Exception {
-        Globals.savePreference(app, app.getString(R.string.pref_key_enterprise_feature), true);
-        // As the SDK stores an account that registered (its store is package-private).
-        Constructor<?> store = Class.forName("com.talrelio.mfasdk.MfaAccountDbHelper").getDeclaredConstructor(Context.class);
-        store.setAccessible(true);
-        Method save = store.getDeclaringClass().getDeclaredMethod("saveAccount", String.class, String.class, String.class, String.class, String.class, int.class);
-        save.setAccessible(true);
-        save.invoke(store.newInstance(app), "alice", "http://127.0.0.1:1", "Portal", "Acme", "", 1);
+        storeCloudAccount("alice", "Acme");
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        Field license = Mfa.class.getDeclaredField("licenseError"); // the test passes the licence gate
-        license.setAccessible(true);
-        license.setInt(main.getMfa(), 0);
+        passLicenceGate();
         c.pause().resume();
         RecyclerView list = c.get().findViewById(R.id.cloud_account_list);
         until(() -> { list.scrollToPosition(0); return texts(list).contains("alice"); }); // the row lands above the footer
