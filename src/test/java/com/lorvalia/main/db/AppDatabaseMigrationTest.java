@@ -34,6 +34,9 @@ public class AppDatabaseMigrationTest {
     @Test
     public void versionOneFileIsMigratedToFourAndKeepsItsDevices() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // MainApplication has already opened (and created) the database: start from a v1 file.
+        DbTestSupport.reset();
+        context.deleteDatabase(AppDatabase.DB_NAME);
         File file = context.getDatabasePath(AppDatabase.DB_NAME);
         file.getParentFile().mkdirs();
         SQLiteDatabase v1 = SQLiteDatabase.openOrCreateDatabase(file, null);
