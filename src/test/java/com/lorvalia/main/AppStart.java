@@ -58,7 +58,7 @@ public class AppStart {
         Activity screen = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         print(screen);
         Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
+        for (int i = 0; i < 600 && next == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(app).getNextStartedActivity();

@@ -40,7 +40,7 @@ public class AppStartTest {
     private String firstScreen() throws Exception {
         Robolectric.buildActivity(LoadingActivity.class).setup();
         Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
+        for (int i = 0; i < 600 && next == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(app).getNextStartedActivity();

@@ -102,5 +102,6 @@ public class MainServiceCtapTest {
         assertEquals(0x19, ((UnsignedInteger) info.get(new UnsignedInteger(9))).getValue().intValue());
         // No pairing screen is open, so the phone says it cannot register now.
         assertEquals(2, ((UnsignedInteger) info.get(new UnsignedInteger(10))).getValue().intValue());
+        socket.close();
     }
 }
