@@ -10,19 +10,21 @@ import javax.crypto.Cipher;
 
 /*
  * Stand-in for the vSE vendor PKCS#11 wrapper over libgtvsep11-bio (not available): every instance
- * talks to the one process-wide SoftToken kept in the app's files dir. Calls the app never makes
+ * talks to the one process-wide SoftToken kept in the running app's files dir. Calls the app never makes
  * answer CKR_FUNCTION_NOT_SUPPORTED.
  */
 public class PKCS11Implementation implements PKCS11 {
-
-    private final SoftToken token;
 
     public PKCS11Implementation(String libName, Context context) throws IOException {
         if (context == null) {
             throw new IOException("no context for " + libName);
         }
         AndroidKeyStoreStandIn.install();
-        token = SoftToken.open(context.getApplicationContext().getFilesDir());
+        SoftToken.open(context.getApplicationContext().getFilesDir());
+    }
+
+    private static SoftToken token() {
+        return SoftToken.current();
     }
 
     @Override
@@ -32,12 +34,12 @@ public class PKCS11Implementation implements PKCS11 {
 
     @Override
     public void C_Initialize(Object pInitArgs, boolean bLockSafe) throws PKCS11Exception {
-        token.initialize();
+        token().initialize();
     }
 
     @Override
     public void C_Finalize(Object pReserved) throws PKCS11Exception {
-        token.finalizeLib();
+        token().finalizeLib();
     }
 
     @Override
@@ -47,7 +49,7 @@ public class PKCS11Implementation implements PKCS11 {
 
     @Override
     public long[] C_GetSlotList(boolean tokenPresent) throws PKCS11Exception {
-        return token.getSlotList();
+        return token().getSlotList();
     }
 
     @Override
@@ -58,7 +60,7 @@ public class PKCS11Implementation implements PKCS11 {
     @Override
     public CK_TOKEN_INFO C_GetTokenInfo(long slotID) throws PKCS11Exception {
         CK_TOKEN_INFO info = new CK_TOKEN_INFO();
-        info.flags = token.tokenFlags(slotID);
+        info.flags = token().tokenFlags(slotID);
         return info;
     }
 
@@ -74,7 +76,7 @@ public class PKCS11Implementation implements PKCS11 {
 
     @Override
     public void C_InitToken(long slotID, char[] pPin, char[] pLabel, boolean bLockSafe) throws PKCS11Exception {
-        token.initToken(slotID, pPin);
+        token().initToken(slotID, pPin);
     }
 
     @Override
@@ -89,23 +91,23 @@ public class PKCS11Implementation implements PKCS11 {
 
     @Override
     public long C_OpenSession(long slotID, long flags, Object pApplication, Object Notify) throws PKCS11Exception {
-        return token.openSession(slotID, flags);
+        return token().openSession(slotID, flags);
     }
 
     @Override
     public void C_CloseSession(long hSession) throws PKCS11Exception {
-        token.closeSession(hSession);
+        token().closeSession(hSession);
     }
 
     @Override
     public void C_CloseAllSessions(long slotID) throws PKCS11Exception {
-        token.closeAllSessions(slotID);
+        token().closeAllSessions(slotID);
     }
 
     @Override
     public CK_SESSION_INFO C_GetSessionInfo(long hSession) throws PKCS11Exception {
         CK_SESSION_INFO info = new CK_SESSION_INFO();
-        info.state = token.sessionState(hSession);
+        info.state = token().sessionState(hSession);
         return info;
     }
 
@@ -121,17 +123,17 @@ public class PKCS11Implementation implements PKCS11 {
 
     @Override
     public void C_Login(long hSession, long userType, char[] pPin, boolean bLockSafe) throws PKCS11Exception {
-        token.login(hSession, userType, pPin);
+        token().login(hSession, userType, pPin);
     }
 
     @Override
     public void C_Logout(long hSession) throws PKCS11Exception {
-        token.logout(hSession);
+        token().logout(hSession);
     }
 
     @Override
     public long C_CreateObject(long hSession, CK_ATTRIBUTE[] pTemplate, boolean bLockSafe) throws PKCS11Exception {
-        return token.createObject(hSession, pTemplate);
+        return token().createObject(hSession, pTemplate);
     }
 
     @Override
@@ -141,7 +143,7 @@ public class PKCS11Implementation implements PKCS11 {
 
     @Override
     public void C_DestroyObject(long hSession, long hKey) throws PKCS11Exception {
-        token.destroyObject(hSession, hKey);
+        token().destroyObject(hSession, hKey);
     }
 
     @Override
@@ -151,7 +153,7 @@ public class PKCS11Implementation implements PKCS11 {
 
     @Override
     public void C_GetAttributeValue(long hSession, long hKey, CK_ATTRIBUTE[] pTemplate, boolean bLockSafe) throws PKCS11Exception {
-        token.getAttributeValue(hSession, hKey, pTemplate);
+        token().getAttributeValue(hSession, hKey, pTemplate);
     }
 
     @Override
@@ -161,27 +163,27 @@ public class PKCS11Implementation implements PKCS11 {
 
     @Override
     public void C_FindObjectsInit(long hSession, CK_ATTRIBUTE[] pTemplate, boolean bLockSafe) throws PKCS11Exception {
-        token.findObjectsInit(hSession, pTemplate);
+        token().findObjectsInit(hSession, pTemplate);
     }
 
     @Override
     public long[] C_FindObjects(long hSession, long ulMaxObjectsCount) throws PKCS11Exception {
-        return token.findObjects(hSession, ulMaxObjectsCount);
+        return token().findObjects(hSession, ulMaxObjectsCount);
     }
 
     @Override
     public void C_FindObjectsFinal(long hSession) throws PKCS11Exception {
-        token.findObjectsFinal(hSession);
+        token().findObjectsFinal(hSession);
     }
 
     @Override
     public void C_EncryptInit(long hSession, CK_MECHANISM pMechanism, long hKey, boolean bLockSafe) throws PKCS11Exception {
-        token.cryptInit(hSession, pMechanism, hKey, Cipher.ENCRYPT_MODE);
+        token().cryptInit(hSession, pMechanism, hKey, Cipher.ENCRYPT_MODE);
     }
 
     @Override
     public byte[] C_Encrypt(long hSession, byte[] pPlainText) throws PKCS11Exception {
-        return token.crypt(hSession, pPlainText);
+        return token().crypt(hSession, pPlainText);
     }
 
     @Override
@@ -196,12 +198,12 @@ public class PKCS11Implementation implements PKCS11 {
 
     @Override
     public void C_DecryptInit(long hSession, CK_MECHANISM pMechanism, long hKey, boolean bLockSafe) throws PKCS11Exception {
-        token.cryptInit(hSession, pMechanism, hKey, Cipher.DECRYPT_MODE);
+        token().cryptInit(hSession, pMechanism, hKey, Cipher.DECRYPT_MODE);
     }
 
     @Override
     public byte[] C_Decrypt(long hSession, byte[] pEncrypted) throws PKCS11Exception {
-        return token.crypt(hSession, pEncrypted);
+        return token().crypt(hSession, pEncrypted);
     }
 
     @Override
@@ -216,12 +218,12 @@ public class PKCS11Implementation implements PKCS11 {
 
     @Override
     public void C_DigestInit(long hSession, CK_MECHANISM pMechanism, boolean bLockSafe) throws PKCS11Exception {
-        token.digestInit(hSession, pMechanism);
+        token().digestInit(hSession, pMechanism);
     }
 
     @Override
     public byte[] C_Digest(long hSession, byte[] pData) throws PKCS11Exception {
-        return token.digest(hSession, pData);
+        return token().digest(hSession, pData);
     }
 
     @Override
@@ -241,22 +243,22 @@ public class PKCS11Implementation implements PKCS11 {
 
     @Override
     public void C_SignInit(long hSession, CK_MECHANISM pMechanism, long hKey, boolean bLockSafe) throws PKCS11Exception {
-        token.signInit(hSession, pMechanism, hKey);
+        token().signInit(hSession, pMechanism, hKey);
     }
 
     @Override
     public byte[] C_Sign(long hSession, byte[] pData) throws PKCS11Exception {
-        return token.sign(hSession, pData);
+        return token().sign(hSession, pData);
     }
 
     @Override
     public void C_SignUpdate(long hSession, byte[] pPart) throws PKCS11Exception {
-        token.signUpdate(hSession, pPart);
+        token().signUpdate(hSession, pPart);
     }
 
     @Override
     public byte[] C_SignFinal(long hSession) throws PKCS11Exception {
-        return token.signFinal(hSession);
+        return token().signFinal(hSession);
     }
 
     @Override
@@ -271,12 +273,12 @@ public class PKCS11Implementation implements PKCS11 {
 
     @Override
     public void C_VerifyInit(long hSession, CK_MECHANISM pMechanism, long hKey, boolean bLockSafe) throws PKCS11Exception {
-        token.verifyInit(hSession, pMechanism, hKey);
+        token().verifyInit(hSession, pMechanism, hKey);
     }
 
     @Override
     public void C_Verify(long hSession, byte[] pData, byte[] pSignature) throws PKCS11Exception {
-        token.verify(hSession, pData, pSignature);
+        token().verify(hSession, pData, pSignature);
     }
 
     @Override
@@ -321,12 +323,12 @@ public class PKCS11Implementation implements PKCS11 {
 
     @Override
     public long C_GenerateKey(long hSession, CK_MECHANISM pMechanism, CK_ATTRIBUTE[] pTemplate, boolean bLockSafe) throws PKCS11Exception {
-        return token.generateKey(hSession, pMechanism, pTemplate);
+        return token().generateKey(hSession, pMechanism, pTemplate);
     }
 
     @Override
     public long[] C_GenerateKeyPair(long hSession, CK_MECHANISM pMechanism, CK_ATTRIBUTE[] pPublicKeyTemplate, CK_ATTRIBUTE[] pPrivateKeyTemplate, boolean bLockSafe) throws PKCS11Exception {
-        return token.generateKeyPair(hSession, pMechanism, pPublicKeyTemplate, pPrivateKeyTemplate);
+        return token().generateKeyPair(hSession, pMechanism, pPublicKeyTemplate, pPrivateKeyTemplate);
     }
 
     @Override

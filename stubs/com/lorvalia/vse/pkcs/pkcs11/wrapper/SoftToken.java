@@ -1,5 +1,7 @@
 package com.lorvalia.vse.pkcs.pkcs11.wrapper;
 
+import android.content.Context;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -65,6 +67,7 @@ public class SoftToken {
     static final int ERR_OK = 0, ERR_CRYPTO_OPERATION = 0xE0400004, ERR_TOKEN_NOT_BOUND = 0xE0400005,
             ERR_TOKEN_CRYPTOGRAM = 0xE0400006;
 
+    private static final Map<File, SoftToken> tokens = new HashMap<>();
     private static SoftToken current;
 
     private final File file;
@@ -116,16 +119,27 @@ public class SoftToken {
         this.file = file;
     }
 
-    /** The one token of the process, stored in filesDir/key4.db (a new files dir means a new app). */
+    /** The token stored in filesDir/key4.db: one per app, so one per process. */
     public static synchronized SoftToken open(File filesDir) {
         File f = new File(filesDir, "key4.db");
-        if (current == null || !current.file.equals(f)) {
+        current = tokens.get(f);
+        if (current == null) {
             current = new SoftToken(f);
+            tokens.put(f, current);
         }
         return current;
     }
 
+    /** The token of the running app (the one whose files dir is live), else the last one opened. */
     public static synchronized SoftToken current() {
+        try {
+            Context app = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+            if (app != null) {
+                return open(app.getFilesDir());
+            }
+        } catch (Exception e) {
+            // no running app: keep the last token
+        }
         return current;
     }
 
