@@ -641,8 +641,8 @@ public class RPClient {
     }
 
     /**
-     * Asks the server for a deregistration request for the record's user, aaid and keyID, removes
-     * the local record, then lets the local client delete the key. Unlike registration and
+     * Asks the server for a deregistration request for the record's user, aaid and keyID, lets the
+     * local client delete the key, then removes the local record. Unlike registration and
      * authentication, no license check is made.
      */
     private class DeregistrationTask extends Thread {
@@ -713,7 +713,6 @@ public class RPClient {
                  * 2.调用 UAF Client 本地端侧 SDK 进行删除操作，使用刚获得的认证请求(AuthenticatorSet)
                  */
 
-                registeredInfoStore.deleteByUserName(userName);
                 {
                     JSONObject additionalDataObj = new JSONObject();
                     additionalDataObj.put("RegisteredInfo", registeredInfo.toString());
@@ -735,6 +734,8 @@ public class RPClient {
                     // CLIENT_ERROR with the client's code and a null param2.
                     if (resultCodeInt == Activity.RESULT_OK
                             && errorCode == ErrorCode.NO_ERROR) {
+                        // The local record goes once the client has removed the key.
+                        registeredInfoStore.deleteByUserName(userName);
                         resultCode = RPClientCallback.RPClientResultCode.SUCC;
                         // On success the callback's second parameter is the RegisteredInfo that
                         // was passed in, not a message string.
