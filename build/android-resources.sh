@@ -29,7 +29,8 @@ for dir in "$t"/aars/*/; do
   rm -rf "$out"; mkdir -p "$out"
   unzip -qo "$aar" -d "$out"
   for jar in "$out"/classes.jar "$out"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -d "$t/classes" -x 'META-INF/*'
+    # FirebaseInstanceId needs Google's servers for its token: stubs/ holds its stand-in instead.
+    [ -f "$jar" ] && unzip -qo "$jar" -d "$t/classes" -x 'META-INF/*' 'com/google/firebase/iid/FirebaseInstanceId.class'
   done
   [ -d "$out/res" ] && res_args+=(-S "$out/res")
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$out/AndroidManifest.xml" | head -1)
