@@ -137,7 +137,6 @@ public class MfaTest {
     @Test
     public void registersScannedAccount() throws Exception {
         setLicensed(mfa);
-        firstLogin();
         Result result = new Result();
         mfa.mfaScanQrCodeAndRegister("Scan the QR code", "fcm-token", result);
         Intent helperIntent = shadowOf(app).getNextStartedActivity();

@@ -175,7 +175,7 @@ public class SoftToken {
         return tokenInitialized ? (CKF_TOKEN_INITIALIZED | CKF_USER_PIN_INITIALIZED) : 0L;
     }
 
-    /** Wipes every object and the trusted-login key, sets SO and user PIN, ends all sessions. */
+    /** Wipes every object and the trusted-login key, sets SO and user PIN, logs out; open sessions stay. */
     public synchronized void initToken(long slot, char[] pin) throws PKCS11Exception {
         checkSlot(slot);
         if (pin == null || pin.length == 0) {
@@ -187,7 +187,6 @@ public class SoftToken {
         soPinHash = pinHash(pin);
         userPinHash = soPinHash;
         tokenInitialized = true;
-        sessions.clear();
         loggedIn = false;
         save();
     }
