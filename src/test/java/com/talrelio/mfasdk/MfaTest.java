@@ -45,7 +45,7 @@ public class MfaTest {
     /** One ISdkCallback result. */
     static class Result implements ISdkCallback {
         volatile boolean done;
-        int code, protocolCode;
+        int code, protocolCode, calls;
         Object data;
 
         @Override
@@ -53,6 +53,7 @@ public class MfaTest {
             this.code = resultCode;
             this.protocolCode = protocolCode;
             this.data = data;
+            calls++;
             done = true;
         }
     }
@@ -153,6 +154,21 @@ public class MfaTest {
         assertEquals(1, accounts.size());
         assertEquals("alice", accounts.get(0).getString("username"));
         assertEquals("Local Company", accounts.get(0).getString("companyName"));
+    }
+
+    @Test
+    public void cancelledScanReportedOnce() throws Exception {
+        Result result = new Result();
+        mfa.mfaScanQrCode("Scan the QR code", result);
+        Activity helper = Robolectric.buildActivity(BarcodeScanHelperActivity.class,
+                shadowOf(app).getNextStartedActivity()).create().get();
+        Intent scanIntent = shadowOf(helper).getNextStartedActivityForResult().intent;
+        ScanBarcodeActivity scanner = Robolectric.buildActivity(ScanBarcodeActivity.class, scanIntent).setup().get();
+        scanner.findViewById(R.id.btn_cancel_scan).performClick();
+        shadowOf(helper).receiveResult(scanIntent, Activity.RESULT_CANCELED, null);
+        assertEquals(10002, result.code);
+        assertEquals(10003, result.protocolCode);
+        assertEquals(1, result.calls);
     }
 
     @Test
