@@ -1,0 +1,76 @@
+package com.lorvalia.main.ui;
+
+import static com.lorvalia.main.DbTestSupport.onDisk;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorvalia.main.MainApplication;
+import com.lorvalia.main.db.entity.Fido2HistoryEntity;
+import com.lorvalia.main.db.entity.Fido2ServiceListEntity;
+import com.lorvalia.mfa.authenticator.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+public class Fido2AndSubscriptionTest extends UiTest {
+
+    @Test
+    public void historyListsRegisteredSitesFromTheSidebar() throws Exception {
+        signIn();
+        MainApplication main = (MainApplication) app;
+        onDisk(() -> {
+            Fido2ServiceListEntity site = new Fido2ServiceListEntity();
+            site.setAppId("https://example.com");
+            site.setName("Example");
+            main.getRepository().getFido2ServiceListDao().insert(site);
+            for (String appId : new String[]{"https://example.com", "https://unknown.test"}) {
+                Fido2HistoryEntity h = new Fido2HistoryEntity();
+                h.setAppId(appId);
+                h.setKeyId("key-" + appId.length());
+                h.setTs_reg(new Date());
+                main.getRepository().getFido2HistoryDao().insert(h);
+            }
+            return null;
+        });
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(m, R.id.sidebar_btn_2fa);
+        Fido2HistoryActivity a = Robolectric.buildActivity(Fido2HistoryActivity.class, started(Fido2HistoryActivity.class)).setup().get();
+        RecyclerView list = a.findViewById(R.id.fido2_history_list);
+        until(() -> list.getChildCount() == 2);
+        assertTrue(texts(list).contains("Example\n"));
+        assertTrue(texts(list).contains("Others\n"));
+        assertEquals(View.GONE, a.findViewById(R.id.txt_empty).getVisibility());
+    }
+
+    @Test
+    public void upgradeNowAsksAndCloses() throws Exception {
+        Fido2UpgradeNowActivity a = Robolectric.buildActivity(Fido2UpgradeNowActivity.class).setup().get();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.fido2_upgrade_now_message), text(dialog.getWindow().getDecorView(), android.R.id.message));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(a::isFinishing);
+    }
+
+    /** Robolectric's phone has no Play services: the screen says so and offers no plan. */
+    @Test
+    public void subscriptionWithoutPlayServicesOffersNoPlan() throws Exception {
+        SubscriptionActivity a = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
+        until(() -> a.findViewById(R.id.txt_error_msg).isShown());
+        assertEquals(app.getString(R.string.txt_play_store_unavailable), text(a.getWindow().getDecorView(), R.id.txt_error_msg));
+        assertFalse(a.findViewById(R.id.layout_unsubscribed).isShown());
+        assertFalse(a.findViewById(R.id.layout_subscribed).isShown());
+    }
+}
