@@ -188,6 +188,7 @@ public class ResetPasswordDialogFragment extends DialogFragment {
                     }
                 }else {
                     f.binding.setWarning(String.format(f.getString(R.string.txt_server_error), r.errorCode));
+                    f.binding.setShowWarning(true);
                 }
             }
         }

@@ -95,13 +95,18 @@ public class MailLoginActivityTest extends UiTest {
         click(a, R.id.btn_forget_password);
         ResetPasswordDialogFragment reset = (ResetPasswordDialogFragment) a.getFragmentManager().findFragmentByTag(a.logTag);
         View dialog = reset.getView();
-        for (String mail : new String[]{"bob@example.com", "ann@example.com"}) {
-            ((EditText) dialog.findViewById(R.id.edit_txt_mail)).setText(mail);
+        String proxyUrl = Globals.getPreferenceString(app, "CustomBaseUrl");
+        Globals.savePreference(app, "CustomBaseUrl", "http://127.0.0.1:1"); // nothing answers there
+        String[] warnings = {String.format(app.getString(R.string.txt_server_error), -1),
+                app.getString(R.string.txt_server_error_email_not_exist)};
+        for (int i = 0; i < 3; i++) {
+            ((EditText) dialog.findViewById(R.id.edit_txt_mail)).setText(i == 1 ? "bob@example.com" : "ann@example.com");
             dialog.findViewById(R.id.btn_send).performClick();
-            if (mail.startsWith("bob")) {
-                until(() -> dialog.findViewById(R.id.txt_warning).isShown()
-                        && text(dialog, R.id.txt_warning).equals(app.getString(R.string.txt_server_error_email_not_exist)));
+            if (i < 2) {
+                String warning = warnings[i];
+                until(() -> dialog.findViewById(R.id.txt_warning).isShown() && text(dialog, R.id.txt_warning).equals(warning));
             }
+            Globals.savePreference(app, "CustomBaseUrl", proxyUrl);
         }
         until(() -> a.getFragmentManager().findFragmentByTag("ResetPasswordDialogFragment") != null);
         View success = ((ResetPasswordSuccessDialogFragment) a.getFragmentManager()
