@@ -61,6 +61,9 @@ public class MailLoginActivityTest extends UiTest {
 
         DevicePairingActivity a = Robolectric.buildActivity(DevicePairingActivity.class, pairing).setup().get();
         assertEquals(app.getString(R.string.device_pairing_title_pairing), text(a.getWindow().getDecorView(), R.id.txt_title));
+        click(a, R.id.btn_cancel);
+        assertEquals(app.getString(R.string.pairing_cancel_confirm_title), dialog().getTitleView().getText().toString());
+        dialog().getActionButton(DialogAction.POSITIVE).performClick(); // continue pairing
         a.sendBroadcast(new Intent(DevicePairingActivity.ACTION_PAIRING_RESULT).setPackage(a.getPackageName())
                 .putExtra(DevicePairingActivity.EXTRA_REGISTRATION_RESULT, true));
         ShadowLooper.idleMainLooper();

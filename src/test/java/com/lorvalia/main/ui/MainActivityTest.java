@@ -44,6 +44,9 @@ public class MainActivityTest extends UiTest {
         until(() -> list.getChildCount() == 2); // the device and the footer
         View row = list.getChildAt(0);
         assertTrue(texts(row).contains("ann"));
+        row.findViewById(R.id.switch_unlock_mode).performClick(); // Trust mode is premium: try-it dialog
+        until(() -> dialog() != null && dialog().isShowing() && dialog().getCustomView().findViewById(R.id.btn_subscribe) != null);
+        dialog().cancel();
         row.performClick();
         until(() -> a.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ComputerDeviceDetailFragment));
         View detail = ((DialogFragment) a.getSupportFragmentManager().getFragments().stream()
