@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.View;
 
@@ -74,8 +76,9 @@ public class MainActivityTest extends UiTest {
                 .put("city", "Taipei").put("country", "TW").toString();
         c.newIntent(new Intent(app, MainActivity.class).putExtra(MainActivity.EXTRA_RECEIVED_MFA_PAYLOAD, payload));
         Intent request = started(CloudAuthenticationActivity.class);
+        CloudAuthenticationActivity auth = null;
         for (int button : new int[]{R.id.btn_approve, R.id.btn_deny}) {
-            CloudAuthenticationActivity auth = Robolectric.buildActivity(CloudAuthenticationActivity.class, request).setup().get();
+            auth = Robolectric.buildActivity(CloudAuthenticationActivity.class, request).setup().get();
             String shown = texts(auth.getWindow().getDecorView());
             for (String s : new String[]{"Acme", "alice", "Portal", "10.1.2.3", "Taipei, TW"}) assertTrue(shown, shown.contains(s));
             click(auth, button);
@@ -83,5 +86,9 @@ public class MainActivityTest extends UiTest {
             assertEquals(button == R.id.btn_approve ? 301 : 302, shadowOf(auth).getResultCode());
             assertEquals(payload, shadowOf(auth).getResultIntent().getStringExtra(MainActivity.EXTRA_RECEIVED_MFA_PAYLOAD));
         }
+        shadowOf(c.get()).receiveResult(request, 302, shadowOf(auth).getResultIntent()); // the last answer, deny
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        until(() -> shadowOf(notifications).getAllNotifications().stream().anyMatch(n -> app.getString(
+                R.string.notification_txt_cloud_verification_denied).equals(n.extras.getString(Notification.EXTRA_TITLE))));
     }
 }
