@@ -50,9 +50,8 @@ public class MainActivityTest extends UiTest {
         until(() -> dialog() != null && dialog().isShowing() && dialog().getCustomView().findViewById(R.id.btn_subscribe) != null);
         dialog().cancel();
         row.performClick();
-        until(() -> a.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ComputerDeviceDetailFragment));
-        View detail = ((DialogFragment) a.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof ComputerDeviceDetailFragment).findFirst().get()).getDialog().findViewById(R.id.btn_delete);
+        until(() -> dialogFragment(a, ComputerDeviceDetailFragment.class) != null);
+        View detail = dialogFragment(a, ComputerDeviceDetailFragment.class).getDialog().findViewById(R.id.btn_delete);
         until(() -> text(detail.getRootView(), R.id.txt_user_name).equals("ann"));
         detail.performClick();
         until(() -> dialog() != null && dialog().isShowing());
@@ -90,5 +89,18 @@ public class MainActivityTest extends UiTest {
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         until(() -> shadowOf(notifications).getAllNotifications().stream().anyMatch(n -> app.getString(
                 R.string.notification_txt_cloud_verification_denied).equals(n.extras.getString(Notification.EXTRA_TITLE))));
+
+        list.getChildAt(0).performClick();
+        until(() -> dialogFragment(c.get(), CloudAccountDetailFragment.class) != null);
+        View detail = dialogFragment(c.get(), CloudAccountDetailFragment.class).getDialog().getWindow().getDecorView();
+        assertTrue(texts(detail).contains("alice\nAcme\n"));
+        detail.findViewById(R.id.btn_delete).performClick();
+        until(() -> dialog().isShowing() && dialog().getContentView().getText().toString().contains("alice"));
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        until(() -> main.getMfa().mfaGetRegisteredAccounts().isEmpty() && list.getChildCount() == 1);
+    }
+
+    private static DialogFragment dialogFragment(MainActivity a, Class<? extends DialogFragment> type) {
+        return (DialogFragment) a.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().orElse(null);
     }
 }
