@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
 
@@ -40,6 +41,7 @@ public class MainActivityTest extends UiTest {
 
     @Test
     public void computerDeviceListDetailAndDelete() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         onDisk(() -> { main.getRepository().insertComputerDevice(new ComputerDeviceEntity("0a0b", "OFFICE", "ann", 1, 0)); return null; });
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = a.findViewById(R.id.computer_device_list);
@@ -58,6 +60,8 @@ public class MainActivityTest extends UiTest {
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         until(() -> { try { return onDisk(() -> main.getRepository().loadComputerDevicesSync()).isEmpty(); } catch (Exception e) { throw new RuntimeException(e); } });
         until(() -> list.getChildCount() == 1);
+        click(a, R.id.btn_add_computer_device); // Bluetooth is on: pairing opens
+        started(DevicePairingActivity.class);
     }
 
     @Test
