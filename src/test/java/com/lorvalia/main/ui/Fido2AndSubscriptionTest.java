@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorvalia.main.MainApplication;
 import com.lorvalia.main.db.entity.Fido2HistoryEntity;
 import com.lorvalia.main.db.entity.Fido2ServiceListEntity;
+import com.lorvalia.main.model.Globals;
 import com.lorvalia.mfa.authenticator.R;
 
 import org.junit.Test;
@@ -53,6 +55,20 @@ public class Fido2AndSubscriptionTest extends UiTest {
         assertTrue(texts(list).contains("Example\n"));
         assertTrue(texts(list).contains("Others\n"));
         assertEquals(View.GONE, a.findViewById(R.id.txt_empty).getVisibility());
+    }
+
+    @Test
+    public void newFeatureDialogLeadsToTheGuidePages() throws Exception {
+        Globals.savePreference(app, "UserId", "ann@example.com");
+        Globals.savePreference(app, "NOT_REMIND_DEPRECATED_ANNOUNCE", true);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        dialog().getCustomView().findViewById(R.id.btn_more).performClick();
+        assertTrue(Globals.getPreferenceBoolean(app, "U2F_NEW_FEATURE_SHOWN"));
+        Fido2GuideActivity guide = Robolectric.buildActivity(Fido2GuideActivity.class, started(Fido2GuideActivity.class)).setup().get();
+        click(guide, R.id.btn_google_guide);
+        Intent page = started(FullWebViewActivity.class);
+        assertEquals(app.getString(R.string.uri_fido2_guide_google), page.getStringExtra(FullWebViewActivity.EXTRA_KEY_WEB_URL));
+        Robolectric.buildActivity(FullWebViewActivity.class, page).setup();
     }
 
     @Test
