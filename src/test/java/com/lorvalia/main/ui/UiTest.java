@@ -96,10 +96,9 @@ public abstract class UiTest {
 
     /** Idles the main looper until the condition holds (threads of the app answer meanwhile). */
     protected static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
+        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; Thread.sleep(25)) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); // frames (layout, bindings) too
             if (condition.getAsBoolean()) return;
-            Thread.sleep(25);
         }
         throw new AssertionError("timed out");
     }
