@@ -122,6 +122,7 @@ public class AuthenticationActivity extends BaseActivity {
 
         Globals.vibrate(this);
         mfa.mfaStartBioPrompt(desc1, desc2, new SdkResultListener(this));
+        timeoutHandler.postDelayed(timeoutRunnable, timeoutMillis);
     }
 
     /**

@@ -40,11 +40,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Cloud account jobs from the app's own entry points against the local MFA server. */
@@ -128,6 +130,11 @@ public class CloudMfaJobsTest extends UiTest {
         assertTrue(Robolectric.buildActivity(AuthenticationActivity.class, deny).setup().get().isFinishing());
         until(() -> results.size() == 2);
         assertEquals(MainService.AuthenticationStatus.Canceled, results.get(1));
+        // A prompt nobody answers times out after 15 s.
+        Robolectric.buildActivity(AuthenticationActivity.class, new Intent(app, AuthenticationActivity.class)).setup();
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+        until(() -> results.size() >= 3);
+        assertEquals(MainService.AuthenticationStatus.Timeout, results.get(2));
     }
 
     @Test
