@@ -119,10 +119,11 @@ public class CloudMfaJobsTest extends UiTest {
                 .putExtra(AuthenticationActivity.EXTRA_FINGERPRINT_DESCRIPTION1, "Device: OFFICE")
                 .putExtra(AuthenticationActivity.EXTRA_FINGERPRINT_HINT, AuthenticationActivity.AuthenticationScenario.SignIn);
         Robolectric.buildActivity(ServiceActivity.class, prompt).create();
-        Robolectric.buildActivity(AuthenticationActivity.class, started(AuthenticationActivity.class)).setup();
+        ActivityController<AuthenticationActivity> page = Robolectric.buildActivity(AuthenticationActivity.class, started(AuthenticationActivity.class)).setup();
         withBiometrics(() -> results.size() == 1);
         assertEquals(MainService.AuthenticationStatus.Success, results.get(0));
         started(MainActivity.class);
+        page.pause().stop().destroy();
         // In the background: the notification's Deny action.
         Globals.showBleNotificationWithAction(app, "OFFICE", "ann", new Intent());
         Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
@@ -133,7 +134,7 @@ public class CloudMfaJobsTest extends UiTest {
         // A prompt nobody answers times out after 15 s.
         Robolectric.buildActivity(AuthenticationActivity.class, new Intent(app, AuthenticationActivity.class)).setup();
         ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
-        until(() -> results.size() >= 3);
+        until(() -> results.size() >= 3); // the cancelled prompt then reports too
         assertEquals(MainService.AuthenticationStatus.Timeout, results.get(2));
     }
 
