@@ -106,7 +106,7 @@ public class CloudMfaJobsTest extends UiTest {
     }
 
     @Test
-    public void authenticationReportsSuccessAndReject() throws Exception {
+    public void authenticationReportsSuccessRejectAndTimeout() throws Exception {
         List<Object> results = new ArrayList<>();
         app.registerReceiver(new BroadcastReceiver() {
             @Override
