@@ -1408,7 +1408,8 @@ public class MainService extends Service {
                                 synchronized (session.lock) {
                                     session.lock.wait();
                                 }
-                            }
+                            } else
+                                session.authStatus = AuthenticationStatus.Success;
 
                             switch (session.authStatus) {
                                 case Success:
