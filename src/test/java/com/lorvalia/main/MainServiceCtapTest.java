@@ -82,6 +82,7 @@ public class MainServiceCtapTest {
     private DataInputStream fromPhone;
     private OutputStream toPhone;
     private KeyPair rsa;
+    private Thread phoneThread;
 
     private static Object field(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
@@ -117,8 +118,9 @@ public class MainServiceCtapTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         BillingClient.setPurchasesForTest(null);
+        socket.close();
     }
 
     private void secureLock(boolean on) {
@@ -131,9 +133,7 @@ public class MainServiceCtapTest {
         BluetoothDevice pc = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PC);
         Object manager = field(field(service, "bluetooth"), "connectionManager");
         List<BluetoothSocket> sockets = (List<BluetoothSocket>) field(manager, "connectedSockets");
-        for (long end = System.currentTimeMillis() + 10000; !sockets.isEmpty() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20); // the last session's thread drops its socket once the session ended
-        }
+        if (phoneThread != null) phoneThread.join(10000); // the last session (ended by 0x8F) has let go of its socket
         Method accepted = ShadowBluetoothSocket.class.getDeclaredMethod("create", BluetoothDevice.class);
         accepted.setAccessible(true);
         socket = (BluetoothSocket) accepted.invoke(null, pc);
@@ -142,6 +142,8 @@ public class MainServiceCtapTest {
         toPhone = shadowOf(socket).getInputStreamFeeder();
         sockets.add(socket);
         ((GTBluetooth.IServerSocketCallback) field(manager, "serverSocketCallback")).foundDevice(PC);
+        List<?> sessions = (List<?>) field(service, "sessions");
+        phoneThread = (Thread) field(sessions.get(sessions.size() - 1), "connectionThread");
     }
 
     private void sendFrame(int cmd, byte[] payload) throws Exception {
@@ -359,9 +361,9 @@ public class MainServiceCtapTest {
         shadowOf(Looper.getMainLooper()).idle();
         sendFrame(0x84, apdu.toByteArray());
         // The phone asks the user for presence and waits; the user confirms.
-        Thread phone = (Thread) field(((List<?>) field(service, "sessions")).get(0), "connectionThread");
-        while (!Arrays.toString(Arrays.copyOf(phone.getStackTrace(), 4)).contains("handleFido2Command")
-                || phone.getState() != Thread.State.WAITING) {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
+                && (!Arrays.toString(Arrays.copyOf(phoneThread.getStackTrace(), 4)).contains("handleFido2Command")
+                || phoneThread.getState() != Thread.State.WAITING); ) {
             Thread.sleep(10);
         }
         app.sendBroadcast(new Intent(MainService.ACTION_AUTHENTICATION_RESULT)
