@@ -41,9 +41,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
@@ -90,18 +87,8 @@ public class MainServiceCtapTest {
         return f.get(o);
     }
 
-    /** Room refuses the main thread, so the test reads the database as the app does, off it. */
-    private static <T> T offMain(Callable<T> query) throws Exception {
-        ExecutorService e = Executors.newSingleThreadExecutor();
-        try {
-            return e.submit(query).get();
-        } finally {
-            e.shutdown();
-        }
-    }
-
     private ComputerDeviceEntity pc(byte[] id) throws Exception {
-        return offMain(() -> app.getRepository().loadComputerDeviceSync(Globals.convertToHexString(id)));
+        return DbTestSupport.onDisk(() -> app.getRepository().loadComputerDeviceSync(Globals.convertToHexString(id)));
     }
 
     @Before
@@ -121,6 +108,7 @@ public class MainServiceCtapTest {
     public void tearDown() throws Exception {
         BillingClient.setPurchasesForTest(null);
         socket.close();
+        DbTestSupport.reset();
     }
 
     private void secureLock(boolean on) {
@@ -276,7 +264,7 @@ public class MainServiceCtapTest {
         assertEquals("XPS 13", pc.getModelName());
         assertEquals("alice", pc.getUserName());
         assertEquals(0, pc.getPlatform());
-        assertEquals("XPS 13", offMain(() -> app.getRepository().loadPairedDeviceReportsSync()).get(0).getLaptopModel());
+        assertEquals("XPS 13", DbTestSupport.onDisk(() -> app.getRepository().loadPairedDeviceReportsSync()).get(0).getLaptopModel());
 
         List<Integer> progress = new ArrayList<>();
         boolean succeeded = false;
@@ -384,6 +372,6 @@ public class MainServiceCtapTest {
         attestation.update(r, 67, khEnd - 67);
         attestation.update(r, 1, 65);
         assertTrue(attestation.verify(Arrays.copyOfRange(r, khEnd + certLen, r.length - 2)));
-        assertEquals(1, (int) offMain(() -> app.getRepository().getFido2HistoryDao().getCount()));
+        assertEquals(1, (int) DbTestSupport.onDisk(() -> app.getRepository().getFido2HistoryDao().getCount()));
     }
 }
