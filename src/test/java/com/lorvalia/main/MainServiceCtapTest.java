@@ -41,9 +41,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
@@ -82,6 +79,7 @@ public class MainServiceCtapTest {
     private DataInputStream fromPhone;
     private OutputStream toPhone;
     private KeyPair rsa;
+    private Thread phoneThread;
 
     private static Object field(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
@@ -89,18 +87,8 @@ public class MainServiceCtapTest {
         return f.get(o);
     }
 
-    /** Room refuses the main thread, so the test reads the database as the app does, off it. */
-    private static <T> T offMain(Callable<T> query) throws Exception {
-        ExecutorService e = Executors.newSingleThreadExecutor();
-        try {
-            return e.submit(query).get();
-        } finally {
-            e.shutdown();
-        }
-    }
-
     private ComputerDeviceEntity pc(byte[] id) throws Exception {
-        return offMain(() -> app.getRepository().loadComputerDeviceSync(Globals.convertToHexString(id)));
+        return DbTestSupport.onDisk(() -> app.getRepository().loadComputerDeviceSync(Globals.convertToHexString(id)));
     }
 
     @Before
@@ -117,8 +105,10 @@ public class MainServiceCtapTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         BillingClient.setPurchasesForTest(null);
+        socket.close();
+        DbTestSupport.reset();
     }
 
     private void secureLock(boolean on) {
@@ -131,9 +121,7 @@ public class MainServiceCtapTest {
         BluetoothDevice pc = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PC);
         Object manager = field(field(service, "bluetooth"), "connectionManager");
         List<BluetoothSocket> sockets = (List<BluetoothSocket>) field(manager, "connectedSockets");
-        for (long end = System.currentTimeMillis() + 10000; !sockets.isEmpty() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20); // the last session's thread drops its socket once the session ended
-        }
+        if (phoneThread != null) phoneThread.join(10000); // the last session (ended by 0x8F) has let go of its socket
         Method accepted = ShadowBluetoothSocket.class.getDeclaredMethod("create", BluetoothDevice.class);
         accepted.setAccessible(true);
         socket = (BluetoothSocket) accepted.invoke(null, pc);
@@ -142,6 +130,8 @@ public class MainServiceCtapTest {
         toPhone = shadowOf(socket).getInputStreamFeeder();
         sockets.add(socket);
         ((GTBluetooth.IServerSocketCallback) field(manager, "serverSocketCallback")).foundDevice(PC);
+        List<?> sessions = (List<?>) field(service, "sessions");
+        phoneThread = (Thread) field(sessions.get(sessions.size() - 1), "connectionThread");
     }
 
     private void sendFrame(int cmd, byte[] payload) throws Exception {
@@ -274,7 +264,7 @@ public class MainServiceCtapTest {
         assertEquals("XPS 13", pc.getModelName());
         assertEquals("alice", pc.getUserName());
         assertEquals(0, pc.getPlatform());
-        assertEquals("XPS 13", offMain(() -> app.getRepository().loadPairedDeviceReportsSync()).get(0).getLaptopModel());
+        assertEquals("XPS 13", DbTestSupport.onDisk(() -> app.getRepository().loadPairedDeviceReportsSync()).get(0).getLaptopModel());
 
         List<Integer> progress = new ArrayList<>();
         boolean succeeded = false;
@@ -359,9 +349,9 @@ public class MainServiceCtapTest {
         shadowOf(Looper.getMainLooper()).idle();
         sendFrame(0x84, apdu.toByteArray());
         // The phone asks the user for presence and waits; the user confirms.
-        Thread phone = (Thread) field(((List<?>) field(service, "sessions")).get(0), "connectionThread");
-        while (!Arrays.toString(Arrays.copyOf(phone.getStackTrace(), 4)).contains("handleFido2Command")
-                || phone.getState() != Thread.State.WAITING) {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
+                && (!Arrays.toString(Arrays.copyOf(phoneThread.getStackTrace(), 4)).contains("handleFido2Command")
+                || phoneThread.getState() != Thread.State.WAITING); ) {
             Thread.sleep(10);
         }
         app.sendBroadcast(new Intent(MainService.ACTION_AUTHENTICATION_RESULT)
@@ -382,6 +372,6 @@ public class MainServiceCtapTest {
         attestation.update(r, 67, khEnd - 67);
         attestation.update(r, 1, 65);
         assertTrue(attestation.verify(Arrays.copyOfRange(r, khEnd + certLen, r.length - 2)));
-        assertEquals(1, (int) offMain(() -> app.getRepository().getFido2HistoryDao().getCount()));
+        assertEquals(1, (int) DbTestSupport.onDisk(() -> app.getRepository().getFido2HistoryDao().getCount()));
     }
 }
