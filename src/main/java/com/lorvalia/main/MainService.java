@@ -259,7 +259,7 @@ public class MainService extends Service {
             Globals.NotificationChannels channel = Globals.NotificationChannels.ServiceRunning;
             createChannel(channel);
 
-            PendingIntent intent = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent intent = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Notification notification = new NotificationCompat.Builder(context, Integer.toString(channel.mChannelId))
                     .setSmallIcon(R.drawable.notification_ic)
                     .setCategory(Notification.CATEGORY_SERVICE)
