@@ -58,7 +58,7 @@ public final class AndroidKeyStoreStandIn extends Provider {
     private static File storeFile() {
         try {
             Context app = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-            return new File(app.getFilesDir().getParentFile(), "android_keystore_standin");
+            return new File(new File(app.getFilesDir().getParentFile(), "android_keystore_standin"), "keys"); // a folder of its own
         } catch (Exception e) {
             return null;
         }

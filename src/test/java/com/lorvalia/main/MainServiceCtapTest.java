@@ -372,6 +372,11 @@ public class MainServiceCtapTest {
         attestation.update(r, 67, khEnd - 67);
         attestation.update(r, 1, 65);
         assertTrue(attestation.verify(Arrays.copyOfRange(r, khEnd + certLen, r.length - 2)));
-        assertEquals(1, (int) DbTestSupport.onDisk(() -> app.getRepository().getFido2HistoryDao().getCount()));
+        // The app writes the history row after sending the reply, on the connection thread.
+        int rows = 0;
+        for (long end = System.currentTimeMillis() + 10000; rows == 0 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            rows = DbTestSupport.onDisk(() -> app.getRepository().getFido2HistoryDao().getCount());
+        }
+        assertEquals(1, rows);
     }
 }

@@ -80,13 +80,15 @@ public class Fido2AndSubscriptionTest extends UiTest {
         until(a::isFinishing);
     }
 
-    /** Robolectric's phone has no Play services: the screen says so and offers no plan. */
+    /** On the Play services and billing stand-ins: no purchase, no products; the screen says so. */
     @Test
-    public void subscriptionWithoutPlayServicesOffersNoPlan() throws Exception {
+    public void subscriptionWithNoProductsOffersNoPlan() throws Exception {
         SubscriptionActivity a = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
-        until(() -> a.findViewById(R.id.txt_error_msg).isShown());
-        assertEquals(app.getString(R.string.txt_play_store_unavailable), text(a.getWindow().getDecorView(), R.id.txt_error_msg));
-        assertFalse(a.findViewById(R.id.layout_unsubscribed).isShown());
+        until(() -> ((MainApplication) app).getObservablePurchases().getValue() != null);
+        assertTrue(((MainApplication) app).getObservablePurchases().getValue().isEmpty());
+        assertEquals(app.getString(R.string.txt_subscribe_errors), text(a.getWindow().getDecorView(), R.id.txt_error_msg));
+        assertTrue(a.findViewById(R.id.txt_error_msg).isShown());
+        assertEquals(app.getString(R.string.sidebar_btn_subscribe), a.getSupportActionBar().getTitle().toString());
         assertFalse(a.findViewById(R.id.layout_subscribed).isShown());
     }
 }

@@ -3,12 +3,17 @@ package com.lorvalia.main.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.lorvalia.main.model.GTPkcs11Token;
 import com.lorvalia.main.model.Globals;
 import com.lorvalia.mfa.authenticator.R;
@@ -87,6 +92,22 @@ public class MailLoginActivityTest extends UiTest {
         MailLoginActivity a = submit(screen(), true, "ann@example.com", "password1");
         started(MainActivity.class);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void googleSignInRegistersHiddenAccountThenWelcome() throws Exception {
+        MailLoginActivity a = screen();
+        ((ViewGroup) a.findViewById(R.id.btn_google_sign_in)).getChildAt(0).performClick(); // the button it wraps
+        Intent signIn = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", signIn.getAction());
+        // Google's sign-in screen (not rebuilt) hands back the account the user picked.
+        shadowOf(a).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount",
+                GoogleSignInAccount.fromAccount(new Account("gus@example.com", "com.google"))));
+        started(WelcomeActivity.class);
+        assertEquals("gus@example.com", Globals.getPreferenceString(app, "UserId"));
+        // The account has no password: the password form is told it signs in with Google.
+        assertEquals(app.getString(R.string.txt_server_error_invalid_op_3rd_party_user),
+                serverError(submit(screen(), true, "gus@example.com", "password1")));
     }
 
     @Test
