@@ -6,10 +6,6 @@ package com.lorvalia.encrypter.pkcs.pkcs11.wrapper;
  */
 public interface PKCS11 {
 
-    public void finalize() throws Throwable;
-
-    public void C_Initialize(Object pInitArgs, boolean bLockSafe) throws PKCS11Exception;
-
     public void C_Finalize(Object pReserved) throws PKCS11Exception;
 
     public CK_INFO C_GetInfo() throws PKCS11Exception;
@@ -23,10 +19,6 @@ public interface PKCS11 {
     public long[] C_GetMechanismList(long slotID) throws PKCS11Exception;
 
     public CK_MECHANISM_INFO C_GetMechanismInfo(long slotID, long type) throws PKCS11Exception;
-
-    public void C_InitToken(long slotID, char[] pPin, char[] pLabel, boolean bLockSafe) throws PKCS11Exception;
-
-    public void C_InitPIN(long hSession, char[] pPin, boolean bLockSafe) throws PKCS11Exception;
 
     public void C_SetPIN(long hSession, char[] pOldPin, char[] pNewPin, boolean bLockSafe) throws PKCS11Exception;
 

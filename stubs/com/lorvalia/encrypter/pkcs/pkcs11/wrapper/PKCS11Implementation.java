@@ -15,16 +15,6 @@ public class PKCS11Implementation implements PKCS11 {
     }
 
     @Override
-    public void finalize() throws Throwable {
-        super.finalize();
-    }
-
-    @Override
-    public void C_Initialize(Object pInitArgs, boolean bLockSafe) throws PKCS11Exception {
-        throw new PKCS11Exception(0x54L, "C_Initialize: token not present");
-    }
-
-    @Override
     public void C_Finalize(Object pReserved) throws PKCS11Exception {
         throw new PKCS11Exception(0x54L, "C_Finalize: token not present");
     }
@@ -57,16 +47,6 @@ public class PKCS11Implementation implements PKCS11 {
     @Override
     public CK_MECHANISM_INFO C_GetMechanismInfo(long slotID, long type) throws PKCS11Exception {
         throw new PKCS11Exception(0x54L, "C_GetMechanismInfo: token not present");
-    }
-
-    @Override
-    public void C_InitToken(long slotID, char[] pPin, char[] pLabel, boolean bLockSafe) throws PKCS11Exception {
-        throw new PKCS11Exception(0x54L, "C_InitToken: token not present");
-    }
-
-    @Override
-    public void C_InitPIN(long hSession, char[] pPin, boolean bLockSafe) throws PKCS11Exception {
-        throw new PKCS11Exception(0x54L, "C_InitPIN: token not present");
     }
 
     @Override

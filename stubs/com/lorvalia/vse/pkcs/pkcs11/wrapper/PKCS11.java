@@ -6,8 +6,6 @@ package com.lorvalia.vse.pkcs.pkcs11.wrapper;
  */
 public interface PKCS11 {
 
-    public void finalize() throws Throwable;
-
     public void C_Initialize(Object pInitArgs, boolean bLockSafe) throws PKCS11Exception;
 
     public void C_Finalize(Object pReserved) throws PKCS11Exception;

@@ -28,11 +28,6 @@ public class PKCS11Implementation implements PKCS11 {
     }
 
     @Override
-    public void finalize() throws Throwable {
-        super.finalize();
-    }
-
-    @Override
     public void C_Initialize(Object pInitArgs, boolean bLockSafe) throws PKCS11Exception {
         token().initialize();
     }
