@@ -90,6 +90,7 @@ public class MyHttpClient {
 
         int responseCode = APIERR_UNKNOWN;
 
+        HttpURLConnection conn = null;
         try {
             StringBuilder paramString = new StringBuilder();
             if (params != null) {
@@ -105,7 +106,6 @@ public class MyHttpClient {
                 url = url + "?" + paramString.toString();
             }
 
-            HttpURLConnection conn = null;
             if (url.toLowerCase(Locale.US).startsWith("https://")) {
                 conn = openHttpsConnection(url);
             } else {
@@ -135,6 +135,10 @@ public class MyHttpClient {
         } catch (Exception e) {
             e.printStackTrace();
             lastError = e.toString();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return responseCode;
@@ -172,8 +176,8 @@ public class MyHttpClient {
 
         int responseCode = APIERR_UNKNOWN;
 
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = null;
             if (url.toLowerCase(Locale.US).startsWith("https://")) {
                 conn = openHttpsConnection(url);
             } else {
@@ -214,6 +218,10 @@ public class MyHttpClient {
             e.printStackTrace();
             lastError = e.toString();
             response.append(lastError);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return responseCode;
     }
@@ -241,7 +249,8 @@ public class MyHttpClient {
 
                 javax.security.cert.X509Certificate[] certificates = session.getPeerCertificateChain();
 
-                for (javax.security.cert.X509Certificate cert : certificates) {
+                if (certificates.length > 0) {
+                    javax.security.cert.X509Certificate cert = certificates[0];
                     // Otherwise accept a certificate whose CN matches the hostname
                     // and whose O matches the expected organization.
 
