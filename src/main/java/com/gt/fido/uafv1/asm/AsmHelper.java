@@ -19,6 +19,7 @@ import com.gt.generic.pkcs.pkcs11.wrapper.TokenType;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.UUID;
 
 /**
  * Process-wide static state: context, store and TokenApi. None of it is synchronized.
@@ -264,7 +265,7 @@ public class AsmHelper {
 		handler.post(new ToastRunnable(text, msgSysLength));
 	}
 	
-	// device id built from the Wi-Fi MAC address and the build serial
+	// device id built from the Wi-Fi MAC address (random hex when it is hidden) and the build serial
 	public static String generateDeviceId() {
 		// Requires a context and the Wi-Fi service. For example, MAC "0A:1B:2C:3D:4E:5F" with
 		// serial "XYZ" gives "0a1b2c3d4e5f::XYZ".
@@ -272,7 +273,10 @@ public class AsmHelper {
 				.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		String rs;
 		WifiInfo wifiInfo = manager.getConnectionInfo();
-		rs = wifiInfo.getMacAddress().replace(":", "").toLowerCase() + "::";
+		String mac = wifiInfo.getMacAddress();
+		if (mac == null || "02:00:00:00:00:00".equals(mac))
+			mac = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+		rs = mac.replace(":", "").toLowerCase() + "::";
 		rs += android.os.Build.SERIAL;
 		Log.d(TAG,"genDeviceId() = " + rs);
 		// Persisted so getDeviceId returns this value later without reading Wi-Fi again.
