@@ -87,9 +87,10 @@ class AuthenticateHandler {
 			rv.setStatus(a_response.statusCode);
 
 			if (a_response.statusCode == 0) {
-				// If the authenticator reports 0 but gives no assertion, this throws after status 0
-				// has already been set, and no response data is attached.
+				// If the authenticator reports 0 but gives no assertion, status is reset to 1
+				// before this throws, and no response data is attached.
 				if (a_response.assertion == null) {
+					rv.setStatus((short) 1);
 					throw new FidoException("username selection dialog not yet implement");
 				} else {
 					String username = Base64Codec.encode(a_response.assertion);
