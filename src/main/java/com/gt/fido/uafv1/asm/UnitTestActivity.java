@@ -488,6 +488,7 @@ public class UnitTestActivity extends Activity {
 				Toast.makeText(activity, "Created", Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
 				e.printStackTrace();
+				statusView.setText("Create_Finger_Authkey failed: " + e.toString());
 			}
 		}
 	}
@@ -521,6 +522,10 @@ public class UnitTestActivity extends Activity {
 			String title = "Custom Title Here";
 			String description = "Custom Description Here";
 			Intent intent = manager.createConfirmDeviceCredentialIntent(title, description);
+			if (intent == null) {
+				statusView.setText("No secure lock screen is set up on this device.");
+				return;
+			}
 			// The request code must match the one checked in onActivityResult.
 			startActivityForResult(intent, 38626);
 		}
