@@ -154,9 +154,8 @@ public class Authenticator
 
         AssetManager am = context.getAssets();
 
-        try {
-            InputStream inputStream = am.open(pemCertificatePath);
-            BufferedReader in = new BufferedReader((new InputStreamReader(inputStream)));
+        try (InputStream inputStream = am.open(pemCertificatePath);
+             BufferedReader in = new BufferedReader((new InputStreamReader(inputStream)))) {
             String line = "";
             StringBuilder builder = new StringBuilder();
             while ((line = in.readLine()) != null) {
@@ -179,8 +178,7 @@ public class Authenticator
     private Metadata loadMetadata() {
         final String jsonAssetPath = authId + ".json";
         AssetManager am = context.getAssets();
-        try{
-            InputStream is = am.open(jsonAssetPath);
+        try (InputStream is = am.open(jsonAssetPath)) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int nRead;
