@@ -151,7 +151,7 @@ public class BioPromptWrapper {
             FingerprintManager fingerprintManager = context.getSystemService(FingerprintManager.class);
             // Only API 28 reaches this branch, because lower levels returned above and Q and later
             // took the other branch.
-            if (!fingerprintManager.isHardwareDetected()) {
+            if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {
                 return BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE;
             } else if (!fingerprintManager.hasEnrolledFingerprints()) {
                 return BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED;
@@ -219,8 +219,8 @@ public class BioPromptWrapper {
         builder.setTitle(title);
         builder.setDescription(description);
 
-        // From Q the prompt itself offers the device credential.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        // From Q the prompt itself offers the device credential when no CryptoObject is used.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && cryptoObject == null) {
             builder.setDeviceCredentialAllowed(true);
         }
         else {
