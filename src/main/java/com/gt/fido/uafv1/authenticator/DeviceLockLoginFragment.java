@@ -201,4 +201,12 @@ public class DeviceLockLoginFragment extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
 }
