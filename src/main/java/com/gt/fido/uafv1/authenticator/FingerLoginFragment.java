@@ -90,7 +90,9 @@ public class FingerLoginFragment extends Fragment {
     	Log.d(TAG, "onCreateView");
     	// Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_finger_login, container, false);
-        showFingerprintDialog();
+        if (tokenApi != null) {
+            showFingerprintDialog();
+        }
         return rootView;
     }
 
