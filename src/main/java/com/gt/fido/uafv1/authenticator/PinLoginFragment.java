@@ -62,6 +62,7 @@ public class PinLoginFragment extends Fragment {
 			tokenApi = new TokenApi(activity).init();
 			tokenApi.setSessionHandle(sessionHandle);
 		} catch (Exception e) {
+			tokenApi = null;
 			AsmHelper.showNotification(992, e.toString());
 			e.printStackTrace();
 			activity.finishWithResult((short) 1);
@@ -85,6 +86,9 @@ public class PinLoginFragment extends Fragment {
 		cancelButton = (Button) rootView.findViewById(R.id.btn_cancel);
 		cancelButton.setOnClickListener(new CancelButtonListener());
 		
+		if (tokenApi == null) {
+			return rootView;
+		}
 		TokenApiReturn ok = tokenApi.isPinInitialized();
 		
 		if (ok.ck_rv == 0)
