@@ -76,23 +76,24 @@ public class TokenLoginActivity extends FragmentActivity {
         IntentFilter filter = new IntentFilter(Intent.ACTION_USER_PRESENT);
         context.registerReceiver(presentReceiver, filter);
 
-        KeyguardManager mKeyguardManager = (KeyguardManager) context.getSystemService(KEYGUARD_SERVICE);
-        // On a locked screen the code only vibrates and then waits for the unlock broadcast to
-        // reach presentReceiver.
-        if (mKeyguardManager.isKeyguardLocked()) {
-            Vibrator mVibrator = (Vibrator) context.getSystemService(VIBRATOR_SERVICE);
-            if (mVibrator != null) {
-                mVibrator.vibrate(300);
-            }
-        } else {
-            Log.d(TAG, "Screen is not locked");
-            // The screen is already unlocked, so no ACTION_USER_PRESENT will come. The receiver is
-            // called directly, and its onReceive must accept a null intent.
-            presentReceiver.onReceive(context, null);
-        }
-
-
+        // Held from here until the wait, so a result broadcast early still wakes the caller.
         synchronized (lock) {
+            KeyguardManager mKeyguardManager = (KeyguardManager) context.getSystemService(KEYGUARD_SERVICE);
+            // On a locked screen the code only vibrates and then waits for the unlock broadcast to
+            // reach presentReceiver.
+            if (mKeyguardManager.isKeyguardLocked()) {
+                Vibrator mVibrator = (Vibrator) context.getSystemService(VIBRATOR_SERVICE);
+                if (mVibrator != null) {
+                    mVibrator.vibrate(300);
+                }
+            } else {
+                Log.d(TAG, "Screen is not locked");
+                // The screen is already unlocked, so no ACTION_USER_PRESENT will come. The receiver is
+                // called directly, and its onReceive must accept a null intent.
+                presentReceiver.onReceive(context, null);
+            }
+
+
             try {
                 lock.wait(LOGIN_TIMEOUT_MS);
             } catch (InterruptedException ex) {
@@ -215,6 +216,12 @@ public class TokenLoginActivity extends FragmentActivity {
         // Only FINGER is downgraded. A forced PIN or DEVICELOCK is kept as given.
         if (bioType == BioType.FINGER && !BioLoginHelper.isFingerprintAuthAvailable(this)) {
             bioType = BioType.DEVICELOCK;
+        }
+        if (savedInstanceState != null) {
+            fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            if (fragment != null) {
+                return;
+            }
         }
         switch (bioType) {
             case PIN:
