@@ -96,7 +96,7 @@ public class WrappedKeyHandle {
 			
 			int pos = accessTokenLength + uauthPrivLength;
 			int usernameLen = decrypted.length - accessTokenLength - uauthPrivLength - 1;
-			if (decrypted[pos] != usernameLen) {
+			if ((decrypted[pos] & 0xFF) != usernameLen) {
 				throw new FidoException("Username length does not match!");
 			}
 			
@@ -151,6 +151,7 @@ public class WrappedKeyHandle {
 			bytes = (byte[])ok.extra;
 			wrappedData = bytes;
 		} catch (Exception e) {
+			bytes = null;
 			e.printStackTrace();
 		}
 		return bytes;

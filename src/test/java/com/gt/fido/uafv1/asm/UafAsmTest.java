@@ -131,10 +131,10 @@ public class UafAsmTest {
     }
 
     /** Registers; returns the KRD (attestation already checked against the asset certificate). */
-    private TlvNode register() throws Exception {
+    private TlvNode register(String username) throws Exception {
         firstLogin();
         TlvNode reg = assertion(run("[" + header("Reg") + ",\"challenge\":\"" + CHALLENGE
-                + "\",\"username\":\"alice\",\"policy\":" + POLICY + "}]", true));
+                + "\",\"username\":\"" + username + "\",\"policy\":" + POLICY + "}]", true));
         TlvNode krd = reg.findFirst((short) 0x3e03);
         X509Certificate attCert = (X509Certificate) CertificateFactory.getInstance("X.509")
                 .generateCertificate(new ByteArrayInputStream(reg.findFirst((short) 0x2e05).getValue()));
@@ -154,7 +154,7 @@ public class UafAsmTest {
 
     @Test
     public void registerAuthenticateDeregister() throws Exception {
-        TlvNode krd = register();
+        TlvNode krd = register("alice");
         String keyId = Base64Utils.encodeBase64UrlSafe(krd.findFirst((short) 0x2e09).getValue());
         assertNotNull(AsmHelper.getAsmStore().getKeyHandle(keyId));
 
@@ -172,6 +172,14 @@ public class UafAsmTest {
     }
 
     @Test
+    public void longestUserNameStillAuthenticates() throws Exception {
+        // UAF allows 128 characters; the key handle keeps the length in one byte.
+        TlvNode krd = register("a".repeat(128));
+        TlvNode auth = assertion(run(authRequest(null), true));
+        assertTrue(verify(userKey(krd), auth.findFirst((short) 0x3e04), auth));
+    }
+
+    @Test
     public void userCancelGivesUserCancelled() throws Exception {
         Intent result = run("[" + header("Reg") + ",\"challenge\":\"" + CHALLENGE
                 + "\",\"username\":\"alice\",\"policy\":" + POLICY + "}]", false);
@@ -180,7 +188,7 @@ public class UafAsmTest {
 
     @Test
     public void transactionIsShownConfirmedAndSigned() throws Exception {
-        TlvNode krd = register();
+        TlvNode krd = register("alice");
         TlvNode auth = assertion(run(authRequest("Pay 10 EUR to Bob"), true));
         assertEquals("Pay 10 EUR to Bob", shownText);
         assertArrayEquals(MessageDigest.getInstance("SHA-256").digest("Pay 10 EUR to Bob".getBytes()),
