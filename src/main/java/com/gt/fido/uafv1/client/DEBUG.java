@@ -87,9 +87,12 @@ public class DEBUG {
             try {
                 rep = msg.replace("\\","");
                 BufferedWriter bw = new BufferedWriter(new FileWriter(FILE_PATH, true));
-                bw.write(getTimeStamp() + "\n");
-                bw.write(title + rep + "\n\n");
-                bw.close();
+                try {
+                    bw.write(getTimeStamp() + "\n");
+                    bw.write(title + rep + "\n\n");
+                } finally {
+                    bw.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
