@@ -84,10 +84,10 @@ public class RegisteredInfo {
         if (J == null)
             return  null;
 
-        userName = J.optString(userNameKey);
-        aaid = J.optString(aaidKey);
-        keyID = J.optString(keyIdKey);
-        asmComponent = J.optString(asmComponentKey);
+        userName = J.optString(userNameKey, null);
+        aaid = J.optString(aaidKey, null);
+        keyID = J.optString(keyIdKey, null);
+        asmComponent = J.optString(asmComponentKey, null);
         if (J.has(authenticatorIndexKey))
             authenticatorIndex = J.optInt(authenticatorIndexKey);
 
