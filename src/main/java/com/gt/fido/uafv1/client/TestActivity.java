@@ -74,6 +74,8 @@ public class TestActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (instance == this)
+            instance = null;
         super.onDestroy();
     }
 
