@@ -677,6 +677,11 @@ public class UafClient
 			return errorCode;
 		}
 		UafResponse asmResponse = new UafResponse().parse(ClientCommand.Register, asmResponseJson);
+		if (asmResponse == null) {
+			Log.e(logTag, "ASM returned data parse error");
+			errorCode = ErrorCode.UNKNOWN;
+			return errorCode;
+		}
 		errorCode = asmResponse.getErrorCode();
 		int asmStatus = asmResponse.getStatusCode();
 		if (asmStatus != 0) {
