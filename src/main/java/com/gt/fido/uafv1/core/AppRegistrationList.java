@@ -27,6 +27,9 @@ public class AppRegistrationList {
             for (int i = 0; i < ja.length(); i++) {
                 JSONObject o = ja.getJSONObject(i);
                 appRegs[i] = new AppKeyIds().fromJson(o);
+                if (appRegs[i] == null) {
+                    return null;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
