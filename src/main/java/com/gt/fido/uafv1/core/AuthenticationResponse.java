@@ -50,6 +50,9 @@ public class AuthenticationResponse {
     public AuthenticationResponse fromJson(JSONObject jo) {
         try {
             header = new AppId().fromJson(jo.getJSONObject(headerKey));
+            if (header == null) {
+                return null;
+            }
             fcParams = jo.getString(fcParamsKey);
             assertions = new ArrayList<>();
             JSONArray assertionsJson = jo.getJSONArray(assertionsKey);
@@ -90,6 +93,9 @@ public class AuthenticationResponse {
             result.put(fcParamsKey, fcParams);
             JSONArray assertionJson = new JSONArray();
             for (SignedAssertion el : assertions) {
+                if (el == null) {
+                    return null;
+                }
                 assertionJson.put(el.toJson());
             }
             result.put(assertionsKey, assertionJson);
