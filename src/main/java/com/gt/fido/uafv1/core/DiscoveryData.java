@@ -42,6 +42,9 @@ public class DiscoveryData {
             availableAuthenticators = new AuthenticatorInfo[authnrs.length()];
             for (int i = 0; i < authnrs.length(); i++) {
                 availableAuthenticators[i] = new AuthenticatorInfo().parse(authnrs.getJSONObject(i));
+                if (availableAuthenticators[i] == null) {
+                    return null;
+                }
             }
             return this;
         } catch (JSONException | NullPointerException e) {
