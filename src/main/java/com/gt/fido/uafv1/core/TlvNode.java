@@ -53,7 +53,7 @@ public class TlvNode {
 	public TlvNode(short tag, byte[] value) {
 		this.tag = tag;
 		// The cast keeps only 16 bits. A 40000-byte value is 0x9C40, stored as -25536. toBytes
-		// still writes 40 9C, but parse then sees a negative length and drops the value.
+		// still writes 40 9C, and parse reads those bytes back as the unsigned length 40000.
 		this.length = (short) value.length;
 		this.value = value;
 		this.children = null;
@@ -125,12 +125,13 @@ public class TlvNode {
 		
 		tag = (short) (((input[offset + 1] & 0xff) << 8) | ((input[offset] & 0xff)));
 		length = (short) (((input[offset + 3] & 0xff) << 8) | ((input[offset + 2] & 0xff)));
+		int valueLength = length & 0xffff;
 
 		// value is null both for zero length and for a length that runs past the input. The length
 		// field keeps the declared value either way.
-		if(length > 0 && allowedSize + length <= input.length) {
-			value = new byte[length];
-			System.arraycopy(input, offset + 4, value, 0, length);
+		if(valueLength > 0 && allowedSize + valueLength <= input.length) {
+			value = new byte[valueLength];
+			System.arraycopy(input, offset + 4, value, 0, valueLength);
 		} else {
 			value = null;
 		}
