@@ -143,7 +143,7 @@ public class Asn1Object {
         if (data[0] == 0) {
             int i = 1;
             int leadingZeroCount = 0;
-            while(i < data.length - 2) {
+            while(i < data.length) {
                 if (data[i] > 0) {
                     leadingZeroCount ++;
                     break;
@@ -235,7 +235,7 @@ public class Asn1Object {
         // The tag is taken as exactly one byte.
         tag = DER[0] & 0xFF;
 
-        int dSize = 1;
+        int dSize = 2;
 
         if ((DER[1] & 0x80) != 0) {
             // Multiple bytes length form
