@@ -351,10 +351,13 @@ public class RPClient {
                 // The server URL is set through a class-level call right before each request
                 // rather than kept in the task, so every path that talks to the server sets it
                 // again first.
-                UAFServerConnector.setServerUrl(this.appUrl);
                 StringBuilder responseSb = new StringBuilder();
                 t1 = System.currentTimeMillis();
-                int httpCode = serverConnector.authreq(userName, appid, responseSb);
+                int httpCode;
+                synchronized (UAFServerConnector.class) {
+                    UAFServerConnector.setServerUrl(this.appUrl);
+                    httpCode = serverConnector.authreq(userName, appid, responseSb);
+                }
                 t2 = System.currentTimeMillis();
                 Log.d(logTag, "askAuthRequest: httpCode=" + httpCode + ", takes time(ms) = " + (t2 - t1));
                 if (DEBUG.DEBUG) {
@@ -427,7 +430,10 @@ public class RPClient {
                 SendUAFResponse uafResponse = new SendUAFResponse().setUAFMessage(responseUAFMessage);
                 t1 = System.currentTimeMillis();
                 responseSb = new StringBuilder();
-                httpCode = serverConnector.authresp(uafResponse, responseSb);
+                synchronized (UAFServerConnector.class) {
+                    UAFServerConnector.setServerUrl(this.appUrl);
+                    httpCode = serverConnector.authresp(uafResponse, responseSb);
+                }
                 t2 = System.currentTimeMillis();
                 if (DEBUG.DEBUG) {
                     Log.d(logTag, "authResp: uafResponse=" + uafResponse.toString());
@@ -520,10 +526,13 @@ public class RPClient {
                 }
 
                 Log.d(logTag, "UAF server URL = " + this.appUrl);
-                UAFServerConnector.setServerUrl(this.appUrl);
                 StringBuilder responseSb = new StringBuilder();
                 t1 = System.currentTimeMillis();
-                int httpCode = serverConnector.regreq(userName, responseSb);
+                int httpCode;
+                synchronized (UAFServerConnector.class) {
+                    UAFServerConnector.setServerUrl(this.appUrl);
+                    httpCode = serverConnector.regreq(userName, responseSb);
+                }
                 t2 = System.currentTimeMillis();
                 Log.d(logTag, "askRegRequest: httpCode=" + httpCode + ", takes time(ms) = " + (t2 - t1));
                 if (DEBUG.DEBUG) {
@@ -594,7 +603,10 @@ public class RPClient {
 
                 t1 = System.currentTimeMillis();
                 responseSb = new StringBuilder();
-                httpCode = serverConnector.regresp(uafResponse, responseSb);
+                synchronized (UAFServerConnector.class) {
+                    UAFServerConnector.setServerUrl(this.appUrl);
+                    httpCode = serverConnector.regresp(uafResponse, responseSb);
+                }
                 t2 = System.currentTimeMillis();
                 if (DEBUG.DEBUG) {
                     Log.d(logTag, "regResp: uafResponse=" + uafResponse.toString());
@@ -682,10 +694,13 @@ public class RPClient {
                 }
 
                 Log.d(logTag, "UAF server URL = " + this.appUrl);
-                UAFServerConnector.setServerUrl(this.appUrl);
                 StringBuilder responseSb = new StringBuilder();
                 String userName = this.registeredInfo.getUserName();
-                int httpCode = serverConnector.dereg(userName, aaid, keyID, responseSb);
+                int httpCode;
+                synchronized (UAFServerConnector.class) {
+                    UAFServerConnector.setServerUrl(this.appUrl);
+                    httpCode = serverConnector.dereg(userName, aaid, keyID, responseSb);
+                }
                 Log.d(logTag, "askDeregRequest: httpCode=" + httpCode);
                 if (DEBUG.DEBUG) {
                     Log.d(logTag, "askDeregRequest: uafRequest= " + serverConnector.getSentData());
@@ -842,20 +857,22 @@ public class RPClient {
             errorCode = ErrorCode.UNKNOWN;
             int httpCode;
             try {
-                UAFServerConnector.setServerUrl(this.appUrl);
                 StringBuilder responseSb = new StringBuilder();
 
-                if (operation == Operation.Reg) {
-                    // CheckPolicyTask for Operation.Reg
-                    httpCode = serverConnector.regreq(userName, responseSb);
-                } else if (operation == Operation.Auth) {
-                    // CheckPolicyTask for Operation.Auth
-                    httpCode = serverConnector.authreq(userName, null, responseSb);
-                } else {
-                    // The return still passes through the finally block, which posts CLIENT_ERROR
-                    // with UNKNOWN.
-                    Log.e(logTag, "bad Operation type for checkPolicy: " + operation);
-                    return;
+                synchronized (UAFServerConnector.class) {
+                    UAFServerConnector.setServerUrl(this.appUrl);
+                    if (operation == Operation.Reg) {
+                        // CheckPolicyTask for Operation.Reg
+                        httpCode = serverConnector.regreq(userName, responseSb);
+                    } else if (operation == Operation.Auth) {
+                        // CheckPolicyTask for Operation.Auth
+                        httpCode = serverConnector.authreq(userName, null, responseSb);
+                    } else {
+                        // The return still passes through the finally block, which posts CLIENT_ERROR
+                        // with UNKNOWN.
+                        Log.e(logTag, "bad Operation type for checkPolicy: " + operation);
+                        return;
+                    }
                 }
                 Log.d(logTag, "uafRequest=" + serverConnector.getSentData());
                 Log.d(logTag, "askPolicy: httpCode=" + httpCode);
