@@ -131,6 +131,8 @@ class RegisteredInfoDbHelper extends SQLiteOpenHelper {
     } catch (Exception e) {
       Log.d(TAG, "Exception happened when read RegisteredInfo by username(" + username + ") " + e);
       e.printStackTrace();
+    } finally {
+      cursor.close();
     }
     return r;
   }
@@ -155,6 +157,9 @@ class RegisteredInfoDbHelper extends SQLiteOpenHelper {
     } catch (Exception e) {
       Log.d(TAG, "Exception happened when read RegisteredInfo() " + e);
       e.printStackTrace();
+    } finally {
+      cursor.close();
+      db.close();
     }
     return arrayList;
   }
