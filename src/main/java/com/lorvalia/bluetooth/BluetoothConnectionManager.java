@@ -51,9 +51,11 @@ class BluetoothConnectionManager {
      * Returns the first socket for the address; returns null when none matches.
      */
     private BluetoothSocket findSocket(String address) {
-        for (BluetoothSocket bts : connectedSockets) {
-            if (address.equals(bts.getRemoteDevice().getAddress())) {
-                return bts;
+        synchronized (connectedSockets) {
+            for (BluetoothSocket bts : connectedSockets) {
+                if (address.equals(bts.getRemoteDevice().getAddress())) {
+                    return bts;
+                }
             }
         }
         return null;
@@ -110,7 +112,9 @@ class BluetoothConnectionManager {
 
         try {
             // Removing the socket first means later lookups miss it even if close() throws.
-            connectedSockets.remove(bts);
+            synchronized (connectedSockets) {
+                connectedSockets.remove(bts);
+            }
             bts.close();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -312,18 +316,32 @@ class BluetoothConnectionManager {
                     // Drop all known sockets once the adapter is turned off
                     int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
                     // Only STATE_OFF matches; intermediate states such as STATE_TURNING_OFF leave
-                    // the list intact, and dropped sockets are not closed here.
+                    // the list intact, and dropped sockets are closed here.
                     if (state != BluetoothAdapter.STATE_ON && state == BluetoothAdapter.STATE_OFF) {
-                        connectedSockets.clear();
+                        synchronized (connectedSockets) {
+                            for (BluetoothSocket bts : connectedSockets) {
+                                try {
+                                    bts.close();
+                                } catch (IOException ignored) {
+                                }
+                            }
+                            connectedSockets.clear();
+                        }
                     }
                     break;
                 case BluetoothDevice.ACTION_ACL_DISCONNECTED:
                     BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     // Iterating backwards keeps index removal from skipping entries, so every
                     // socket for the address is removed.
-                    for (int i = connectedSockets.size() - 1; i >= 0; i--) {
-                        if (device.getAddress().equals(connectedSockets.get(i).getRemoteDevice().getAddress())) {
-                            connectedSockets.remove(i);
+                    synchronized (connectedSockets) {
+                        for (int i = connectedSockets.size() - 1; i >= 0; i--) {
+                            if (device.getAddress().equals(connectedSockets.get(i).getRemoteDevice().getAddress())) {
+                                BluetoothSocket removed = connectedSockets.remove(i);
+                                try {
+                                    removed.close();
+                                } catch (IOException ignored) {
+                                }
+                            }
                         }
                     }
                     break;
@@ -333,7 +351,7 @@ class BluetoothConnectionManager {
 
     private class ServerSocketThread extends Thread {
         private final String uuidString;
-        private BluetoothServerSocket serverSocket;
+        private volatile BluetoothServerSocket serverSocket;
         private final String tag = "GTPhoneToken";
 
         ServerSocketThread(String postfix) {
@@ -365,6 +383,9 @@ class BluetoothConnectionManager {
                 String serviceName = "GTPhoneToken";
                 // Registers a secure RFCOMM service record under this name and UUID.
                 serverSocket = BluetoothConnectionManager.this.bluetoothAdapter.listenUsingRfcommWithServiceRecord(serviceName, uuid);
+                if (isInterrupted()) {
+                    return;
+                }
 
                 // The loop ends once the adapter is turned off; the finally block then closes the
                 // server socket.
@@ -389,7 +410,9 @@ class BluetoothConnectionManager {
                     Logger.log(Logger.LogLevel.Debug, BluetoothConnectionManager.this.tag, "Detect server socket connected... " + socket.getRemoteDevice().getAddress());
                     // The socket is added before the callback fires, so the callback can send or
                     // read at once.
-                    BluetoothConnectionManager.this.connectedSockets.add(socket);
+                    synchronized (BluetoothConnectionManager.this.connectedSockets) {
+                        BluetoothConnectionManager.this.connectedSockets.add(socket);
+                    }
 
                     if (serverSocketCallback != null) {
                         // The callback runs on this thread; blocking in it delays the next
