@@ -107,9 +107,13 @@ public class CTAPGetDeviceInfo implements ICTAPCommand<CTAPGetDeviceInfo.Request
                 if(dataItems.get(0) instanceof Map) {
                     Map reqMap = (Map)dataItems.get(0);
 
-                    // Only the number of keys is checked. Keys 1 to 4 are read below without a
-                    // null check, so the map must contain exactly those four, not just any four.
-                    if(reqMap.getKeys().size() < 4){
+                    // The number of keys is checked, and keys 1 to 4 must all be present before
+                    // they are read below.
+                    if(reqMap.getKeys().size() < 4
+                            || null == reqMap.get(GetDeviceInfoKey.ProtocolVersion.getId())
+                            || null == reqMap.get(GetDeviceInfoKey.Platform.getId())
+                            || null == reqMap.get(GetDeviceInfoKey.OSVersion.getId())
+                            || null == reqMap.get(GetDeviceInfoKey.AppVersion.getId())){
                         throw new GTBluetoothException("The request missed something.", GTBluetoothException.GTBR.InvalidRequestLength);
                     }
 
@@ -131,6 +135,7 @@ public class CTAPGetDeviceInfo implements ICTAPCommand<CTAPGetDeviceInfo.Request
             } catch (CborException e) {
                 e.printStackTrace();
                 Logger.log(Logger.LogLevel.Error, "CTAPGetDeviceInfo", "Decode cbor format failed... " + e.toString());
+                throw new GTBluetoothException("The request format is invalid.", GTBluetoothException.GTBR.ParameterError);
             } finally {
                 try {bis.close();} catch (IOException e) { e.printStackTrace(); }
             }
