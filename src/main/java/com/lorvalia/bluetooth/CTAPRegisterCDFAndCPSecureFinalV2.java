@@ -117,6 +117,7 @@ public class CTAPRegisterCDFAndCPSecureFinalV2 implements ICTAPCommand<CTAPRegis
             } catch (CborException e) {
                 e.printStackTrace();
                 Logger.log(Logger.LogLevel.Error, "CTAPRegisterCDFAndCPSecureFinalV2", "Decode cbor format failed... " + e.toString());
+                throw new GTBluetoothException("The request is not valid CBOR.", GTBluetoothException.GTBR.ParameterError);
             } finally {
                 try {bis.close();} catch (IOException e) { e.printStackTrace(); }
             }
