@@ -72,14 +72,21 @@ public class CTAPRegisterCDFAndCPSecureInitV2 implements ICTAPCommand<CTAPRegist
             try {
                 CborDecoder decoder = new CborDecoder(bis);
                 List<DataItem> dataItems = decoder.decode();
+                if(dataItems.isEmpty()) {
+                    throw new GTBluetoothException("The request missed something.", GTBluetoothException.GTBR.InvalidRequestLength);
+                }
                 if(dataItems.get(0) instanceof Map) {
                     Map reqMap = (Map)dataItems.get(0);
-                    // A one-entry map passes this count even if its key is not 1, and then fails
-                    // when the public key is read.
+                    // A one-entry map passes this count even if its key is not 1, and is then
+                    // rejected when the public key is read.
                     if(reqMap.getKeys().size() < RegisterCDFInitKey.values().length){
                         throw new GTBluetoothException("The request missed something.", GTBluetoothException.GTBR.InvalidRequestLength);
                     }
-                    publicKey = ((ByteString) reqMap.get(RegisterCDFInitKey.PublicKey.getId())).getBytes();
+                    DataItem publicKeyItem = reqMap.get(RegisterCDFInitKey.PublicKey.getId());
+                    if(!(publicKeyItem instanceof ByteString)) {
+                        throw new GTBluetoothException("The request missed something.", GTBluetoothException.GTBR.InvalidRequestLength);
+                    }
+                    publicKey = ((ByteString) publicKeyItem).getBytes();
                 }
             } catch (CborException e) {
                 e.printStackTrace();
