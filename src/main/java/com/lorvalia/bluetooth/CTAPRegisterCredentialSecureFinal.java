@@ -59,7 +59,7 @@ public class CTAPRegisterCredentialSecureFinal implements ICTAPCommand<CTAPRegis
             try {
                 CborDecoder decoder = new CborDecoder(bis);
                 List<DataItem> dataItems = decoder.decode();
-                if(dataItems.get(0) instanceof Map) {
+                if(!dataItems.isEmpty() && dataItems.get(0) instanceof Map) {
                     Map reqMap = (Map)dataItems.get(0);
                     // All five keys are required. They are counted rather than checked by name,
                     // and each one is read without a null check.
@@ -73,6 +73,8 @@ public class CTAPRegisterCredentialSecureFinal implements ICTAPCommand<CTAPRegis
                     platform = CTAPCommandConstants.Platform.fromId(((UnsignedInteger) reqMap.get(RegisterCredentialFinalKey.Platform.getId())).getValue().intValue());
                     password = ((ByteString) reqMap.get(RegisterCredentialFinalKey.Password.getId())).getBytes();
                 }
+            } catch (NullPointerException | ClassCastException e) {
+                throw new GTBluetoothException("The request has an invalid parameter.", GTBluetoothException.GTBR.ParameterError);
             } catch (CborException e) {
                 e.printStackTrace();
                 Logger.log(Logger.LogLevel.Error, "CTAPRegisterCredentialSecureFinal", "Decode cbor format failed... " + e.toString());
