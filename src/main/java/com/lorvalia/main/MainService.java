@@ -86,6 +86,7 @@ public class MainService extends Service {
         ConnectedThread connectionThread;
         final Object lock = new Object();
         AuthenticationStatus authStatus = AuthenticationStatus.Error;
+        boolean authResultReady;
 
         int protocolVersion;
         CTAPCommandConstants.Platform platform;
@@ -107,7 +108,22 @@ public class MainService extends Service {
     }
 
     private class DeviceSessionList extends ArrayList<DeviceSession> {
-        public DeviceSession findByAddress(@NonNull String address) {
+        @Override
+        public synchronized boolean add(DeviceSession o) {
+            return super.add(o);
+        }
+
+        @Override
+        public synchronized boolean remove(Object o) {
+            return super.remove(o);
+        }
+
+        @Override
+        public synchronized void clear() {
+            super.clear();
+        }
+
+        public synchronized DeviceSession findByAddress(@NonNull String address) {
             for (DeviceSession o : this)
                 if (address.equals(o.deviceAddress))
                     return o;
@@ -467,6 +483,7 @@ public class MainService extends Service {
                         if (session != null) {
                             session.authStatus = (AuthenticationStatus) extra;
                             synchronized (session.lock) {
+                                session.authResultReady = true;
                                 session.lock.notify();
                             }
                         }
@@ -476,6 +493,7 @@ public class MainService extends Service {
                     if (session != null) {
                         session.authStatus = AuthenticationStatus.Canceled;
                         synchronized (session.lock) {
+                            session.authResultReady = true;
                             session.lock.notify();
                         }
                     }
@@ -484,6 +502,7 @@ public class MainService extends Service {
                     if (session != null) {
                         session.authStatus = AuthenticationStatus.Success;
                         synchronized (session.lock) {
+                            session.authResultReady = true;
                             session.lock.notify();
                         }
                     }
@@ -962,7 +981,7 @@ public class MainService extends Service {
                             byte[] responseBody = new byte[] { CTAPCommandConstants.ResponseStatus.OperationNotInitialized.getId() };
                             bluetooth.sendData(address, CTAPFrameConstants.Command.Msg, responseBody);
                         } else {
-                            state = SessionState.MacInitCommandReceived;
+                            state = SessionState.MacFinalCommandReceived;
                             CTAPRegisterCredentialSecureFinal cdfFinal = new CTAPRegisterCredentialSecureFinal();
                             CTAPRegisterCredentialSecureFinal.Request request3 = cdfFinal.parseRequest(msgCommand.data);
                             CTAPRegisterCredentialSecureFinal.Response response3 = handleCredentialFinalRegistration(cdfFinal, request3, session);
@@ -1117,9 +1136,13 @@ public class MainService extends Service {
                     }
                     else if (fResult.isUPRequired) {
                         authResultRunning = true;
+                        synchronized (session.lock) {
+                            session.authResultReady = false;
+                        }
                         showFido2AuthPrompt(fResult.fidoCmd, fResult.appId);
                         synchronized (session.lock) {
-                            session.lock.wait();
+                            while (!session.authResultReady)
+                                session.lock.wait();
                             Logger.d(logTag, "after connectedDeviceInfo.lock.wait()");
                         }
                         authResultRunning = false;
@@ -1144,6 +1167,9 @@ public class MainService extends Service {
                 state = SessionState.RequestCommandSent;
             } catch (Exception ex) {
                 ex.printStackTrace();
+                authResultRunning = false;
+                byte[] errorBody = new byte[] { CTAPCommandConstants.ResponseStatus.UnknownError.getId() };
+                bluetooth.sendData(address, CTAPFrameConstants.Command.Fido2, errorBody);
             }
 
         }
