@@ -56,7 +56,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
     static final String DB_NAME = "computer-devices-db";
 
-    private static AppDatabase instance;
+    private static volatile AppDatabase instance;
 
     // Each Migration covers one step, and Room chains them to reach 4 from 1, 2 or 3. Room fails
     // the open if any step from the stored version is absent.
