@@ -504,7 +504,7 @@ public class GTPkcs11Token {
         // data is a sequence of type/length/value fields
         while (index < data.length) {
             int type = (int) data[index];
-            int len = (int) data[index + 1];
+            int len = data[index + 1] & 0xFF;
             byte[] temp = new byte[len];
             System.arraycopy(data, index + 2, temp, 0, len);
             switch (type) {
