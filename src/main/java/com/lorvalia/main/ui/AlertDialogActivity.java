@@ -58,6 +58,7 @@ public class AlertDialogActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        this.handler.removeCallbacks(this.hideRunnable);
         super.onDestroy();
     }
 
