@@ -137,7 +137,7 @@ public class BaseActivity extends AppCompatActivity {
 
     private void enableBluetooth() {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        boolean isEnabled = bluetoothAdapter.enable();
+        boolean isEnabled = bluetoothAdapter != null && bluetoothAdapter.enable();
         Logger.log(Logger.LogLevel.Debug, tag, "Enable bluetooth: " +isEnabled);
         if (!isEnabled) {
             Toast.makeText(getApplicationContext(), getString(R.string.bluetooth_unavailable_dialog_content), Toast.LENGTH_LONG).show();
