@@ -86,6 +86,7 @@ public class CloudAuthenticationActivity extends BaseActivity implements View.On
         }
 
         JSONObject payloadJson;
+        handler.removeCallbacks(timeoutRunnable);
         try {
             // A missing "expired" only skips the timeout. Invalid JSON also fails the second parse
             // below and stops there.
