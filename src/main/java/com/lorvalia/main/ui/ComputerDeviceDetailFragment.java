@@ -66,7 +66,7 @@ public class ComputerDeviceDetailFragment  extends DialogFragment {
   private RecyclerView unlockHistoryRecyclerView;
 
   private void observeModel(final ComputerDeviceDetailViewModel model) {
-    model.getObservableComputerDevice().observe(this, new Observer<ComputerDeviceEntity>() {
+    model.getObservableComputerDevice().observe(getViewLifecycleOwner(), new Observer<ComputerDeviceEntity>() {
       @Override
       public void onChanged(@Nullable final ComputerDeviceEntity computerDevice) {
         model.setComputerDevice(computerDevice);
@@ -74,7 +74,7 @@ public class ComputerDeviceDetailFragment  extends DialogFragment {
     });
     // A null list means the data is still loading. When a non-empty list arrives, the view scrolls
     // back to the first entry.
-    model.getObservableUnlockHistories().observe(this, unlockHistoryList -> {
+    model.getObservableUnlockHistories().observe(getViewLifecycleOwner(), unlockHistoryList -> {
       if (unlockHistoryList != null) {
         binding.setIsLoading(false);
         unlockHistoryAdapter.setUnlockHistoryList(unlockHistoryList);
