@@ -208,7 +208,7 @@ public class ComputerDeviceListFragment extends Fragment {
   }
 
   private void observeModel(ComputerDeviceListViewModel model) {
-    model.getObservableComputerDevices().observe(this, new Observer<List<ComputerDeviceEntity>>() {
+    model.getObservableComputerDevices().observe(getViewLifecycleOwner(), new Observer<List<ComputerDeviceEntity>>() {
       @Override
       public void onChanged(@Nullable List<ComputerDeviceEntity> computerDevices) {
         if (computerDevices != null) {
