@@ -156,7 +156,13 @@ public class DevicePairingActivity extends BaseActivity implements View.OnClickL
       }
       this.context = context;
       // NOT_EXPORTED stops other apps from delivering the custom pairing actions.
-      if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED); else context.registerReceiver(this, filter);
+      if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED); else {
+        IntentFilter own = new IntentFilter(ACTION_PAIRING_STATE);
+        own.addAction(ACTION_FINISH_PAIRING_PAGE);
+        own.addAction(ACTION_PAIRING_RESULT);
+        context.registerReceiver(this, own, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        context.registerReceiver(this, new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED));
+      }
       registered = true;
     }
 
