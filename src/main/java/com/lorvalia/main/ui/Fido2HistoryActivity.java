@@ -74,6 +74,8 @@ public class Fido2HistoryActivity extends BaseActivity {
             if (icon != null && icon.startsWith("data:") && icon.contains(",")) {
                 byte[] png = Base64.decode(icon.substring(icon.indexOf(',') + 1), Base64.DEFAULT);
                 holder.icon.setImageBitmap(BitmapFactory.decodeByteArray(png, 0, png.length));
+            } else {
+                holder.icon.setImageDrawable(null);
             }
             holder.regTime.setText(formatTime(entry.historyEntity.getTs_reg()));
             holder.authTime.setText(formatTime(entry.historyEntity.getTs_auth()));
