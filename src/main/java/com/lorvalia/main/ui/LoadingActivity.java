@@ -15,8 +15,11 @@ import com.lorvalia.mfa.authenticator.R;
  */
 public class LoadingActivity extends BaseActivity {
     private LoadingActivity selfRef;
+    private boolean initStarted;
 
     private void initializeAndNavigate() {
+        if (initStarted) return;
+        initStarted = true;
         Thread thread = new Thread(() -> {
             boolean res = GTPkcs11Token.getInstance(selfRef).initialize();
             LoadingActivity activity = selfRef;
@@ -27,9 +30,9 @@ public class LoadingActivity extends BaseActivity {
                 // A missing or empty stored UserId sends the user to mail login. If initialization
                 // fails, the activity just finishes.
                 if (userId == null || userId.isEmpty())
-                    startActivity(new Intent(selfRef, MailLoginActivity.class));
+                    startActivity(new Intent(activity, MailLoginActivity.class));
                 else
-                    startActivity(new Intent(selfRef, MainActivity.class));
+                    startActivity(new Intent(activity, MainActivity.class));
             }
             finish();
         });
