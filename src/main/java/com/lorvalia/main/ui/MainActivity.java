@@ -620,11 +620,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             dismissSecureLockDialog();
             bluetoothUnavailableLayout.setVisibility(isBTOn ? View.GONE : View.VISIBLE);
             networkUnavailableLayout.setVisibility(isNetworkOn ? View.GONE : View.VISIBLE);
+            boolean wasBackgroundHandled = backgroundHandled;
             if (!processing) {
                 dismissNetworkDialog();
             }
 
-            if (backgroundHandled) {
+            if (wasBackgroundHandled) {
                 dismissNetworkDialog();
             } else {
                 if (cloudAccounts != null && !cloudAccounts.isEmpty()) {
