@@ -171,11 +171,15 @@ public class SubscriptionActivity extends BaseActivity {
             for (Purchase purchase : purchaseList) {
                 if ("premium_yearly".equals(purchase.getSku())) {
                     binding.setSubscribedPeriod(getString(R.string.txt_yearly));
-                    binding.setSubscribedPrice(yearlySkuDetails.getPrice());
+                    if (yearlySkuDetails != null) {
+                        binding.setSubscribedPrice(yearlySkuDetails.getPrice());
+                    }
                     binding.setSubscribedPriceUnit(getString(R.string.txt_yearly_unit));
                 } else if ("premium_monthly".equals(purchase.getSku())) {
                     binding.setSubscribedPeriod(getString(R.string.txt_monthly));
-                    binding.setSubscribedPrice(monthlySkuDetails.getPrice());
+                    if (monthlySkuDetails != null) {
+                        binding.setSubscribedPrice(monthlySkuDetails.getPrice());
+                    }
                     binding.setSubscribedPriceUnit(getString(R.string.txt_monthly_unit));
                 }
 

@@ -12,6 +12,8 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.lorvalia.main.MainApplication;
 import com.lorvalia.main.db.entity.Fido2HistoryEntity;
 import com.lorvalia.main.db.entity.Fido2ServiceListEntity;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +93,20 @@ public class Fido2AndSubscriptionTest extends UiTest {
         assertTrue(a.findViewById(R.id.txt_error_msg).isShown());
         assertEquals(app.getString(R.string.sidebar_btn_subscribe), a.getSupportActionBar().getTitle().toString());
         assertFalse(a.findViewById(R.id.layout_subscribed).isShown());
+    }
+
+    @Test
+    public void subscribedPlanShowsBeforeItsPriceIsKnown() throws Exception {
+        BillingClient.setPurchasesForTest(Collections.singletonList(new Purchase(
+                "{\"orderId\":\"GPA.2\",\"productId\":\"premium_yearly\",\"purchaseToken\":\"t2\"}", "")));
+        try {
+            SubscriptionActivity a = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
+            until(() -> ((MainApplication) app).getObservablePurchases().getValue() != null
+                    && !((MainApplication) app).getObservablePurchases().getValue().isEmpty());
+            assertEquals(app.getString(R.string.sidebar_btn_subscribed_plan), a.getSupportActionBar().getTitle().toString());
+            assertTrue(a.findViewById(R.id.layout_subscribed).isShown());
+        } finally {
+            BillingClient.setPurchasesForTest(null);
+        }
     }
 }
