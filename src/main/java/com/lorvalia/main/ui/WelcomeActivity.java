@@ -49,16 +49,18 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
         WelcomeFragment fragment = new WelcomeFragment();
         FragmentTransaction tx;
-        // On first creation the fragment is added. After recreation, replace swaps out the
-        // fragment the manager restored, so the container still holds only one fragment.
+        // On first creation the fragment is added. After recreation, the fragment the manager
+        // restored is kept, so the user's page and the back stack stay as they were.
         if (null == savedInstanceState) {
             tx = getSupportFragmentManager()
                     .beginTransaction()
                     .add(R.id.fragment_content, fragment, WelcomeFragment.class.getSimpleName());
         } else {
             tx = getSupportFragmentManager()
-                    .beginTransaction()
-                    .replace(R.id.fragment_content, fragment, WelcomeFragment.class.getSimpleName());
+                    .beginTransaction();
+            if (null == getSupportFragmentManager().findFragmentById(R.id.fragment_content)) {
+                tx.replace(R.id.fragment_content, fragment, WelcomeFragment.class.getSimpleName());
+            }
         }
         tx.commit();
     }
