@@ -361,7 +361,7 @@ public class MailLoginActivityBindingImpl extends MailLoginActivityBinding imple
             // While loading, the buttons become INVISIBLE and keep their space, while the progress
             // bar switches from GONE to VISIBLE.
             this.btnChangeOption.setVisibility(isLoading ? android.view.View.INVISIBLE : android.view.View.VISIBLE);
-            this.btnGoogleSignIn.setSaveEnabled(!isLoading);
+            this.btnGoogleSignIn.setEnabled(!isLoading);
             this.btnNext.setVisibility(isLoading ? android.view.View.INVISIBLE : android.view.View.VISIBLE);
             this.editTxtMail.setEnabled(!isLoading);
             this.editTxtPassword.setEnabled(!isLoading);
