@@ -166,24 +166,18 @@ public class Aes256Crypto {
 				keyPairGenerator.initialize(spec);
 				KeyPair kp = keyPairGenerator.generateKeyPair();
 
-				byte[] encodedKey = KeyFileClass.loadData(index);
-				if (encodedKey != null) {
-					Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-					cipher.init(Cipher.DECRYPT_MODE, kp.getPrivate());
-					byte[] aesKey = cipher.doFinal(encodedKey);
-					key = new SecretKeySpec(aesKey, "AES");
-				} else {
-					KeyGenerator kgen;
-					kgen = KeyGenerator.getInstance("AES");
-					kgen.init(aesKeySize);
-					// Generate the secret key specs.
-					key = kgen.generateKey();
-					Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-					cipher.init(Cipher.ENCRYPT_MODE, kp.getPublic());
+				// A key file left from an earlier key pair cannot be decrypted with the new pair, so a
+				// new AES key is made and replaces it.
+				KeyGenerator kgen;
+				kgen = KeyGenerator.getInstance("AES");
+				kgen.init(aesKeySize);
+				// Generate the secret key specs.
+				key = kgen.generateKey();
+				Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+				cipher.init(Cipher.ENCRYPT_MODE, kp.getPublic());
 
-					encodedKey = cipher.doFinal(key.getEncoded());
-					KeyFileClass.saveData(encodedKey,index);
-				}
+				byte[] encodedKey = cipher.doFinal(key.getEncoded());
+				KeyFileClass.saveData(encodedKey,index);
 			}else{
 				KeyStore.PrivateKeyEntry entry = (KeyStore.PrivateKeyEntry)keyStore.getEntry(keyName, null);
 				PrivateKey privateKey = entry.getPrivateKey();
