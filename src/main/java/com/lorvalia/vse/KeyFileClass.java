@@ -39,6 +39,7 @@ public class KeyFileClass {
 		} catch (Exception e) {
 			// print error message
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return encodedKey;
 	}
@@ -71,6 +72,7 @@ public class KeyFileClass {
 		} catch (Exception e) {
 			// print error message
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}
