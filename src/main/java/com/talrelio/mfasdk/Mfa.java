@@ -768,7 +768,8 @@ public class Mfa {
             // success. On failure the data is null.
             JSONObject accountToDeregister = accountStore.getAccount(accountId, serverUrl);
             if (resCode == RPClientCallback.RPClientResultCode.SUCC ||
-                    resCode == RPClientCallback.RPClientResultCode.SERVER_ERROR && ((int) protocolResult + 10000) == 12401) {
+                    resCode == RPClientCallback.RPClientResultCode.SERVER_ERROR && protocolResult instanceof Integer
+                            && ((Integer) protocolResult + 10000) == 12401) {
                 accountStore.deleteAccount(accountId, serverUrl);
                 resCode = RPClientResultCode.SUCC;
                 // protocolResult becomes the enum. ResultCallback cannot cast it and leaves the
