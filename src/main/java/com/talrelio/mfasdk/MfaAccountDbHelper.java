@@ -54,6 +54,8 @@ class MfaAccountDbHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             Log.d(logTag, "Meet exception when reading Mfa accounts" + e);
             e.printStackTrace();
+        } finally {
+            dbCursor.close();
         }
         return accountList;
     }
@@ -137,6 +139,8 @@ class MfaAccountDbHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             Log.d(logTag, "Meet exception when reading Mfa accounts" + e);
             e.printStackTrace();
+        } finally {
+            dbCursor.close();
         }
 
         return account;
