@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -185,7 +186,7 @@ public class AuthenticationActivity extends BaseActivity {
          */
         public void register(Context context) {
             mContext = context;
-            mContext.registerReceiver(this, mFilter);
+            if (Build.VERSION.SDK_INT >= 33) mContext.registerReceiver(this, mFilter, Context.RECEIVER_NOT_EXPORTED); else mContext.registerReceiver(this, mFilter, mContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             Logger.d(tag2, "AuthStateReceiver registerReceiver()!!");
         }
 

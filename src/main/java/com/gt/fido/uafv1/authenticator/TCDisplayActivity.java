@@ -37,7 +37,7 @@ public class TCDisplayActivity extends Activity {
         TcDisplayResultReceiver receiver = new TcDisplayResultReceiver(result, lock);
         // Registered before the activity starts so an early result is not missed.
         // RECEIVER_NOT_EXPORTED admits only this app's broadcasts.
-        if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(receiver, new IntentFilter("gt.fido.uafv1.authenticator.BROADCAST_ACTION_ACTIVITY_RESULT"), Context.RECEIVER_NOT_EXPORTED); else context.registerReceiver(receiver, new IntentFilter("gt.fido.uafv1.authenticator.BROADCAST_ACTION_ACTIVITY_RESULT"));
+        if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(receiver, new IntentFilter("gt.fido.uafv1.authenticator.BROADCAST_ACTION_ACTIVITY_RESULT"), Context.RECEIVER_NOT_EXPORTED); else context.registerReceiver(receiver, new IntentFilter("gt.fido.uafv1.authenticator.BROADCAST_ACTION_ACTIVITY_RESULT"), context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 
         Intent intent = new Intent(context, TCDisplayActivity.class);
         // Required because context need not be an Activity.

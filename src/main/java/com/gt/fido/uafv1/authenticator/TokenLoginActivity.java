@@ -67,7 +67,7 @@ public class TokenLoginActivity extends FragmentActivity {
         final Object lock = new Object();
         final LoginResultReceiver receiver = new LoginResultReceiver(result, lock);
         // Registered before any login UI starts so an early result is not missed.
-        if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(receiver, new IntentFilter(ACTION_LOGIN_RESULT), Context.RECEIVER_NOT_EXPORTED); else context.registerReceiver(receiver, new IntentFilter(ACTION_LOGIN_RESULT));
+        if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(receiver, new IntentFilter(ACTION_LOGIN_RESULT), Context.RECEIVER_NOT_EXPORTED); else context.registerReceiver(receiver, new IntentFilter(ACTION_LOGIN_RESULT), context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 
         BioPromptWrapper bioPromptWrapper = new BioPromptWrapper(context);
 
