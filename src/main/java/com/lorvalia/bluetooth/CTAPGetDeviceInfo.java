@@ -104,7 +104,7 @@ public class CTAPGetDeviceInfo implements ICTAPCommand<CTAPGetDeviceInfo.Request
             try {
                 CborDecoder decoder = new CborDecoder(bis);
                 List<DataItem> dataItems = decoder.decode();
-                if(dataItems.get(0) instanceof Map) {
+                if(!dataItems.isEmpty() && dataItems.get(0) instanceof Map) {
                     Map reqMap = (Map)dataItems.get(0);
 
                     // The number of keys is checked, and keys 1 to 4 must all be present before

@@ -97,7 +97,7 @@ public class CTAPRegisterCDFAndCPSecureFinalV2 implements ICTAPCommand<CTAPRegis
             try {
                 CborDecoder decoder = new CborDecoder(bis);
                 List<DataItem> dataItems = decoder.decode();
-                if(dataItems.get(0) instanceof Map) {
+                if(!dataItems.isEmpty() && dataItems.get(0) instanceof Map) {
                     Map reqMap = (Map)dataItems.get(0);
                     // All nine keys are required. They are counted rather than checked by name,
                     // and each one is read below without a null check.

@@ -91,6 +91,7 @@ public class CTAPRegisterCDFAndCPSecureInitV2 implements ICTAPCommand<CTAPRegist
             } catch (CborException e) {
                 e.printStackTrace();
                 Logger.log(Logger.LogLevel.Error, "CTAPRegisterCDFAndCPSecureInitV2", "Decode cbor format failed... " + e.toString());
+                throw new GTBluetoothException("The request is not valid CBOR.", GTBluetoothException.GTBR.ParameterError);
             } finally {
                 try {bis.close();} catch (IOException e) { e.printStackTrace(); }
             }

@@ -78,6 +78,7 @@ public class CTAPRegisterCredentialSecureFinal implements ICTAPCommand<CTAPRegis
             } catch (CborException e) {
                 e.printStackTrace();
                 Logger.log(Logger.LogLevel.Error, "CTAPRegisterCredentialSecureFinal", "Decode cbor format failed... " + e.toString());
+                throw new GTBluetoothException("The request is not valid CBOR.", GTBluetoothException.GTBR.ParameterError);
             } finally {
                 try {bis.close();} catch (IOException e) { e.printStackTrace(); }
             }

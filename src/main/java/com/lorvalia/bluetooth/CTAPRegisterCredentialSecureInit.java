@@ -41,7 +41,7 @@ public class CTAPRegisterCredentialSecureInit implements ICTAPCommand<CTAPRegist
 
         /**
          * No error reaches the caller, and both fields stay null, when the data decodes to
-         * nothing, when its first item is not a map, or when decoding throws CborException. Only
+         * nothing or when its first item is not a map. Only
          * the first top-level item is read.
          */
         public Request(byte[] data) throws GTBluetoothException {
@@ -64,6 +64,7 @@ public class CTAPRegisterCredentialSecureInit implements ICTAPCommand<CTAPRegist
             } catch (CborException e) {
                 e.printStackTrace();
                 Logger.log(Logger.LogLevel.Error, "CTAPRegisterCredentialSecureInit", "Decode cbor format failed... " + e.toString());
+                throw new GTBluetoothException("The request is not valid CBOR.", GTBluetoothException.GTBR.ParameterError);
             } finally {
                 try {
                     baIn.close();

@@ -65,7 +65,7 @@ public class CTAPRequestCDFV2 implements ICTAPCommand<CTAPRequestCDFV2.Request> 
 
         /**
          * No error reaches the caller, and all fields stay null, when the data decodes to nothing,
-         * when its first item is not a map, or when decoding throws CborException. Only the first
+         * or when its first item is not a map. Only the first
          * top-level item is read.
          */
         public Request(byte[] data) throws GTBluetoothException {
@@ -98,6 +98,7 @@ public class CTAPRequestCDFV2 implements ICTAPCommand<CTAPRequestCDFV2.Request> 
             } catch (CborException e) {
                 e.printStackTrace();
                 Logger.log(Logger.LogLevel.Error, "CTAPRequestCDFV2", "Decode cbor format failed... " + e.toString());
+                throw new GTBluetoothException("The request is not valid CBOR.", GTBluetoothException.GTBR.ParameterError);
             } finally {
                 try {
                     baIn.close();

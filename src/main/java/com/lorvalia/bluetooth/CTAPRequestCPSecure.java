@@ -53,8 +53,7 @@ public class CTAPRequestCPSecure implements ICTAPCommand<CTAPRequestCPSecure.Req
 
         /**
          * No error reaches the caller, and the fields keep their defaults (null, and false for the
-         * flag), when the data decodes to nothing, when its first item is not a map, or when
-         * decoding throws CborException.
+         * flag), when the data decodes to nothing or when its first item is not a map.
          */
         public Request(byte[] data) throws GTBluetoothException {
             ByteArrayInputStream baIn = new ByteArrayInputStream(data);
@@ -81,6 +80,7 @@ public class CTAPRequestCPSecure implements ICTAPCommand<CTAPRequestCPSecure.Req
             } catch (CborException e) {
                 e.printStackTrace();
                 Logger.log(Logger.LogLevel.Error, "CTAPRequestCPSecure", "Decode cbor format failed... " + e.toString());
+                throw new GTBluetoothException("The request is not valid CBOR.", GTBluetoothException.GTBR.ParameterError);
             } finally {
                 try {
                     baIn.close();

@@ -53,8 +53,7 @@ public class CTAPRequestCredentialSecure implements ICTAPCommand<CTAPRequestCred
 
         /**
          * No error reaches the caller, and the fields keep their defaults (null, and false for the
-         * flag), when the data decodes to nothing, when its first item is not a map, or when
-         * decoding throws CborException.
+         * flag), when the data decodes to nothing or when its first item is not a map.
          */
         public Request(byte[] data) throws GTBluetoothException {
             ByteArrayInputStream baIn = new ByteArrayInputStream(data);
@@ -83,6 +82,7 @@ public class CTAPRequestCredentialSecure implements ICTAPCommand<CTAPRequestCred
             } catch (CborException e) {
                 e.printStackTrace();
                 Logger.log(Logger.LogLevel.Error, "CTAPRequestCredentialSecure", "Decode cbor format failed... " + e.toString());
+                throw new GTBluetoothException("The request is not valid CBOR.", GTBluetoothException.GTBR.ParameterError);
             } finally {
                 try {
                     baIn.close();

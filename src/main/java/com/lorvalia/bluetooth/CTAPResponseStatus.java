@@ -36,7 +36,7 @@ public class CTAPResponseStatus implements ICTAPCommand<CTAPResponseStatus.Reque
 
         /**
          * No error reaches the caller, and both fields stay null, when the data decodes to
-         * nothing, when its first item is not a map, or when decoding throws CborException.
+         * nothing or when its first item is not a map.
          */
         public Request(byte[] data) throws GTBluetoothException {
             ByteArrayInputStream baIn = new ByteArrayInputStream(data);
@@ -59,6 +59,7 @@ public class CTAPResponseStatus implements ICTAPCommand<CTAPResponseStatus.Reque
             } catch (CborException e) {
                 e.printStackTrace();
                 Logger.log(Logger.LogLevel.Error, "CTAPResponseStatus", "Decode cbor format failed... " + e.toString());
+                throw new GTBluetoothException("The request is not valid CBOR.", GTBluetoothException.GTBR.ParameterError);
             } finally {
                 try {
                     baIn.close();
