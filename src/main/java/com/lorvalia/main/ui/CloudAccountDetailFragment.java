@@ -52,7 +52,7 @@ public class CloudAccountDetailFragment extends DialogFragment {
      */
     private void observeViewModel(CloudAccountDetailViewModel viewModel) {
         // Update the list when the data changes
-        viewModel.getObservableSignInHistories().observe(this, signInHistories -> {
+        viewModel.getObservableSignInHistories().observe(getViewLifecycleOwner(), signInHistories -> {
             if (signInHistories != null) {
                 binding.setIsLoading(false);
                 signInHistoryAdapter.setSignInHistoryList(signInHistories);
@@ -62,7 +62,7 @@ public class CloudAccountDetailFragment extends DialogFragment {
         });
 
         // Arrival of the MFA history only clears the loading flag. It never sets it again.
-        viewModel.getObservableHistory().observe(this, mfaHistory -> {
+        viewModel.getObservableHistory().observe(getViewLifecycleOwner(), mfaHistory -> {
             if (mfaHistory != null) {
                 binding.setIsLoading(false);
             }

@@ -32,7 +32,7 @@ public class CloudAccountListFragment extends Fragment {
     private void observeViewModel(CloudAccountListViewModel viewModel) {
         // A null list means still loading. The pending bindings are executed so the loading flag
         // takes effect immediately.
-        viewModel.getObservableCloudAccounts().observe(this, cloudAccounts -> {
+        viewModel.getObservableCloudAccounts().observe(getViewLifecycleOwner(), cloudAccounts -> {
             if (cloudAccounts != null) {
                 binding.setIsLoading(false);
                 adapter.updateAccounts(cloudAccounts);
