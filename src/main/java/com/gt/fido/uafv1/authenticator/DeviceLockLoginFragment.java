@@ -197,7 +197,9 @@ public class DeviceLockLoginFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_finger_login, container, false);
 
         // The credential screen is launched each time the view is created.
-        showDeviceCredentialScreen();
+        if (tokenApi != null) {
+            showDeviceCredentialScreen();
+        }
         return v;
     }
 
