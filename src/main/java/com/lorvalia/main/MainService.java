@@ -455,7 +455,7 @@ public class MainService extends Service {
 
         public void registerReceiver(Context context) {
             if (context != null && !registered) {
-                if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED); else context.registerReceiver(this, intentFilter);
+                if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED); else context.registerReceiver(this, intentFilter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
                 registered = true;
                 Logger.e(logTag, "Sam: AuthenticationStateReceiver: registerReceiver");
             }
@@ -1370,9 +1370,13 @@ public class MainService extends Service {
                             }
 
                             if (isPremiumUser && deviceEntity.getUnlockMode() == UnlockMode.TrustMode.getId()) {
+                                synchronized (session.lock) {
+                                    session.authResultReady = false;
+                                }
                                 showBleAuthPrompt(CTAPCommandConstants.Platform.Unknown, cdfRequest.domainName, cdfRequest.userName, AuthenticationActivity.AuthenticationScenario.SignIn);
                                 synchronized (session.lock) {
-                                    session.lock.wait();
+                                    while (!session.authResultReady)
+                                        session.lock.wait();
                                 }
                             } else
                                 session.authStatus = AuthenticationStatus.Success;
@@ -1430,9 +1434,13 @@ public class MainService extends Service {
                             }
 
                             if (isPremiumUser && deviceEntity.getUnlockMode() == UnlockMode.TrustMode.getId()) {
+                                synchronized (session.lock) {
+                                    session.authResultReady = false;
+                                }
                                 showBleAuthPrompt(cpSecureRequest.platform, cpSecureRequest.domainName, cpSecureRequest.userName, AuthenticationActivity.AuthenticationScenario.SignIn);
                                 synchronized (session.lock) {
-                                    session.lock.wait();
+                                    while (!session.authResultReady)
+                                        session.lock.wait();
                                 }
                             } else
                                 session.authStatus = AuthenticationStatus.Success;
@@ -1491,9 +1499,13 @@ public class MainService extends Service {
                             }
 
                             if (isPremiumUser && deviceEntity.getUnlockMode() == UnlockMode.TrustMode.getId()) {
+                                synchronized (session.lock) {
+                                    session.authResultReady = false;
+                                }
                                 showBleAuthPrompt(macRequest.platform, macRequest.domainName, macRequest.userName, AuthenticationActivity.AuthenticationScenario.SignIn);
                                 synchronized (session.lock) {
-                                    session.lock.wait();
+                                    while (!session.authResultReady)
+                                        session.lock.wait();
                                 }
                             } else
                                 session.authStatus = AuthenticationStatus.Success;
