@@ -35,7 +35,7 @@ public class AuthenticationActivity extends BaseActivity {
     public static final String EXTRA_FINGERPRINT_HINT = "EXTRA_FINGERPRINT_HINT";
     public static final String EXTRA_ACCOUNT_ICON = "EXTRA_ACCOUNT_ICON";
     public static final String EXTRA_DEVICE_PLATFORM = "EXTRA_DEVICE_PLATFORM";
-    final String tag2 = AuthenticationActivity.class.getSimpleName();
+    final String logTag = AuthenticationActivity.class.getSimpleName();
     private final int timeoutMillis = 15000;
     private Handler timeoutHandler = new Handler();
     private AuthenticationScenario scenario = AuthenticationScenario.Unknown;
@@ -60,7 +60,7 @@ public class AuthenticationActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.log(Logger.LogLevel.Info, tag2, "onCreate()...");
+        Logger.log(Logger.LogLevel.Info, logTag, "onCreate()...");
 
         // Reject paths cancel their notification, broadcast Canceled and finish without prompting.
         // Accept paths only cancel the notification and go on to the prompt.
@@ -70,27 +70,27 @@ public class AuthenticationActivity extends BaseActivity {
             return;
         }
         else if (getIntent().getBooleanExtra(EXTRA_BLE_BACKGROUND_REJECT, false)) {
-            Logger.d(tag2, "maxDebug: EXTRA_BLE_BACKGROUND_REJECT");
+            Logger.d(logTag, "maxDebug: EXTRA_BLE_BACKGROUND_REJECT");
             Globals.cancelNotification(this, Globals.NotificationChannels.DeviceAuthentication);
             responseAuthenticationResult(MainService.AuthenticationStatus.Canceled);
             finish();
             return;
         }
         else if (getIntent().getBooleanExtra(EXTRA_FIDO2_BACKGROUND_REJECT, false)) {
-            Logger.d(tag2, "maxDebug: EXTRA_FIDO2_BACKGROUND_REJECT");
+            Logger.d(logTag, "maxDebug: EXTRA_FIDO2_BACKGROUND_REJECT");
             Globals.cancelNotification(this, Globals.NotificationChannels.MfaAuthentication);
             responseAuthenticationResult(MainService.AuthenticationStatus.Canceled);
             finish();
             return;
         }
         else if(getIntent().getBooleanExtra(EXTRA_BLE_BACKGROUND_ACCEPT, false)) {
-            Logger.d(tag2, "maxDebug: EXTRA_BLE_BACKGROUND_ACCEPT");
+            Logger.d(logTag, "maxDebug: EXTRA_BLE_BACKGROUND_ACCEPT");
             Globals.cancelNotification(this, Globals.NotificationChannels.DeviceAuthentication);
         }
         // This is a separate if, not else-if, so the FIDO2 accept flag is checked even when the
         // BLE accept flag was set.
         if(getIntent().getBooleanExtra(EXTRA_FIDO2_BACKGROUND_ACCEPT, false)) {
-            Logger.d(tag2, "maxDebug: EXTRA_BLE_BACKGROUND_ACCEPT");
+            Logger.d(logTag, "maxDebug: EXTRA_BLE_BACKGROUND_ACCEPT");
             Globals.cancelNotification(this, Globals.NotificationChannels.MfaAuthentication);
         }
 
@@ -107,7 +107,7 @@ public class AuthenticationActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Logger.log(Logger.LogLevel.Info, tag2, "onDestroy()...");
+        Logger.log(Logger.LogLevel.Info, logTag, "onDestroy()...");
         releaseReceiverAndTimeout();
     }
 
@@ -119,7 +119,7 @@ public class AuthenticationActivity extends BaseActivity {
     private void startBioPrompt() {
         String desc1 = getIntent().getStringExtra(EXTRA_FINGERPRINT_DESCRIPTION1);
         String desc2 = getIntent().getStringExtra(EXTRA_FINGERPRINT_DESCRIPTION2);
-        Log.d(tag2, "desc1 = " + desc1 + ", desc2 = " + desc2);
+        Log.d(logTag, "desc1 = " + desc1 + ", desc2 = " + desc2);
 
         Globals.vibrate(this);
         mfa.mfaStartBioPrompt(desc1, desc2, new SdkResultListener(this));
@@ -145,7 +145,7 @@ public class AuthenticationActivity extends BaseActivity {
      * getSerializableExtra.
      */
     public void responseAuthenticationResult(MainService.AuthenticationStatus resultCode) {
-        Logger.log(Logger.LogLevel.Debug, tag2, "responseAuthenticationResult()... " + resultCode);
+        Logger.log(Logger.LogLevel.Debug, logTag, "responseAuthenticationResult()... " + resultCode);
         Intent responseIntent = new Intent(ACTION_AUTHENTICATION_RESULT);
         responseIntent.putExtra(EXTRA_AUTHENTICATION_RESULT, resultCode);
         sendBroadcast(responseIntent);
@@ -174,10 +174,10 @@ public class AuthenticationActivity extends BaseActivity {
 
         public void unregister() {
             if (mContext != null) {
-                Logger.d(tag2, "AuthStateReceiver unregisterReceiver()... ");
+                Logger.d(logTag, "AuthStateReceiver unregisterReceiver()... ");
                 mContext.unregisterReceiver(this);
             } else {
-                Logger.d(tag2, "AuthStateReceiver unregisterReceiver()... not registered");
+                Logger.d(logTag, "AuthStateReceiver unregisterReceiver()... not registered");
             }
         }
 
@@ -187,13 +187,13 @@ public class AuthenticationActivity extends BaseActivity {
         public void register(Context context) {
             mContext = context;
             if (Build.VERSION.SDK_INT >= 33) mContext.registerReceiver(this, mFilter, Context.RECEIVER_NOT_EXPORTED); else mContext.registerReceiver(this, mFilter, mContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-            Logger.d(tag2, "AuthStateReceiver registerReceiver()!!");
+            Logger.d(logTag, "AuthStateReceiver registerReceiver()!!");
         }
 
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            Logger.d(tag2, "AuthStateReceiver onReceive()... " + action);
+            Logger.d(logTag, "AuthStateReceiver onReceive()... " + action);
             if(action == null) return;
 
             switch (action) {

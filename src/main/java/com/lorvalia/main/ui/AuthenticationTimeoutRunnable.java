@@ -18,7 +18,7 @@ class AuthenticationTimeoutRunnable implements Runnable {
 
     @Override
     public void run() {
-        Logger.log(Logger.LogLevel.Debug, activity.tag2, "mAuthenticationTimeoutRunnable starts.");
+        Logger.log(Logger.LogLevel.Debug, activity.logTag, "mAuthenticationTimeoutRunnable starts.");
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
                 | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 

@@ -26,7 +26,7 @@ import com.lorvalia.utility.log.Logger;
  */
 public class DevicePairingActivity extends BaseActivity implements View.OnClickListener {
 
-  private final String tag3 = DevicePairingActivity.class.getSimpleName();
+  private final String logTag = DevicePairingActivity.class.getSimpleName();
   public static final String ACTION_PAIRING_STATE = "com.lorvalia.intent.action.PAIRING_STATE";
   public static final String ACTION_FINISH_PAIRING_PAGE = "com.lorvalia.intent.action.FINISH_PAIRING_PAGE";
   public static final String ACTION_PAIRING_RESULT = "com.lorvalia.intent.action.ACTION_PAIRING_RESULT";
@@ -52,7 +52,7 @@ public class DevicePairingActivity extends BaseActivity implements View.OnClickL
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    Logger.log(Logger.LogLevel.Info, tag3, "onCreate()...");
+    Logger.log(Logger.LogLevel.Info, logTag, "onCreate()...");
     binding = DataBindingUtil.setContentView(this, R.layout.device_pairing_activity);
     setupView();
     handleIntent(getIntent());
@@ -61,21 +61,21 @@ public class DevicePairingActivity extends BaseActivity implements View.OnClickL
   @Override
   protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
-    Logger.log(Logger.LogLevel.Info, tag3, "onNewIntent()...");
+    Logger.log(Logger.LogLevel.Info, logTag, "onNewIntent()...");
     handleIntent(intent);
   }
 
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    Logger.log(Logger.LogLevel.Info, tag3, "onDestroy()...");
+    Logger.log(Logger.LogLevel.Info, logTag, "onDestroy()...");
     releaseBluetooth();
   }
 
   @Override
   protected void onPause() {
     super.onPause();
-    Logger.log(Logger.LogLevel.Info, tag3, "onPause()...");
+    Logger.log(Logger.LogLevel.Info, logTag, "onPause()...");
     // Broadcasts sent while the screen is paused are missed. Only a new intent can carry state in
     // that window.
     pairingReceiver.unregister();
@@ -84,7 +84,7 @@ public class DevicePairingActivity extends BaseActivity implements View.OnClickL
   @Override
   protected void onResume() {
     super.onResume();
-    Logger.log(Logger.LogLevel.Info, tag3, "onResume()...");
+    Logger.log(Logger.LogLevel.Info, logTag, "onResume()...");
     pairingReceiver.register(this);
     binding.setDeviceName(bluetooth.getBTDeviceName());
   }
@@ -169,7 +169,7 @@ public class DevicePairingActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onReceive(Context context, Intent intent) {
       String action = intent.getAction();
-      Logger.log(Logger.LogLevel.Debug, tag3, "PairingStateReceiver onReceive()... " + action);
+      Logger.log(Logger.LogLevel.Debug, logTag, "PairingStateReceiver onReceive()... " + action);
       if(action == null) {
         return;
       }
@@ -179,17 +179,17 @@ public class DevicePairingActivity extends BaseActivity implements View.OnClickL
           int bondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE);
           switch (bondState) {
             case BluetoothDevice.BOND_BONDING:
-              Logger.log(Logger.LogLevel.Debug, tag3, "BluetoothBondStateReceiver Bond State: BOND_BONDING");
+              Logger.log(Logger.LogLevel.Debug, logTag, "BluetoothBondStateReceiver Bond State: BOND_BONDING");
               break;
             case BluetoothDevice.BOND_BONDED:
-              Logger.log(Logger.LogLevel.Debug, tag3, "BluetoothBondStateReceiver Bond State: BOND_BONDED");
+              Logger.log(Logger.LogLevel.Debug, logTag, "BluetoothBondStateReceiver Bond State: BOND_BONDED");
               // Bond completion resets the title and raises progress to 10, unless it is already
               // higher.
               binding.setTitle(getString(R.string.device_pairing_title_pairing));
               updateProgress(DEVICE_PAIRING_PROGRESS_PAIRED);
               break;
             case BluetoothDevice.BOND_NONE:
-              Logger.log(Logger.LogLevel.Debug, tag3, "BluetoothBondStateReceiver Bond State: BOND_NONE");
+              Logger.log(Logger.LogLevel.Debug, logTag, "BluetoothBondStateReceiver Bond State: BOND_NONE");
               break;
             default:
               break;
@@ -240,7 +240,7 @@ public class DevicePairingActivity extends BaseActivity implements View.OnClickL
    * it visible.
    */
   private void updatePairingState2(PairingState pairingState) {
-    Logger.log(Logger.LogLevel.Debug, tag3, "updatePairingState()... " + pairingState);
+    Logger.log(Logger.LogLevel.Debug, logTag, "updatePairingState()... " + pairingState);
     this.pairingState = pairingState;
     switch (this.pairingState) {
       case Completing:
@@ -404,7 +404,7 @@ public class DevicePairingActivity extends BaseActivity implements View.OnClickL
 
   @Override
   public void onBackPressed() {
-    Logger.log(Logger.LogLevel.Info, tag3, "onBackPressed()... pairing state: " + pairingState);
+    Logger.log(Logger.LogLevel.Info, logTag, "onBackPressed()... pairing state: " + pairingState);
     // Back never finishes the screen directly. It always goes through the cancel dialog.
     handleCancel();
   }

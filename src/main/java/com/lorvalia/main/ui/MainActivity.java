@@ -76,7 +76,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public static final int ACTIVITY_RESULT_AUTHENTICATE = 301;
     public static final int ACTIVITY_RESULT_CANCEL = 302;
 
-    private final String tag7 = MainActivity.class.getSimpleName();
+    private final String logTag = MainActivity.class.getSimpleName();
     private final MainActivity.MainHandler mainHandler = new MainActivity.MainHandler(this);
 
     private MainApplication mainApp;
@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
             JSONObject jsonContent = new JSONObject(payload);
             String notificationText = extractNotificationText(jsonContent);
-            Logger.e(tag7, "showMfaNotification: " + notificationText);
+            Logger.e(logTag, "showMfaNotification: " + notificationText);
             String title = getString(notificationTitleId);
             Globals.showNotification(activeActivity, Globals.NotificationChannels.MfaAuthentication, title, notificationText);
         } catch (JSONException e) {
@@ -217,7 +217,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             cloudAccounts = loadRegisteredAccounts();
             if (cloudAccounts != null) {
                 pendingRemovalCount = cloudAccounts.size();
-                Logger.log(Logger.LogLevel.Debug, tag7, "try to remove mfa accounts: " + pendingRemovalCount);
+                Logger.log(Logger.LogLevel.Debug, logTag, "try to remove mfa accounts: " + pendingRemovalCount);
                 for (CloudAccount mfaAccount : cloudAccounts) {
                     deregisterAccount(mfaAccount);
                 }
@@ -237,7 +237,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             cloudAccounts = loadRegisteredAccounts();
             if (cloudAccounts != null) {
                 pendingRemovalCount = cloudAccounts.size();
-                Logger.log(Logger.LogLevel.Debug, tag7, "try to remove mfa accounts: " + pendingRemovalCount);
+                Logger.log(Logger.LogLevel.Debug, logTag, "try to remove mfa accounts: " + pendingRemovalCount);
                 for (CloudAccount mfaAccount : cloudAccounts) {
                     deregisterAccount(mfaAccount);
                 }
@@ -298,7 +298,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         for (CloudAccount mfaAccount: mfaAccounts) {
             if (incomingPayload.userName.equals(mfaAccount.userName)) {
                 if (pendingPayload != null && pendingPayload.expiredTime >= incomingPayload.expiredTime) {
-                    Logger.log(Logger.LogLevel.Debug, tag7, "authConfirmation()... ignore this push");
+                    Logger.log(Logger.LogLevel.Debug, logTag, "authConfirmation()... ignore this push");
                     requestInFlight = false;
                     return;
                 }
@@ -331,7 +331,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         for (CloudAccount mfaAccount: mfaAccounts) {
             if (incomingPayload.userName.equals(mfaAccount.userName)) {
                 if (pendingPayload != null && pendingPayload.expiredTime >= incomingPayload.expiredTime) {
-                    Logger.log(Logger.LogLevel.Debug, tag7, "authConfirmationed()... ignore this push");
+                    Logger.log(Logger.LogLevel.Debug, logTag, "authConfirmationed()... ignore this push");
                     requestInFlight = false;
                     return;
                 }
@@ -359,7 +359,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void processMfaMessage(String payload) {
         if (payload != null && !payload.isEmpty()) {
-            Logger.log(Logger.LogLevel.Debug, tag7, "processMfaMessages()... " + payload);
+            Logger.log(Logger.LogLevel.Debug, logTag, "processMfaMessages()... " + payload);
             requestInFlight = true;
             Message.obtain(mainHandler, 103, payload).sendToTarget();
         }
@@ -379,7 +379,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void processPush2(String message) {
         if (Mfa.mfaValidatePayload(message)) {
             MfaCommand command = mfaSdk.mfaGetCommand(message);
-            Logger.log(Logger.LogLevel.Debug, tag7, "processPush()... " + command);
+            Logger.log(Logger.LogLevel.Debug, logTag, "processPush()... " + command);
             switch (command) {
                 case AUTH:
                     Message.obtain(mainHandler, 100, message).sendToTarget();
@@ -387,7 +387,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 case REMOVE:
                 case REMOVE_CONFIRM:
                     int ret = mfaSdk.mfaRemoveAccount(message);
-                    Logger.log(Logger.LogLevel.Debug, tag7, "mfaRemoveAccount()... " + ret);
+                    Logger.log(Logger.LogLevel.Debug, logTag, "mfaRemoveAccount()... " + ret);
                     break;
                 case CANCEL_AUTH:
                     showMfaNotification(R.string.notification_txt_cloud_verification_canceled, message);
@@ -395,7 +395,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     return; //  <== break, ignore the following "requestInFlight = false" statement
             }
         } else {
-            Logger.log(Logger.LogLevel.Debug, tag7, "processPush()... is invalid payload.");
+            Logger.log(Logger.LogLevel.Debug, logTag, "processPush()... is invalid payload.");
         }
         requestInFlight = false;
     }
@@ -406,15 +406,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (activeActivity == null) {
                 return;
             }
-            Logger.log(Logger.LogLevel.Debug, tag7,
+            Logger.log(Logger.LogLevel.Debug, logTag,
                     "MfaGetLatestRequestCallback onResult()... resultCode: " + result
                             + ", protocolResultCode: " + MfaResultCode.getErrorLabel(errorCode));
             if (result == 0 && object != null) {
                 String message = (String) object;
                 if (message.length() == 0) {
-                    Logger.log(Logger.LogLevel.Debug, tag7, "No valid request recently or the request is expired(only alive for 75 seconds)");
+                    Logger.log(Logger.LogLevel.Debug, logTag, "No valid request recently or the request is expired(only alive for 75 seconds)");
                 } else {
-                    Logger.log(Logger.LogLevel.Debug, tag7, "MfaGetLatestRequestCallback()... latest request: " + message);
+                    Logger.log(Logger.LogLevel.Debug, logTag, "MfaGetLatestRequestCallback()... latest request: " + message);
                     Message.obtain(mainHandler, 103, message).sendToTarget();
                 }
             }
@@ -425,7 +425,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (!enterpriseEnabled || !isNetworkOn || processing || requestInFlight || backgroundHandled) {
             return;
         }
-        Logger.log(Logger.LogLevel.Debug, tag7, "checkMfaLatestRequest()...");
+        Logger.log(Logger.LogLevel.Debug, logTag, "checkMfaLatestRequest()...");
         mfaSdk.mfaCheckLatestRequest(new LatestRequestCallback());
     }
 
@@ -433,9 +433,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         ArrayList<CloudAccount> mfaAccounts = new ArrayList<>();
         ArrayList<JSONObject> registeredAccounts = mfaSdk.mfaGetRegisteredAccounts();
         if (registeredAccounts == null || registeredAccounts.isEmpty()) {
-            Logger.log(Logger.LogLevel.Debug, tag7, "getMfaRegisteredAccounts()... there is no registered account");
+            Logger.log(Logger.LogLevel.Debug, logTag, "getMfaRegisteredAccounts()... there is no registered account");
         } else {
-            Logger.log(Logger.LogLevel.Debug, tag7, "getMfaRegisteredAccounts()... found: " + registeredAccounts.size());
+            Logger.log(Logger.LogLevel.Debug, logTag, "getMfaRegisteredAccounts()... found: " + registeredAccounts.size());
             for (JSONObject account : registeredAccounts) {
                 try {
                     mfaAccounts.add(new CloudAccount(account));
@@ -595,7 +595,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.log(Logger.LogLevel.Info, tag7, "CheckPoint #0: onCreate()...");
+        Logger.log(Logger.LogLevel.Info, logTag, "CheckPoint #0: onCreate()...");
         setContentView(R.layout.main_activity);
 
         initViews();
@@ -613,7 +613,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        Logger.w(tag7, "onResume()... isProcessing: " + processing);
+        Logger.w(logTag, "onResume()... isProcessing: " + processing);
         enterpriseEnabled = Globals.getPreferenceBoolean(this, getString(R.string.pref_key_enterprise_feature));
         setTabsEnabled(enterpriseEnabled);
         if (Globals.isSecureLockActivated(this)) {
@@ -645,20 +645,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onPause() {
         super.onPause();
-        Logger.log(Logger.LogLevel.Info, tag7, "onPause()...");
+        Logger.log(Logger.LogLevel.Info, logTag, "onPause()...");
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Logger.log(Logger.LogLevel.Info, tag7, "onDestroy()...");
+        Logger.log(Logger.LogLevel.Info, logTag, "onDestroy()...");
         clearActivity();
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Logger.log(Logger.LogLevel.Info, tag7, "onNewIntent()...");
+        Logger.log(Logger.LogLevel.Info, logTag, "onNewIntent()...");
         handleIntent(intent);
     }
 
@@ -668,7 +668,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void startMfaRegistration2() {
         String fcmRegId = FirebaseInstanceId.getInstance().getToken();
-        Logger.log(Logger.LogLevel.Debug, tag7, "startMfaRegistration()... fcmToken available: "
+        Logger.log(Logger.LogLevel.Debug, logTag, "startMfaRegistration()... fcmToken available: "
                 + (fcmRegId != null && !fcmRegId.isEmpty()));
         if (fcmRegId == null || fcmRegId.isEmpty()) {
             Toast.makeText(activeActivity, R.string.toast_get_fcm_token_failure, Toast.LENGTH_SHORT).show();
@@ -684,7 +684,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (activeActivity == null) {
                 return;
             }
-            Logger.log(Logger.LogLevel.Debug, tag7,
+            Logger.log(Logger.LogLevel.Debug, logTag,
                     "MfaRegistrationCallback onResult()... resultCode: " + result
                             + ", protocolResultCode: " + MfaResultCode.getErrorLabel(errorCode));
             if (result == 0) {
@@ -711,7 +711,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (activeActivity == null) {
                 return;
             }
-            Logger.log(Logger.LogLevel.Debug, tag7,
+            Logger.log(Logger.LogLevel.Debug, logTag,
                     "MfaDeRegistrationCallback onResult()... resultCode: " + result
                             + ", protocolResultCode: " + MfaResultCode.getErrorLabel(errorCode));
             if (result != 0) {
@@ -757,7 +757,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (activeActivity == null) {
                 return;
             }
-            Logger.log(Logger.LogLevel.Debug, tag7,
+            Logger.log(Logger.LogLevel.Debug, logTag,
                     "MfaAuthenticationCallback onResult()... resultCode: " + result
                             + ", protocolResultCode: " + MfaResultCode.getErrorLabel(errorCode));
             if (result == 0) {
@@ -787,7 +787,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (activeActivity == null) {
                 return;
             }
-            Logger.log(Logger.LogLevel.Debug, tag7,
+            Logger.log(Logger.LogLevel.Debug, logTag,
                     "MfaCancelAuthenticationCallback onResult()... resultCode: " + result
                             + ", protocolResultCode: " + MfaResultCode.getErrorLabel(errorCode));
             if (result != 0) {
@@ -807,7 +807,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        Logger.log(Logger.LogLevel.Info, tag7,
+        Logger.log(Logger.LogLevel.Info, logTag,
                 "onActivityResult()... requestCode: " + requestCode
                         + ", resultCode: " + resultCode);
         switch (requestCode) {
@@ -885,7 +885,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public void showCloudAccountDetailFragment(CloudAccount account) {
         accountDetailFragment = CloudAccountDetailFragment.forCloudAccount(account.accountInfo);
-        accountDetailFragment.show(getSupportFragmentManager(), tag7);
+        accountDetailFragment.show(getSupportFragmentManager(), logTag);
     }
 
     /*======================================================================*
@@ -893,7 +893,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      *======================================================================*/
     public void showComputerDeviceDetailFragment(ComputerDevice device) {
         deviceDetailFragment = ComputerDeviceDetailFragment.forComputerDevice(device.getMachineId());
-        deviceDetailFragment.show(getSupportFragmentManager(), tag7);
+        deviceDetailFragment.show(getSupportFragmentManager(), logTag);
     }
 
     public void showConfirmRemoveDialog(CloudAccount account) {

@@ -17,7 +17,7 @@ class SdkResultListener implements ISdkCallback {
 
     @Override
     public void onResult(int resultCode, int protocolCode, Object obj) {
-        Logger.d(activity.tag2, "doBleAuth resultCode = " + resultCode +
+        Logger.d(activity.logTag, "doBleAuth resultCode = " + resultCode +
                 ", protocolCode = " + protocolCode);
         if (resultCode == 0) //success
             activity.responseAuthenticationResult(MainService.AuthenticationStatus.Success);

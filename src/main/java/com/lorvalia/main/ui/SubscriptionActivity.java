@@ -42,7 +42,7 @@ import java.util.Date;
  * when purchases arrive while reportPending is set.
  */
 public class SubscriptionActivity extends BaseActivity {
-    private final String tag8 = SubscriptionActivity.class.getSimpleName();
+    private final String logTag = SubscriptionActivity.class.getSimpleName();
 
     MainApplication application;
     SubscriptionActivity instance;
@@ -80,8 +80,8 @@ public class SubscriptionActivity extends BaseActivity {
     private PaymentReportEntity buildPaymentReport(ComputerDeviceEntity computerDevice, Purchase purchase,
                                                    PayInfo.SubscriptionType subscriptionType,
                                                    String googleAccountName, String osVersion) {
-        Logger.d(tag8, "getReport()... Subscription type: " + subscriptionType);
-        Logger.e(tag8, "Purchase: " + purchase.getOriginalJson() + "\nSku: " + purchase.getSku());
+        Logger.d(logTag, "getReport()... Subscription type: " + subscriptionType);
+        Logger.e(logTag, "Purchase: " + purchase.getOriginalJson() + "\nSku: " + purchase.getSku());
         double payment = 0;
         String paymentUnit = "";
         String skuType = "";
@@ -109,7 +109,7 @@ public class SubscriptionActivity extends BaseActivity {
 
     private void observeSubscriptionData(final SubscriptionViewModel viewModel) {
         int result = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
-        Logger.log(Logger.LogLevel.Debug, tag8, "isGooglePlayServicesAvailable()... " + result);
+        Logger.log(Logger.LogLevel.Debug, logTag, "isGooglePlayServicesAvailable()... " + result);
 
         // Java matches case labels regardless of where default sits. SERVICE_MISSING and
         // SERVICE_INVALID get the unavailable message, other non-success codes the connection
@@ -139,7 +139,7 @@ public class SubscriptionActivity extends BaseActivity {
                 binding.setQueryPurchasesError(false);
 
                 for (SkuDetails skuDetails : skuDetailsList) {
-                    Logger.log(Logger.LogLevel.Debug, tag8, "SkuDetails Sku: " + skuDetails.getSku());
+                    Logger.log(Logger.LogLevel.Debug, logTag, "SkuDetails Sku: " + skuDetails.getSku());
                     if ("premium_yearly".equals(skuDetails.getSku())) {
                         yearlySkuDetails = skuDetails;
                         binding.setYearlyPrice(skuDetails.getPrice());
@@ -155,7 +155,7 @@ public class SubscriptionActivity extends BaseActivity {
         });
 
         viewModel.getObservablePurchases().observe(this, purchaseList -> {
-            Logger.log(Logger.LogLevel.Debug, tag8, "Query purchase list size: " +
+            Logger.log(Logger.LogLevel.Debug, logTag, "Query purchase list size: " +
                     ((purchaseList == null) ? 0 : purchaseList.size()));
             // A null list and an empty list both count as not subscribed.
             boolean isSubscribed = (purchaseList != null) && (purchaseList.size() > 0);
@@ -276,7 +276,7 @@ public class SubscriptionActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.log(Logger.LogLevel.Info, tag8, "onCreate()...");
+        Logger.log(Logger.LogLevel.Info, logTag, "onCreate()...");
 
         binding = DataBindingUtil.setContentView(this, R.layout.subscription_activity);
         initViews();
@@ -285,7 +285,7 @@ public class SubscriptionActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Logger.log(Logger.LogLevel.Info, tag8, "onDestroy()...");
+        Logger.log(Logger.LogLevel.Info, logTag, "onDestroy()...");
 
         instance = null;
     }
@@ -304,7 +304,7 @@ public class SubscriptionActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Logger.log(Logger.LogLevel.Info, tag8, "onResume()...");
+        Logger.log(Logger.LogLevel.Info, logTag, "onResume()...");
     }
 
     private final SubscriptionCallback subscriptionCallback = new SubscriptionCallbackImpl(this);
