@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * Diff rules for the device list. The old list is the adapter's current computerDevices and the
- * new list is the one passed in. Index i always points into the old list and j into the new one.
+ * new list is the one passed in.
  */
 class ComputerDeviceDiffCallback extends DiffUtil.Callback
 {
@@ -22,29 +22,21 @@ class ComputerDeviceDiffCallback extends DiffUtil.Callback
     }
 
     @Override
-    public boolean areContentsTheSame(int i, int j)
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition)
     {
-        ComputerDevice computerdevice = (ComputerDevice)newList.get(j);
-        ComputerDevice computerdevice1 = (ComputerDevice)adapter.computerDevices.get(i);
-        boolean flag;
+        ComputerDevice newDevice = (ComputerDevice)newList.get(newItemPosition);
+        ComputerDevice oldDevice = adapter.computerDevices.get(oldItemPosition);
         // Every string field must be non-null on the new item and equal to the old one. A null on
         // the new side counts as a change even if the old side is null too. The remaining fields
         // are compared with ==.
-        if ((computerdevice.getMachineId() != null && computerdevice.getMachineId().equals(computerdevice1.getMachineId())) && (computerdevice.getHardwareId() != null && computerdevice.getHardwareId().equals(computerdevice1.getHardwareId())) && (computerdevice.getDomainName() != null && computerdevice.getDomainName().equals(computerdevice1.getDomainName())) && (computerdevice.getAccountName() != null && computerdevice.getAccountName().equals(computerdevice1.getAccountName())) && (computerdevice.getUserName() != null && computerdevice.getUserName().equals(computerdevice1.getUserName())) && (computerdevice.getManufacturer() != null && computerdevice.getManufacturer().equals(computerdevice1.getManufacturer())) && (computerdevice.getModelName() != null && computerdevice.getModelName().equals(computerdevice1.getModelName())) && computerdevice.getPlatform() == computerdevice1.getPlatform() && computerdevice.getUnlockMode() == computerdevice1.getUnlockMode() && computerdevice.getRegisteredTime() == computerdevice1.getRegisteredTime() && computerdevice.getLastActiveTime() == computerdevice1.getLastActiveTime())
-        {
-            flag = true;
-        } else
-        {
-            flag = false;
-        }
-        return flag;
+        return (newDevice.getMachineId() != null && newDevice.getMachineId().equals(oldDevice.getMachineId())) && (newDevice.getHardwareId() != null && newDevice.getHardwareId().equals(oldDevice.getHardwareId())) && (newDevice.getDomainName() != null && newDevice.getDomainName().equals(oldDevice.getDomainName())) && (newDevice.getAccountName() != null && newDevice.getAccountName().equals(oldDevice.getAccountName())) && (newDevice.getUserName() != null && newDevice.getUserName().equals(oldDevice.getUserName())) && (newDevice.getManufacturer() != null && newDevice.getManufacturer().equals(oldDevice.getManufacturer())) && (newDevice.getModelName() != null && newDevice.getModelName().equals(oldDevice.getModelName())) && newDevice.getPlatform() == oldDevice.getPlatform() && newDevice.getUnlockMode() == oldDevice.getUnlockMode() && newDevice.getRegisteredTime() == oldDevice.getRegisteredTime() && newDevice.getLastActiveTime() == oldDevice.getLastActiveTime();
     }
 
     @Override
-    public boolean areItemsTheSame(int i, int j)
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition)
     {
         // A device is identified by its machine id, so old items must have a non-null machine id.
-        return ((ComputerDevice)adapter.computerDevices.get(i)).getMachineId().equals(((ComputerDevice)newList.get(j)).getMachineId());
+        return adapter.computerDevices.get(oldItemPosition).getMachineId().equals(((ComputerDevice)newList.get(newItemPosition)).getMachineId());
     }
 
     @Override

@@ -16,17 +16,17 @@ class UnlockHistoryDiffCallback extends DiffUtil.Callback {
     }
 
     /**
-     * Here i indexes the old list and i2 the new list. A null machine id in the new item always
-     * reports different contents, so that row is rebound on every diff.
+     * A null machine id in the new item always reports different contents, so that row is
+     * rebound on every diff.
      */
-    public boolean areContentsTheSame(int i, int i2) {
-        UnlockHistory unlockHistory = newList.get(i2);
-        UnlockHistory unlockHistory2 = adapter.unlockHistories.get(i);
-        return unlockHistory.getId() == unlockHistory2.getId() && unlockHistory.getMachineId() != null && unlockHistory.getMachineId().equals(unlockHistory2.getMachineId()) && unlockHistory.getIsSuccess() == unlockHistory2.getIsSuccess() && unlockHistory.getUnlockTime() == unlockHistory2.getUnlockTime();
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
+        UnlockHistory newHistory = newList.get(newItemPosition);
+        UnlockHistory oldHistory = adapter.unlockHistories.get(oldItemPosition);
+        return newHistory.getId() == oldHistory.getId() && newHistory.getMachineId() != null && newHistory.getMachineId().equals(oldHistory.getMachineId()) && newHistory.getIsSuccess() == oldHistory.getIsSuccess() && newHistory.getUnlockTime() == oldHistory.getUnlockTime();
     }
 
-    public boolean areItemsTheSame(int i, int i2) {
-        return adapter.unlockHistories.get(i).getId() == newList.get(i2).getId();
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
+        return adapter.unlockHistories.get(oldItemPosition).getId() == newList.get(newItemPosition).getId();
     }
 
     public int getNewListSize() {
