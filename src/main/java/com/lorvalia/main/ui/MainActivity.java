@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     ConstraintLayout bluetoothUnavailableLayout;
     ConstraintLayout networkUnavailableLayout;
 
-    private final StateChangeListener stateListener2 = new MainActivityVisibilityListener(this);
+    private final StateChangeListener stateListener = new MainActivityVisibilityListener(this);
 
     // 通知內文：webAppName 為 JSON 時取其 body，否則首行為網站名稱，次行為帳號名稱
     private String extractNotificationText(JSONObject jsonContent) {
@@ -513,7 +513,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         mainApp = (MainApplication) getApplication();
         activeActivity = this;
-        setStateListener(stateListener2);
+        setStateListener(stateListener);
 
         drawerLayout = findViewById(R.id.layout_sidebar);
         ActionBarDrawerToggle drawerToggle = new SidebarToggle(this, this, drawerLayout, R.string.openDrawerContent, R.string.closeDrawerContent);
