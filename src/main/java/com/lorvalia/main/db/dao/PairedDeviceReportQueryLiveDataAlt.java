@@ -37,7 +37,7 @@ class PairedDeviceReportQueryLiveDataAlt extends ComputableLiveData<List<PairedD
     // Registers only on the first compute. Keeping the weakly held observer in a field keeps the
     // registration alive as long as this object.
     if (observer == null) {
-      observer = new PairedDeviceReportObserver2(this, "paired_device_reports");
+      observer = new PairedDeviceReportAltObserver(this, "paired_device_reports");
       dao.__db.getInvalidationTracker().addWeakObserver(observer);
     }
     final Cursor _cursor = dao.__db.query(query);

@@ -9,10 +9,10 @@ import java.util.Set;
  * Holds its owner strongly. The tracker keeps this observer weakly, so it lasts as long as the
  * owner.
  */
-class PairedDeviceReportObserver2 extends InvalidationTracker.Observer {
+class PairedDeviceReportAltObserver extends InvalidationTracker.Observer {
   final PairedDeviceReportQueryLiveDataAlt owner;
 
-  PairedDeviceReportObserver2(PairedDeviceReportQueryLiveDataAlt owner, String firstTable,
+  PairedDeviceReportAltObserver(PairedDeviceReportQueryLiveDataAlt owner, String firstTable,
       String... rest) {
     super(firstTable, rest);
     this.owner = owner;
