@@ -385,7 +385,7 @@ public class MainApplication extends Application
                             ? UserScheme.Premium : UserScheme.Standard;
     mUserScheme.postValue(userScheme);
 
-    updateUnlockModes2(userScheme);
+    updateUnlockModes(userScheme);
   }
 
   /**
@@ -496,7 +496,7 @@ public class MainApplication extends Application
 
     mUserScheme.postValue(userScheme);
 
-    updateUnlockModes2(userScheme);
+    updateUnlockModes(userScheme);
   }
 
   /*
@@ -542,7 +542,7 @@ public class MainApplication extends Application
     registerActivityLifecycleCallbacks(this);
   }
 
-  private void updateUnlockModes2(UserScheme userScheme) {
+  private void updateUnlockModes(UserScheme userScheme) {
     // Reset all PC's unlock mode
     mExecutors.diskIO().execute(() -> {
       boolean isPremium = isPremiumUser(userScheme);

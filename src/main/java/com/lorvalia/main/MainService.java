@@ -544,7 +544,7 @@ public class MainService extends Service {
         super.onCreate();
 
         Logger.log(Logger.LogLevel.Info, logTag, "onCreate()...");
-        initialize2();
+        initialize();
     }
 
     @Override
@@ -576,7 +576,7 @@ public class MainService extends Service {
         return START_STICKY;
     }
 
-    private void initialize2() {
+    private void initialize() {
         application = (MainApplication) getApplication();
         service = this;
         notifier = new ForegroundNotifier(this);
@@ -655,7 +655,7 @@ public class MainService extends Service {
 
     private CTAPRegisterCDFAndCPSecureInitV2.Response handleCdfInitRegistration(CTAPRegisterCDFAndCPSecureInitV2 cdfInit, CTAPRegisterCDFAndCPSecureInitV2.Request request, DeviceSession session) throws GTBluetoothException {
         try {
-            byte[] key = generateRandomKey2(32);
+            byte[] key = generateRandomKey(32);
             RsaEnDecryption rsa = new RsaEnDecryption();
             byte[] encryptedKey = rsa.encrypt(request.publicKey, key);
             session.authInfo = new CdfInitState(key);
@@ -680,10 +680,10 @@ public class MainService extends Service {
                 appVersion = packageManager.getPackageInfo(getPackageName(), 0).versionName;
             } catch (PackageManager.NameNotFoundException e) {
             }
-            byte[] deviceKey = generateRandomKey2(32);
+            byte[] deviceKey = generateRandomKey(32);
             byte[] encryptedDeviceKey = des.algorithmPKCS1Aes256Encrypt(state.key, iv, deviceKey);
 
-            byte[] serviceKey = generateRandomKey2(32);
+            byte[] serviceKey = generateRandomKey(32);
             byte[] encryptedSessionKey = des.algorithmPKCS1Aes256Encrypt(state.key, iv, serviceKey);
 
             session.manufacturer = request.manufacturer;
@@ -703,10 +703,10 @@ public class MainService extends Service {
 
     private CTAPRegisterCredentialSecureInit.Response handleCredentialInitRegistration(CTAPRegisterCredentialSecureInit cdfInit, CTAPRegisterCredentialSecureInit.Request request, DeviceSession session)  throws GTBluetoothException {
         try {
-            byte[] key = generateRandomKey2(32);
+            byte[] key = generateRandomKey(32);
             RsaEnDecryption rsa = new RsaEnDecryption();
             byte[] encryptedKey = rsa.encrypt(request.publicKey, key);
-            byte[] nonce = generateRandomKey2(32);
+            byte[] nonce = generateRandomKey(32);
             session.authInfo = new MacInitState(key, request.desktopNonce, nonce);
             return cdfInit.new Response(CTAPCommandConstants.ResponseStatus.Success, encryptedKey, nonce);
         } catch (Exception e) {
@@ -760,7 +760,7 @@ public class MainService extends Service {
         return cpSecure.new Response(CTAPCommandConstants.ResponseStatus.Success, authInfo.getEncryptedPassword(), authInfo.getMobileNonce());
     }
 
-    private byte[] generateRandomKey2(int keyLength) {
+    private byte[] generateRandomKey(int keyLength) {
         SecureRandom random = new SecureRandom();
         byte[] randomKey = new byte[keyLength];
         random.nextBytes(randomKey);
@@ -821,7 +821,7 @@ public class MainService extends Service {
             session = sessions.findByAddress(address);
 
             Logger.log(Logger.LogLevel.Debug, logTag, "ConnectedThread run()... " + address);
-            startKeepAlive2();
+            startKeepAlive();
             while (session != null && bluetooth.isConnected(session.deviceAddress)) {
                 buffer = bluetooth.readData(session.deviceAddress);
                 if (buffer != null && buffer.length > 0) {
@@ -830,7 +830,7 @@ public class MainService extends Service {
             }
 
             stopAuthResultProcessing();
-            stopKeepAlive2();
+            stopKeepAlive();
             bluetooth.disconnect(address);
         }
 
@@ -838,7 +838,7 @@ public class MainService extends Service {
         public void interrupt() {
             Logger.log(Logger.LogLevel.Info, logTag, "ConnectedThread interrupt()... " + address);
             stopAuthResultProcessing();
-            stopKeepAlive2();
+            stopKeepAlive();
             super.interrupt();
             session.authInfo = null;
             sessions.remove(session);
@@ -1184,7 +1184,7 @@ public class MainService extends Service {
             startActivityInNewTask(intent, MainActivity.class.getName());
         }
 
-        private void startKeepAlive2() {
+        private void startKeepAlive() {
             if (keepAliveRunning)
                 return;
             Logger.log(Logger.LogLevel.Debug, logTag, "ConnectedThread startKeepAlive()... " + address);
@@ -1193,7 +1193,7 @@ public class MainService extends Service {
             keepAliveRunning = true;
         }
 
-        private void stopKeepAlive2() {
+        private void stopKeepAlive() {
             if (!keepAliveRunning)
                 return;
             Logger.log(Logger.LogLevel.Debug, logTag, "ConnectedThread stopKeepAlive()... " + address);

@@ -186,7 +186,7 @@ public class Mfa {
         // registration parameters.
         UafRequestSender sender = (serverConnector != null)
                 ? serverConnector
-                : (new MfaServerConnector(appContext)).setTimeoutMillis2(httpTimeoutMillis);
+                : (new MfaServerConnector(appContext)).setTimeoutMillis(httpTimeoutMillis);
         // The OTP, license and tag from the QR data are set only when tag is non-null. With a null
         // tag the new connector goes out without them.
         if (serverConnector == null && tag != null) {
@@ -242,7 +242,7 @@ public class Mfa {
 
         UafRequestSender sender = (serverConnector != null)
                 ? serverConnector
-                : (new MfaServerConnector(appContext)).setTimeoutMillis2(httpTimeoutMillis);
+                : (new MfaServerConnector(appContext)).setTimeoutMillis(httpTimeoutMillis);
         // transaction stays null unless a new connector is built and extraInfo has a "transaction"
         // entry. With an injected sender it is always null.
         if (serverConnector == null) {
@@ -320,7 +320,7 @@ public class Mfa {
         if (serverConnector != null) {
             rpClient.setServerConnector(serverConnector);
         } else {
-            rpClient.setServerConnector((new MfaServerConnector(appContext)).setTimeoutMillis2(httpTimeoutMillis));
+            rpClient.setServerConnector((new MfaServerConnector(appContext)).setTimeoutMillis(httpTimeoutMillis));
         }
         rpClient.deregister(serverUrl, registeredInfo,
             (new DeregisterCallback(callback))
@@ -578,7 +578,7 @@ public class Mfa {
             JSONObject json = new JSONObject(qrData);
             String serverUrl = json.getString("url");
             String clientId = json.getString("providerId");
-            MfaServerConnector connector = (new MfaServerConnector(appContext)).setTimeoutMillis2(httpTimeoutMillis);
+            MfaServerConnector connector = (new MfaServerConnector(appContext)).setTimeoutMillis(httpTimeoutMillis);
 
             int responseCode = connector.sendRequest(serverUrl, clientId);
             if (responseCode == HttpsURLConnection.HTTP_OK) {
@@ -816,7 +816,7 @@ public class Mfa {
                 // The payload is the username, sent together with the not-registered flag.
                 responseCode = serverConnector.sendRequestWithFlag(payload, isNotRegistered, buffer);
             } else {
-                MfaServerConnector connector = (new MfaServerConnector(appContext)).setTimeoutMillis2(httpTimeoutMillis);
+                MfaServerConnector connector = (new MfaServerConnector(appContext)).setTimeoutMillis(httpTimeoutMillis);
                 connector.setProvider(providerId);
                 responseCode = connector.sendRequestWithFlag(payload, isNotRegistered, buffer);
             }
@@ -860,7 +860,7 @@ public class Mfa {
             if (serverConnector != null) {
                 responseCode = serverConnector.sendRequestForResponse(payload, buffer);
             } else {
-                responseCode = (new MfaServerConnector(appContext)).setTimeoutMillis2(httpTimeoutMillis).sendRequestForResponse(payload, buffer);
+                responseCode = (new MfaServerConnector(appContext)).setTimeoutMillis(httpTimeoutMillis).sendRequestForResponse(payload, buffer);
             }
             return responseCode;
         }
@@ -898,7 +898,7 @@ public class Mfa {
                 // is invalid at that moment.
                 responseCode = serverConnector.sendBatchRequest(mfaGetRegisteredAccounts(), buffer);
             } else {
-                responseCode = (new MfaServerConnector(appContext)).setTimeoutMillis2(httpTimeoutMillis).sendBatchRequest(mfaGetRegisteredAccounts(), buffer);
+                responseCode = (new MfaServerConnector(appContext)).setTimeoutMillis(httpTimeoutMillis).sendBatchRequest(mfaGetRegisteredAccounts(), buffer);
             }
             return responseCode;
         }
@@ -940,7 +940,7 @@ public class Mfa {
             if (serverConnector != null) {
                 responseCode = serverConnector.sendRequestWithResponse(userId, serverUrl, buffer);
             } else {
-                responseCode = (new MfaServerConnector(appContext)).setTimeoutMillis2(httpTimeoutMillis).sendRequestWithResponse(userId, serverUrl, buffer);
+                responseCode = (new MfaServerConnector(appContext)).setTimeoutMillis(httpTimeoutMillis).sendRequestWithResponse(userId, serverUrl, buffer);
             }
             return responseCode;
         }

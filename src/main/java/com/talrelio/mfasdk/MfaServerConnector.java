@@ -224,7 +224,7 @@ public class MfaServerConnector extends UafRequestSender {
         return httpCode;
     }
 
-    public MfaServerConnector setTimeoutMillis2(int timeoutMillis) {
+    public MfaServerConnector setTimeoutMillis(int timeoutMillis) {
         // Zero or negative falls back to 5000 ms.
         this.timeoutMillis = (timeoutMillis > 0 ? timeoutMillis : defaultTimeoutMillis);
         return this;

@@ -354,7 +354,7 @@ public class GTPkcs11Token {
             this.saveAuthKey(deviceId, authKey);
 
             //save password
-            this.saveCredentialPassword2(deviceId, nonBioPwdEnc);
+            this.saveCredentialPassword(deviceId, nonBioPwdEnc);
         } catch (PKCS11Exception e) {
             e.printStackTrace();
         }
@@ -370,10 +370,10 @@ public class GTPkcs11Token {
             String deviceId = Globals.convertToHexString(deviceIdBytes);
 
             //save password
-            this.saveCredentialPassword2(deviceId, encPwd);
+            this.saveCredentialPassword(deviceId, encPwd);
 
             //save device key
-            this.saveDeviceKey2(deviceId, encDevKey);
+            this.saveDeviceKey(deviceId, encDevKey);
         } catch (PKCS11Exception e) {
             e.printStackTrace();
         }
@@ -655,7 +655,7 @@ public class GTPkcs11Token {
      * @param id  the computer's ID
      * @param pwd the credentials to be stored
      */
-    private void saveCredentialPassword2(String id, byte[] pwd) {
+    private void saveCredentialPassword(String id, byte[] pwd) {
         //find the aes key first
         TokenApiReturn ret = this.tokenApi.find_AESKey("DevicePasswordAESKey");
 
@@ -701,7 +701,7 @@ public class GTPkcs11Token {
      * @param id  the computer's ID
      * @param key the device key to be stored
      */
-    private void saveDeviceKey2(String id, byte[] key) {
+    private void saveDeviceKey(String id, byte[] key) {
         //find the aes key first
         TokenApiReturn ret = this.tokenApi.find_AESKey("DevicePasswordAESKey");
 

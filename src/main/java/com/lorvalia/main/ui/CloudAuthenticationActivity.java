@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class CloudAuthenticationActivity extends BaseActivity implements View.OnClickListener {
     final String logTag = CloudAuthenticationActivity.class.getSimpleName();
 
-    private MainApplication app2;
+    private MainApplication mainApp;
     private Handler handler = new Handler();
     private Runnable timeoutRunnable = new CloudAuthTimeoutRunnable(this);
 
@@ -109,7 +109,7 @@ public class CloudAuthenticationActivity extends BaseActivity implements View.On
 
         // find the company name
         String account = getJsonString(payloadJson, "username");
-        ArrayList<JSONObject> existAccounts = app2.getMfa().mfaGetRegisteredAccounts();
+        ArrayList<JSONObject> existAccounts = mainApp.getMfa().mfaGetRegisteredAccounts();
         // With no registered accounts this returns before the request fields are filled, so they
         // keep their previous values.
         if (existAccounts == null || existAccounts.isEmpty()) {
@@ -195,14 +195,14 @@ public class CloudAuthenticationActivity extends BaseActivity implements View.On
 
     /**
      * Must run after setContentView, because it looks up the logo view in the binding. It also
-     * sets app2, which handlePayloadIntent needs.
+     * sets mainApp, which handlePayloadIntent needs.
      */
     private void setupWindow() {
         // light status bar on a white background
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         getWindow().setStatusBarColor(getResources().getColor(android.R.color.white, null));
 
-        app2 = (MainApplication) getApplication();
+        mainApp = (MainApplication) getApplication();
         activity = this;
 
         companyLogoView = binding.getRoot().findViewById(com.lorvalia.mfa.authenticator.R.id.img_company_logo);
@@ -262,7 +262,7 @@ public class CloudAuthenticationActivity extends BaseActivity implements View.On
 
         this.binding = DataBindingUtil.setContentView(this, com.lorvalia.mfa.authenticator.R.layout.cloud_authentication_activity);
         setupWindow();
-        // Depends on setupWindow having set companyLogoView and app2.
+        // Depends on setupWindow having set companyLogoView and mainApp.
         handlePayloadIntent(getIntent());
     }
 

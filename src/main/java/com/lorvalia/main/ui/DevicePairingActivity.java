@@ -220,7 +220,7 @@ public class DevicePairingActivity extends BaseActivity implements View.OnClickL
     // Get pairing state from intent
     PairingState st = PairingState.fromId(intent.getIntExtra(EXTRA_PAIRING_STATE,
             PairingState.NotStarted.getId()));
-    updatePairingState2(st);
+    updatePairingState(st);
     Bundle ex = intent.getExtras();
     if (ex == null) {
       return;
@@ -239,7 +239,7 @@ public class DevicePairingActivity extends BaseActivity implements View.OnClickL
    * The cancel button is hidden from Completing onward. Unknown takes the default branch and keeps
    * it visible.
    */
-  private void updatePairingState2(PairingState pairingState) {
+  private void updatePairingState(PairingState pairingState) {
     Logger.log(Logger.LogLevel.Debug, logTag, "updatePairingState()... " + pairingState);
     this.pairingState = pairingState;
     switch (this.pairingState) {
@@ -310,7 +310,7 @@ public class DevicePairingActivity extends BaseActivity implements View.OnClickL
     // Get pairing state from intent
     PairingState st = PairingState.fromId(intent.getIntExtra(EXTRA_PAIRING_STATE,
             PairingState.NotStarted.getId()));
-    updatePairingState2(st);
+    updatePairingState(st);
     Bundle ex = intent.getExtras();
     if (ex == null) {
       return;

@@ -69,7 +69,7 @@ public class MailLoginActivity extends BaseActivity implements View.OnClickListe
     final MainHandler mainHandler = new MainHandler(this);
 
     private final MailLoginCallback callback;
-    private MainApplication app3;
+    private MainApplication mainApp;
     private final String googleClientId = "YOUR_GOOGLE_WEB_CLIENT_ID.apps.googleusercontent.com";
     private GoogleSignInClient googleSignInClient;
     private final int requestCodeGoogleSignIn = 201;
@@ -92,7 +92,7 @@ public class MailLoginActivity extends BaseActivity implements View.OnClickListe
 
         Logger.log(Logger.LogLevel.Info, logTag, "onCreate()...");
 
-        app3 = (MainApplication)getApplication();
+        mainApp = (MainApplication)getApplication();
         binding = DataBindingUtil.setContentView(this, R.layout.mail_login_activity);
         setupViews(getIntent());
         requestStoragePermission();
@@ -193,7 +193,7 @@ public class MailLoginActivity extends BaseActivity implements View.OnClickListe
                     int userType = authResult.response.userType;
                     Globals.savePreference(activity, "UserId", authResult.email);
                     Globals.savePreference(activity, "UserType", userType);
-                    activity.app3.updateUserScheme(activity.app3.translateToUserScheme(Globals.UserTypes.fromId(userType)));
+                    activity.mainApp.updateUserScheme(activity.mainApp.translateToUserScheme(Globals.UserTypes.fromId(userType)));
                     GTPkcs11Token.getInstance(activity).saveMailSignKey(Utils.hex2Byte(authResult.sessionKey));
                     Intent next = new Intent(activity, MainActivity.class);
                     activity.startActivity(next);
@@ -232,7 +232,7 @@ public class MailLoginActivity extends BaseActivity implements View.OnClickListe
                 if (authResult.response.status == true) {
                     Globals.savePreference(activity, "UserId", authResult.email);
                     Globals.savePreference(activity, "UserType", Globals.UserTypes.NormalUser.getId());
-                    activity.app3.updateUserScheme(UserScheme.Standard);
+                    activity.mainApp.updateUserScheme(UserScheme.Standard);
                     GTPkcs11Token.getInstance(activity).saveMailSignKey(Utils.hex2Byte(authResult.sessionKey));
                     Intent next = new Intent(activity, WelcomeActivity.class);
                     activity.startActivity(next);
@@ -515,7 +515,7 @@ public class MailLoginActivity extends BaseActivity implements View.OnClickListe
                 return;
             }
 
-            int result = app3.isGooglePlayServicesAvailable();
+            int result = mainApp.isGooglePlayServicesAvailable();
             if (result != ConnectionResult.SUCCESS) {
                 boolean unsupported = (result == ConnectionResult.SERVICE_MISSING) || (result == ConnectionResult.SERVICE_INVALID);
                 String error = getString(unsupported ? R.string.google_sign_in_txt_store_unavailable : R.string.txt_unable_to_connect_play_store);

@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (activity != null) {
                 switch (msg.what) {
                     case 100:
-                        activity.authConfirmation2((String) msg.obj);
+                        activity.authConfirmation((String) msg.obj);
                         break;
                     case 101:
                         activity.showProgress(true);
@@ -165,7 +165,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         activity.mfaSdk.mfaCancelAuthentication((String)msg.obj, activity.new CancelAuthenticationCallback());
                         break;
                     case 103:
-                        activity.processPush2((String) msg.obj);
+                        activity.processPush((String) msg.obj);
                         break;
                     case 200:
                         activity.updateSchemeUi((UserScheme) msg.obj);
@@ -292,7 +292,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private void authConfirmation2(String payload) {
+    private void authConfirmation(String payload) {
         MfaPushPayload incomingPayload = new MfaPushPayload(payload);
         List<CloudAccount> mfaAccounts = loadRegisteredAccounts();
         for (CloudAccount mfaAccount: mfaAccounts) {
@@ -376,7 +376,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         sectionsPagerAdapter.notifyDataSetChanged();
     }
 
-    private void processPush2(String message) {
+    private void processPush(String message) {
         if (Mfa.mfaValidatePayload(message)) {
             MfaCommand command = mfaSdk.mfaGetCommand(message);
             Logger.log(Logger.LogLevel.Debug, logTag, "processPush()... " + command);
@@ -540,7 +540,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void checkCameraPermission() {
         int hasPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         if (hasPermission == PackageManager.PERMISSION_GRANTED) {
-            startMfaRegistration2();
+            startMfaRegistration();
         } else {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CAMERA},
@@ -555,7 +555,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         switch (requestCode) {
             case 8001:
                 if (permissions.length > 0 && Manifest.permission.CAMERA.equals(permissions[0]) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startMfaRegistration2();
+                    startMfaRegistration();
                 }
                 break;
             default:
@@ -666,7 +666,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         drawerLayout.openDrawer(Gravity.START);
     }
 
-    private void startMfaRegistration2() {
+    private void startMfaRegistration() {
         String fcmRegId = FirebaseInstanceId.getInstance().getToken();
         Logger.log(Logger.LogLevel.Debug, logTag, "startMfaRegistration()... fcmToken available: "
                 + (fcmRegId != null && !fcmRegId.isEmpty()));
@@ -850,7 +850,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (!isNetworkOn) {
                     showNetworkDialog();
                 } else {
-                    startMfaRegistration2();
+                    startMfaRegistration();
                 }
                 break;
             case R.id.btn_add_computer_device:
