@@ -161,37 +161,37 @@ public class MainService extends Service {
         final byte[] computerId;
         final byte[] deviceKey;
         final byte[] serviceKey;
-        final byte[] sessionKey;
+        final byte[] password;
 
-        WinRegistrationState(byte[] id, byte[] devKey, byte[] sevKey, byte[] sessKey) {
+        WinRegistrationState(byte[] id, byte[] devKey, byte[] sevKey, byte[] pwd) {
             computerId = id;
             deviceKey = devKey;
             serviceKey = sevKey;
-            sessionKey = sessKey;
+            password = pwd;
         }
     }
 
     private class MacInitState {
         final byte[] key;
         final byte[] desktopNonce;
-        final byte[] key2;
+        final byte[] mobileNonce;
 
-        MacInitState(byte[] k1, byte[] n, byte[] k2) {
-            key = k1;
-            desktopNonce = n;
-            key2 = k2;
+        MacInitState(byte[] k, byte[] desktopN, byte[] mobileN) {
+            key = k;
+            desktopNonce = desktopN;
+            mobileNonce = mobileN;
         }
     }
 
     private class MacRegistrationState {
         final byte[] computerId;
-        final byte[] key;
-        final byte[] nonce;
+        final byte[] password;
+        final byte[] deviceKey;
 
-        MacRegistrationState(byte[] id, byte[] k, byte[] n) {
+        MacRegistrationState(byte[] id, byte[] pwd, byte[] devKey) {
             computerId = id;
-            key = k;
-            nonce = n;
+            password = pwd;
+            deviceKey = devKey;
         }
     }
 
@@ -723,7 +723,7 @@ public class MainService extends Service {
             AesEnDecryption des = new AesEnDecryption();
             byte[] iv = new byte[16];
 
-            byte[] combineNonce = Globals.combineByteArray(state.key2, state.desktopNonce);
+            byte[] combineNonce = Globals.combineByteArray(state.mobileNonce, state.desktopNonce);
             byte[] encrypted = des.algorithmPKCS1Aes256Encrypt(state.key, iv, combineNonce);
             byte[] desKey = TokenApi.getSHA256(encrypted);
 
@@ -1012,7 +1012,7 @@ public class MainService extends Service {
                                 Date currentTime = Calendar.getInstance().getTime();
                                 if (session.authInfo instanceof WinRegistrationState) {
                                     WinRegistrationState regInfo = (WinRegistrationState)session.authInfo;
-                                    GTPkcs11Token.getInstance(service).saveWinRegistrationData(session.platform, regInfo.computerId, regInfo.deviceKey, regInfo.serviceKey, regInfo.sessionKey);
+                                    GTPkcs11Token.getInstance(service).saveWinRegistrationData(session.platform, regInfo.computerId, regInfo.deviceKey, regInfo.serviceKey, regInfo.password);
 
                                     ComputerDeviceEntity deviceEntity = new ComputerDeviceEntity(Globals.convertToHexString(session.computerId),
                                             Globals.convertToHexString(session.hardwareId),
@@ -1033,7 +1033,7 @@ public class MainService extends Service {
                                     }
                                 } else if (session.authInfo instanceof MacRegistrationState) {
                                     MacRegistrationState regInfo = (MacRegistrationState)session.authInfo;
-                                    GTPkcs11Token.getInstance(service).saveMacRegistrationData(session.platform, regInfo.computerId, regInfo.key, regInfo.nonce);
+                                    GTPkcs11Token.getInstance(service).saveMacRegistrationData(session.platform, regInfo.computerId, regInfo.password, regInfo.deviceKey);
 
                                     ComputerDeviceEntity deviceEntity = new ComputerDeviceEntity(Globals.convertToHexString(session.computerId),
                                             Globals.convertToHexString(session.computerId),

@@ -145,14 +145,14 @@ public class GTPkcs11Token {
      * and a reference to the device key accordingly.
      *
      * @param credId
-     * @param nonce
-     * @param magic
-     * @param nonBioPwdEnc
-     * @param hmac
+     * @param serviceNonce
+     * @param deviceNonce
+     * @param sessionNonce
+     * @param serviceHmac
      * @return CDFAuthenticationInfo object
      * @throws GTBluetoothException
      */
-    public CDFAuthenticationInfo getCDFAuthenticationInfo(byte[] credId, byte[] nonce, byte[] magic, byte[] nonBioPwdEnc, byte[] hmac) throws GTBluetoothException {
+    public CDFAuthenticationInfo getCDFAuthenticationInfo(byte[] credId, byte[] serviceNonce, byte[] deviceNonce, byte[] sessionNonce, byte[] serviceHmac) throws GTBluetoothException {
         //find device key and auth key according to credId
         String deviceId = Globals.convertToHexString(credId);
 
@@ -175,7 +175,7 @@ public class GTPkcs11Token {
         //create object
         CDFAuthenticationInfo info = new CDFAuthenticationInfo(hDevKey, hAuthKey);
         //calculate hmac
-        info.computeHmacs(nonce, magic, nonBioPwdEnc, hmac);
+        info.computeHmacs(serviceNonce, deviceNonce, sessionNonce, serviceHmac);
 
         return info;
     }
@@ -186,11 +186,11 @@ public class GTPkcs11Token {
      * encryptedPassword accordingly.
      *
      * @param deviceIdBytes device ID
-     * @param publicKey     the public key sent by the extension
+     * @param desktopNonce  the nonce sent by the extension
      * @return AuthenticationInfo object
      * @throws GTBluetoothException
      */
-    public AuthenticationInfo getMacAuthenticationInfo(byte[] deviceIdBytes, byte[] publicKey) throws GTBluetoothException {
+    public AuthenticationInfo getMacAuthenticationInfo(byte[] deviceIdBytes, byte[] desktopNonce) throws GTBluetoothException {
         // get password
         String deviceId = Globals.convertToHexString(deviceIdBytes);
 
@@ -239,7 +239,7 @@ public class GTPkcs11Token {
         byte[] deviceKey = (byte[]) ret2.extra;
 
         AuthenticationInfo authenticationInfo = new AuthenticationInfo(password, deviceKey);
-        authenticationInfo.encryptPassword(publicKey);
+        authenticationInfo.encryptPassword(desktopNonce);
 
         return authenticationInfo;
     }
@@ -834,11 +834,11 @@ public class GTPkcs11Token {
             return this.password;
         }
 
-        private void encryptPassword(@NonNull byte[] publicKey) {
+        private void encryptPassword(@NonNull byte[] desktopNonce) {
             this.mobileNonce = new byte[32];
             Random rand = new SecureRandom();
             rand.nextBytes(this.mobileNonce);
-            byte[] nonces = Globals.combineByteArray(this.mobileNonce, publicKey);
+            byte[] nonces = Globals.combineByteArray(this.mobileNonce, desktopNonce);
             try {
                 AesEnDecryption aesObj = new AesEnDecryption();
                 byte[] iv = new byte[16];
