@@ -294,9 +294,8 @@ public class StandardServerConnector extends UAFServerConnector {
       final MessageDigest md = MessageDigest.getInstance("SHA1");
       // SHA-1 over the encoded certificate gives 20 bytes. Base64 without padding or line wrap
       // turns these into 27 characters.
-      final byte[] publicKey = md.digest(c.getEncoded());
-      final String hexPublicKey = Base64.encodeToString(publicKey, Base64.NO_PADDING | Base64.NO_WRAP);
-      return hexPublicKey;
+      final byte[] certHash = md.digest(c.getEncoded());
+      return Base64.encodeToString(certHash, Base64.NO_PADDING | Base64.NO_WRAP);
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -115,10 +115,10 @@ public class MailLoginActivity extends BaseActivity implements View.OnClickListe
         String sessionKey;
         Response response;
 
-        AuthResult(String mail, String pw, Response res) {
+        AuthResult(String mail, String key, Response res) {
             email = mail;
             response = res;
-            sessionKey = pw;
+            sessionKey = key;
         }
     }
 
@@ -409,8 +409,8 @@ public class MailLoginActivity extends BaseActivity implements View.OnClickListe
         emailInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
         passwordInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
 
-        boolean clearDate = intent.getBooleanExtra(EXTRA_CLEAR_DATA, false);
-        if (clearDate == true) {
+        boolean clearData = intent.getBooleanExtra(EXTRA_CLEAR_DATA, false);
+        if (clearData == true) {
             // Sign in mode with the clear-data title.
             setSignInUi(true);
         } else {

@@ -603,9 +603,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         handleIntent(getIntent());
 
         showNewFeatureDialog();
-        boolean isDeprecatedAnnounceRemind = Globals.getPreferenceBoolean(this,
+        boolean notRemindDeprecatedAnnounce = Globals.getPreferenceBoolean(this,
                 "NOT_REMIND_DEPRECATED_ANNOUNCE");
-        if (!isDeprecatedAnnounceRemind) {
+        if (!notRemindDeprecatedAnnounce) {
             showDeprecatedAnnounceDialog(true);
         }
     }

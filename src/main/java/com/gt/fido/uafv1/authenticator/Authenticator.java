@@ -193,7 +193,7 @@ public class Authenticator
         }
     }
 
-    public DeregisterResponse deregister(DeregisterRequest d) {
+    public DeregisterResponse deregister(DeregisterRequest request) {
         DeregisterResponse detregResponse = new DeregisterResponse();
         detregResponse.statusCode = 1;
         try {
@@ -203,13 +203,13 @@ public class Authenticator
                 return detregResponse;
             }
 
-            if (d.keyHandle == null) {
+            if (request.keyHandle == null) {
                 throw new FidoException("This Authenticator requires ASM to provide key handle, but missing!");
             }
             WrappedKeyHandle keyHandle = new WrappedKeyHandle();
             // unwrap returns null when the request's khAccessToken does not match the one stored
             // in the handle.
-            if((keyHandle = keyHandle.unwrap(context, d.keyHandle, d.khAccessToken)) == null) {
+            if((keyHandle = keyHandle.unwrap(context, request.keyHandle, request.khAccessToken)) == null) {
                 throw new FidoException("KHAccessToken not matched, access reject!");
             }
 
@@ -274,7 +274,7 @@ public class Authenticator
         return registrationInfoResponse;
     }
 
-    public RegisterResponse register(RegisterRequest r) {
+    public RegisterResponse register(RegisterRequest request) {
         RegisterResponse registerResponse = new RegisterResponse();
         registerResponse.statusCode = 1;
 
@@ -284,15 +284,15 @@ public class Authenticator
                 throw new FidoException("vSE openSession() failed!");
             }
             long sessionHandle = (Long)tokenApiReturn.extra;
-            registerResponse.statusCode = TokenLoginActivity.performLogin(context, r.appId, sessionHandle, Operation.Reg);
+            registerResponse.statusCode = TokenLoginActivity.performLogin(context, request.appId, sessionHandle, Operation.Reg);
             if(registerResponse.statusCode != 0) {
                 throw new FidoException("BioSE login failed!");
             }
 
             // The request must ask for exactly algorithmCode. A mismatch reports status 7.
-            if (r.attestationType != algorithmCode) {
+            if (request.attestationType != algorithmCode) {
                 registerResponse.statusCode = 7;
-                throw new FidoException("Attestation type not matched: " + r.attestationType);
+                throw new FidoException("Attestation type not matched: " + request.attestationType);
             }
 
             ECKeyPair ecData = new ECKeyPair();
@@ -302,7 +302,7 @@ public class Authenticator
             byte[] priKeyTagBytes = ecData.getPriKeyTag().getBytes();
             // The handle binds username, private key tag and the caller's khAccessToken.
             // Authenticate and deregister later check that token.
-            WrappedKeyHandle keyHandle = new WrappedKeyHandle(r.khAccessToken, priKeyTagBytes, r.username);
+            WrappedKeyHandle keyHandle = new WrappedKeyHandle(request.khAccessToken, priKeyTagBytes, request.username);
             byte[] wrappedKeyHandle = keyHandle.wrap(context);
             byte[] keyId = TokenApi.getSHA256(wrappedKeyHandle);
 
@@ -321,7 +321,7 @@ public class Authenticator
             byte[] tag_AUTHENTICATOR_PARAMS = byteBuffer.array();
 
             // SHA-256 of the final challenge, always 32 bytes.
-            byte[] tag_FIDO_APPID = TokenApi.getSHA256(r.finalChallenge);
+            byte[] tag_FIDO_APPID = TokenApi.getSHA256(request.finalChallenge);
             // Counters: sign counter, then the incremented registration counter
             byteBuffer = ByteBuffer.allocate(8);
             byteBuffer.order(ByteOrder.LITTLE_ENDIAN); // UAF using little-endian
@@ -387,15 +387,15 @@ public class Authenticator
         return registerResponse;
     }
 
-    public AuthenticateResponse authenticate(AuthenticateRequest t) {
+    public AuthenticateResponse authenticate(AuthenticateRequest request) {
         AuthenticateResponse response = new AuthenticateResponse();
         response.statusCode = 1;
 
         try {
             // Any result other than -1 counts as a cancel and returns status 5 before a session is
             // opened.
-            if (t.transaction != null) {
-                String whatYouSee = new String(t.transaction);
+            if (request.transaction != null) {
+                String whatYouSee = new String(request.transaction);
                 if(TCDisplayActivity.showConfirmation(context, whatYouSee) != -1){
                     response.statusCode = 5;
                     Log.d(TAG, "User cancelled!");
@@ -408,28 +408,28 @@ public class Authenticator
                 throw new FidoException("vSE openSession() failed!");
             }
             long sessionHandle = (Long)tokenApiReturn.extra;
-            response.statusCode = TokenLoginActivity.performLogin(context, t.appId, sessionHandle, Operation.Auth);
+            response.statusCode = TokenLoginActivity.performLogin(context, request.appId, sessionHandle, Operation.Auth);
             if(response.statusCode != 0) {
                 throw new FidoException("User login failed!");
             }
 
             // performLogin left the status at 0, so it is reset to 1 before failing.
-            if (t.keyHandles == null || t.keyHandles.size() == 0) {
+            if (request.keyHandles == null || request.keyHandles.size() == 0) {
                 response.statusCode = 1;
                 throw new FidoException("This Authenticator requires ASM to provide key handles, but missing!");
             }
             // The access token expected inside every handle is the KeyHandleHasher hash of the
             // appId string.
-            String passCode = new String(t.appId);
+            String passCode = new String(request.appId);
             byte[] passCodeHash = (new KeyHandleHasher()).hashKeyId(passCode);
             ArrayList<WrappedKeyHandle> rawKeyHandles = new ArrayList<>();
-            int rawKeyHandlesSize = t.keyHandles.size();
+            int rawKeyHandlesSize = request.keyHandles.size();
             for (int i = 0; i < rawKeyHandlesSize; i++) {
                 WrappedKeyHandle keyHandle = new WrappedKeyHandle();
                 // A handle is accepted only if it unwraps with the appId hash and its stored
                 // access token equals that hash. Handles that fail are logged and skipped, so one
                 // bad handle does not end the request.
-                if((keyHandle = keyHandle.unwrap(context, t.keyHandles.get(i), passCodeHash)) != null && Arrays.equals(keyHandle.getKhAccessToken(), passCodeHash)) {
+                if((keyHandle = keyHandle.unwrap(context, request.keyHandles.get(i), passCodeHash)) != null && Arrays.equals(keyHandle.getKhAccessToken(), passCodeHash)) {
                     rawKeyHandles.add(keyHandle);
                 } else {
                     Log.e(TAG, "Can not unwrap keyhandle, i = " + i);
@@ -443,7 +443,7 @@ public class Authenticator
             }
 
             Log.d(TAG, "Authenticator.doSign(), check point #" + 4);
-            // Only the first accepted handle signs, so the order of t.keyHandles decides which key
+            // Only the first accepted handle signs, so the order of request.keyHandles decides which key
             // is used.
             WrappedKeyHandle selectedKey = rawKeyHandles.get(0); // Use the first matching key handle
             // Registration derives keyID in the same way, as SHA-256 of the wrapped handle. Both
@@ -456,19 +456,19 @@ public class Authenticator
             ByteBuffer byteBuffer = ByteBuffer.allocate(5);
             byteBuffer.order(ByteOrder.LITTLE_ENDIAN); // UAF using little-endian
             byteBuffer.putShort(authenticatorMetadata.getAuthenticatorVersion());
-            byteBuffer.put((t.transaction == null) ? (byte)1 : (byte)2); // 2 when a transaction was confirmed
+            byteBuffer.put((request.transaction == null) ? (byte)1 : (byte)2); // 2 when a transaction was confirmed
             byteBuffer.putShort(attestationFormat);
             byte[] tag_AUTHENTICATOR_PARAMS = byteBuffer.array();
 
             // A fresh 16-byte nonce for every assertion.
             byte[] tag_AUTHENTICATOR_NONCE = TokenApi.genRandomBytes(16);
-            byte[] tag_FIDO_APPID = TokenApi.getSHA256(t.finalChallenge);
+            byte[] tag_FIDO_APPID = TokenApi.getSHA256(request.finalChallenge);
 
             byte[] tag_FINAL_CHALLENGE;
             // Without a transaction, the tag is still written with zero length.
             byte[] tag_TRANSACTION_CONTENT_HASH = new byte[0];
-            if (t.transaction != null) {
-                tag_TRANSACTION_CONTENT_HASH = TokenApi.getSHA256(t.transaction);
+            if (request.transaction != null) {
+                tag_TRANSACTION_CONTENT_HASH = TokenApi.getSHA256(request.transaction);
             }
             // Authentication carries only the 4-byte sign counter.
             ByteBuffer byteBuffer4 = ByteBuffer.allocate(4);

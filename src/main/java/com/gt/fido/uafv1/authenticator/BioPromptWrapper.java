@@ -123,16 +123,16 @@ public class BioPromptWrapper {
 
         PackageManager	pm = context.getPackageManager();
         // These feature flags only feed the log line and never affect the result.
-        boolean	type1, type2, type3;
+        boolean	hasFingerprint, hasFace, hasIris;
 
-        type1 = pm.hasSystemFeature(PackageManager.FEATURE_FINGERPRINT);
-        type2 = type3 = false;
+        hasFingerprint = pm.hasSystemFeature(PackageManager.FEATURE_FINGERPRINT);
+        hasFace = hasIris = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            type2 = pm.hasSystemFeature(PackageManager.FEATURE_FACE);
-            type3 = pm.hasSystemFeature(PackageManager.FEATURE_IRIS);
+            hasFace = pm.hasSystemFeature(PackageManager.FEATURE_FACE);
+            hasIris = pm.hasSystemFeature(PackageManager.FEATURE_IRIS);
         }
 
-        Log.v(tag, "hasSystemFeature: FINGERPRINT="+type1+", FACE="+type2+", IRIS="+type3);
+        Log.v(tag, "hasSystemFeature: FINGERPRINT="+hasFingerprint+", FACE="+hasFace+", IRIS="+hasIris);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             BiometricManager biometricManager = context.getSystemService(BiometricManager.class);

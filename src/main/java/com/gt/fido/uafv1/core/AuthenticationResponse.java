@@ -120,8 +120,7 @@ public class AuthenticationResponse {
             JSONArray response = new JSONArray();
             response.put(json);
             String string = response.toString();
-            String escapedString = Base64Utils.unescapeSlashes(string);
-            return escapedString;
+            return Base64Utils.unescapeSlashes(string);
         } catch (NullPointerException e) {
             e.printStackTrace();
             return null;
