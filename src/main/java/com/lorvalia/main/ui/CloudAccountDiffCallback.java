@@ -22,7 +22,7 @@ class CloudAccountDiffCallback extends DiffUtil.Callback {
     @Override
     public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         CloudAccount newItem = (CloudAccount) newList.get(newItemPosition);
-        CloudAccount oldItem = (CloudAccount) adapter.cloudAccounts.get(oldItemPosition);
+        CloudAccount oldItem = adapter.cloudAccounts.get(oldItemPosition);
         // A null accountInfo in the new item always counts as changed, so that row is rebound.
         return ((newItem.accountInfo != null) && (newItem.accountInfo.equals(oldItem.accountInfo)));
     }
@@ -30,7 +30,7 @@ class CloudAccountDiffCallback extends DiffUtil.Callback {
     @Override
     public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         CloudAccount newItem = (CloudAccount) newList.get(newItemPosition);
-        CloudAccount oldItem = (CloudAccount) adapter.cloudAccounts.get(oldItemPosition);
+        CloudAccount oldItem = adapter.cloudAccounts.get(oldItemPosition);
         // Rows are identified by userName alone, which must be non-null on old items.
         return oldItem.userName.equals(newItem.userName);
     }

@@ -96,14 +96,14 @@ public class ResetPasswordDialogFragment extends DialogFragment {
         final Gson responseParser = new GsonBuilder().serializeNulls().excludeFieldsWithoutExposeAnnotation().create();
 
         ProxyHandler proxyHandler = new ProxyHandler(getActivity());
-        proxyHandler.sendCommand(Command.RESET_PASSWORD, accountInfo, (r, o) -> {
-            Logger.log(Logger.LogLevel.Debug, tag, "Received response: " + o);
+        proxyHandler.sendCommand(Command.RESET_PASSWORD, accountInfo, (code, responseJson) -> {
+            Logger.log(Logger.LogLevel.Debug, tag, "Received response: " + responseJson);
 
-            Response response = responseParser.fromJson(o, Response.class);
+            Response response = responseParser.fromJson(responseJson, Response.class);
 
             Message msg = new Message();
             msg.what = 102;
-            msg.arg1 = r;
+            msg.arg1 = code;
             msg.obj = response;
             handler.sendMessage(msg);
         });

@@ -222,14 +222,14 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
         final Gson responseParser = new GsonBuilder().serializeNulls().excludeFieldsWithoutExposeAnnotation().create();
 
         ProxyHandler proxyHandler = new ProxyHandler(getActivity());
-        proxyHandler.sendCommand(Command.CHECK_STATUS, accountInfo, (r, o) -> {
-            Logger.log(Logger.LogLevel.Debug, tag, "Received response: " + o);
+        proxyHandler.sendCommand(Command.CHECK_STATUS, accountInfo, (code, responseJson) -> {
+            Logger.log(Logger.LogLevel.Debug, tag, "Received response: " + responseJson);
 
-            Response response = responseParser.fromJson(o, Response.class);
+            Response response = responseParser.fromJson(responseJson, Response.class);
 
             Message msg = new Message();
             msg.what = 101;
-            msg.arg1 = r;
+            msg.arg1 = code;
             msg.obj = response;
             handler.sendMessage(msg);
         });

@@ -7,8 +7,7 @@ import com.lorvalia.main.model.MFASignInHistory;
 import java.util.List;
 
 /**
- * Diff rules for sign-in history. Index i points into the adapter's historyList and j into the new
- * list.
+ * Diff rules for sign-in history. The old list is the adapter's historyList.
  */
 class SignInHistoryDiffCallback extends DiffUtil.Callback
 {
@@ -22,29 +21,21 @@ class SignInHistoryDiffCallback extends DiffUtil.Callback
     }
 
     @Override
-    public boolean areContentsTheSame(int i, int j)
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition)
     {
-        MFASignInHistory mfasigninhistory = (MFASignInHistory)newList.get(j);
-        MFASignInHistory mfasigninhistory1 = (MFASignInHistory)adapter.historyList.get(i);
-        boolean flag;
+        MFASignInHistory newItem = (MFASignInHistory)newList.get(newItemPosition);
+        MFASignInHistory oldItem = adapter.historyList.get(oldItemPosition);
         // Status and location must be non-null on the new entry and equal. Dates must match
         // exactly.
-        if ((mfasigninhistory.getStatus() != null && mfasigninhistory.getStatus().equals(mfasigninhistory1.getStatus())) && mfasigninhistory.getDate() == mfasigninhistory1.getDate() && (mfasigninhistory.getLocation() != null && mfasigninhistory.getLocation().equals(mfasigninhistory1.getLocation())))
-        {
-            flag = true;
-        } else
-        {
-            flag = false;
-        }
-        return flag;
+        return (newItem.getStatus() != null && newItem.getStatus().equals(oldItem.getStatus())) && newItem.getDate() == oldItem.getDate() && (newItem.getLocation() != null && newItem.getLocation().equals(oldItem.getLocation()));
     }
 
     @Override
-    public boolean areItemsTheSame(int i, int j)
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition)
     {
         // Entries are identified by date alone, so two entries with the same date count as the
         // same item.
-        return ((MFASignInHistory)adapter.historyList.get(i)).getDate() == ((MFASignInHistory)newList.get(j)).getDate();
+        return adapter.historyList.get(oldItemPosition).getDate() == ((MFASignInHistory)newList.get(newItemPosition)).getDate();
     }
 
     @Override
