@@ -132,8 +132,7 @@ public class CTAPRegisterCredentialSecureInit implements ICTAPCommand<CTAPRegist
 
     @Override
     public Request parseRequest(byte[] btData) throws GTBluetoothException {
-        Request request = new Request(btData);
-        return request;
+        return new Request(btData);
     }
 
     /**

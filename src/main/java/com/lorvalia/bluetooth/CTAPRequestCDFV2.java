@@ -168,8 +168,7 @@ public class CTAPRequestCDFV2 implements ICTAPCommand<CTAPRequestCDFV2.Request> 
 
     @Override
     public Request parseRequest(byte[] btData) throws GTBluetoothException {
-        Request request = new Request(btData);
-        return request;
+        return new Request(btData);
     }
 
     /**

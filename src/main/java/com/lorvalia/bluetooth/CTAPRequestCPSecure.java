@@ -145,8 +145,7 @@ public class CTAPRequestCPSecure implements ICTAPCommand<CTAPRequestCPSecure.Req
 
     @Override
     public Request parseRequest(byte[] btData) throws GTBluetoothException {
-        Request request = new Request(btData);
-        return request;
+        return new Request(btData);
     }
 
     /**

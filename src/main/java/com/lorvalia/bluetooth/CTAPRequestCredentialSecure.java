@@ -149,8 +149,7 @@ public class CTAPRequestCredentialSecure implements ICTAPCommand<CTAPRequestCred
 
     @Override
     public Request parseRequest(byte[] btData) throws GTBluetoothException {
-        Request request = new Request(btData);
-        return request;
+        return new Request(btData);
     }
 
     /**

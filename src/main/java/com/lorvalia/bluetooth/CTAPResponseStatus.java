@@ -89,8 +89,7 @@ public class CTAPResponseStatus implements ICTAPCommand<CTAPResponseStatus.Reque
 
     @Override
     public Request parseRequest(byte[] btData) throws GTBluetoothException {
-        Request request = new Request(btData);
-        return request;
+        return new Request(btData);
     }
 
     /**

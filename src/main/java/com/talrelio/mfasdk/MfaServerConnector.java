@@ -265,8 +265,7 @@ public class MfaServerConnector extends UafRequestSender {
                 context.getPackageName(), 0
         );
 
-        String appVersion = info.versionName;
-        return appVersion;
+        return info.versionName;
     }
 
     @Override

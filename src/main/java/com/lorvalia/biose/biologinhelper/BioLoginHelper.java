@@ -586,15 +586,11 @@ public class BioLoginHelper {
 
     public boolean isTokenLoggedIn() {
         try {
-            boolean loggedIn = false;
             // Any session state other than 0 or 2 counts as logged in. IO and PKCS#11 errors count
             // as not logged in.
             PKCS11Implementation pkcs11 = new PKCS11Implementation("gtvsep11-bio", context);
             CK_SESSION_INFO session_info = pkcs11.C_GetSessionInfo(handle);
-            if (session_info.state != 0 && session_info.state != 2) {
-                loggedIn = true;
-            }
-            return loggedIn;
+            return session_info.state != 0 && session_info.state != 2;
         } catch (IOException | PKCS11Exception e) {
             e.printStackTrace();
             return false;

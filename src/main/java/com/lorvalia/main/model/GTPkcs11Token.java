@@ -131,11 +131,9 @@ public class GTPkcs11Token {
 
         try {
             byte[] mobileEnc = (new RsaEnDecryption()).encrypt(publicKey, (byte[]) ret2.extra);
-            AuthenticationInfo authenticationInfo = new AuthenticationInfo(mobileEnc);
-            return authenticationInfo;
+            return new AuthenticationInfo(mobileEnc);
         } catch (Exception e) {
-            AuthenticationInfo authenticationInfo = new AuthenticationInfo(null);
-            return authenticationInfo;
+            return new AuthenticationInfo(null);
         }
     }
 

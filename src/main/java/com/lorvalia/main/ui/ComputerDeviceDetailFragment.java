@@ -106,9 +106,8 @@ public class ComputerDeviceDetailFragment  extends DialogFragment {
   private final DetailCallback<ComputerDevice> removeCallback = new DetailCallback<ComputerDevice>() {
     @Override
     public void onRemoveButtonClick(ComputerDevice device) {
-      if (device instanceof ComputerDevice) {
-        ComputerDevice computerDevice = (ComputerDevice) device;
-        Message.obtain(handler, 100, computerDevice).sendToTarget();
+      if (device != null) {
+        Message.obtain(handler, 100, device).sendToTarget();
       }
     }
   };

@@ -341,8 +341,7 @@ public class AsmHelper {
 		// SimpleDateFormat is not thread-safe, so a new one is made per call. It uses the default
 		// time zone.
 		SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String strDate = sdfDate.format(Calendar.getInstance().getTime());
-		return strDate;
+		return sdfDate.format(Calendar.getInstance().getTime());
 	}
 
 	public static TokenApi getTokenApi() {

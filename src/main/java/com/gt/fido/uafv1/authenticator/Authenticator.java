@@ -163,8 +163,7 @@ public class Authenticator
                     builder.append(line);
                 }
             }
-            byte[] binCertificate = Base64Codec.decode(builder.toString());
-            return binCertificate;
+            return Base64Codec.decode(builder.toString());
         } catch (Exception e) {
             e.printStackTrace();
             return null;

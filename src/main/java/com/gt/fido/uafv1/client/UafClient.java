@@ -655,8 +655,7 @@ public class UafClient
 		AuthenticatorInfo authnrInfo = discoveredAuthnrs.get(0).authenticatorInfo;
 		RegisterArgs asmRegReq = null;
 		int authnrIndex = authnrInfo.getAuthenticatorIndex();
-		short attestationBasicTypeFull = authnrInfo.getAttestationTypes()[0];
-		short attestationBasicType = (short) attestationBasicTypeFull;
+		short attestationBasicType = authnrInfo.getAttestationTypes()[0];
 		asmRegReq = new RegisterArgs(appID, username, clientRequest.toString(), attestationBasicType);
 
 		String asmRequestJson = new AsmRequest().buildRegister((byte) authnrIndex, asmRegReq).toString();

@@ -38,8 +38,7 @@ public class AppRegistrationStore {
     public int delete(String appId, String keyId) {
         String[] values = {appId, keyId};
 
-        int deletedRows = database.delete(AppRegistrationSchema.TABLE_NAME, AppRegistrationSchema.Columns.COLUMN_APP_ID + "=" + "? AND " + AppRegistrationSchema.Columns.COLUMN_KEY_ID + "=?", values);
-        return deletedRows;
+        return database.delete(AppRegistrationSchema.TABLE_NAME, AppRegistrationSchema.Columns.COLUMN_APP_ID + "=" + "? AND " + AppRegistrationSchema.Columns.COLUMN_KEY_ID + "=?", values);
     }
 
     /**
@@ -143,7 +142,6 @@ public class AppRegistrationStore {
         String strs[] = keyIDs.toArray(new String[keyIDs.size()]);
         if (lastAppId != null) list.add(new AppKeyIds(lastAppId, strs));
 
-        AppKeyIds[] appKeyIds = list.toArray(new AppKeyIds[list.size()]);
-        return appKeyIds;
+        return list.toArray(new AppKeyIds[list.size()]);
     }
 }

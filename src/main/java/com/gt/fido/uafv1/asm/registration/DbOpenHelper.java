@@ -25,8 +25,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
     public static SQLiteDatabase open(Context context) {
         DbOpenHelper dbHelper = new DbOpenHelper(context);
 
-        SQLiteDatabase database = dbHelper.getWritableDatabase();
-        return database;
+        return dbHelper.getWritableDatabase();
     }
 
     @Override
