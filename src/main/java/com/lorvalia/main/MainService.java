@@ -216,7 +216,7 @@ public class MainService extends Service {
         }
 
         private void resolveForegroundMethods() {
-            if (Build.VERSION.SDK_INT >= 23) return;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) return;
             try {
                 startForegroundMethod = context.getClass().getMethod("startForeground", runningSignature);
                 if (startForegroundMethod != null) return;
@@ -240,7 +240,7 @@ public class MainService extends Service {
         }
 
         private void startForegroundCompat(int id, Notification notification) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 startForeground(id, notification);
                 return;
             }

@@ -485,7 +485,7 @@ public class GTPkcs11Token {
                     new CK_ATTRIBUTE(PKCS11Constants.CKA_PRIVATE, false),
                     new CK_ATTRIBUTE(PKCS11Constants.CKA_LABEL, String.format("MailSignKey")),
                     new CK_ATTRIBUTE(PKCS11Constants.CKA_VALUE_LEN, enc.length),
-                    new CK_ATTRIBUTE(354L, true),
+                    new CK_ATTRIBUTE(PKCS11Constants.CKA_EXTRACTABLE, true),
                     new CK_ATTRIBUTE(PKCS11Constants.CKA_VALUE, enc),
             };
             this.tokenApi.getPkcs11Impl().C_CreateObject(this.tokenApi.getSessionHandle(), attrs, true);
@@ -567,7 +567,7 @@ public class GTPkcs11Token {
                     new CK_ATTRIBUTE(PKCS11Constants.CKA_PRIVATE, true),
                     new CK_ATTRIBUTE(PKCS11Constants.CKA_LABEL, String.format("CDF-AuthKey:<%s>", deviceKey)),
                     new CK_ATTRIBUTE(PKCS11Constants.CKA_VALUE_LEN, 32),
-                    new CK_ATTRIBUTE(354L, false),
+                    new CK_ATTRIBUTE(PKCS11Constants.CKA_EXTRACTABLE, false),
                     new CK_ATTRIBUTE(PKCS11Constants.CKA_SIGN, true),
                     new CK_ATTRIBUTE(PKCS11Constants.CKA_VERIFY, true),
                     new CK_ATTRIBUTE(PKCS11Constants.CKA_VALUE, key),
@@ -636,7 +636,7 @@ public class GTPkcs11Token {
                     new CK_ATTRIBUTE(PKCS11Constants.CKA_PRIVATE, true),
                     new CK_ATTRIBUTE(PKCS11Constants.CKA_LABEL, String.format("CDF-DeviceKey:<%s>", deviceKey)),
                     new CK_ATTRIBUTE(PKCS11Constants.CKA_VALUE_LEN, 32),
-                    new CK_ATTRIBUTE(354L, false),
+                    new CK_ATTRIBUTE(PKCS11Constants.CKA_EXTRACTABLE, false),
                     new CK_ATTRIBUTE(PKCS11Constants.CKA_SIGN, true),
                     new CK_ATTRIBUTE(PKCS11Constants.CKA_VERIFY, true),
                     new CK_ATTRIBUTE(PKCS11Constants.CKA_VALUE, key),
@@ -684,7 +684,7 @@ public class GTPkcs11Token {
                     new CK_ATTRIBUTE(PKCS11Constants.CKA_PRIVATE, false),
                     new CK_ATTRIBUTE(PKCS11Constants.CKA_LABEL, String.format("Credential:<%s>", id)),
                     new CK_ATTRIBUTE(PKCS11Constants.CKA_VALUE_LEN, enc.length),
-                    new CK_ATTRIBUTE(354L, true),
+                    new CK_ATTRIBUTE(PKCS11Constants.CKA_EXTRACTABLE, true),
                     new CK_ATTRIBUTE(PKCS11Constants.CKA_VALUE, enc),
             };
             this.tokenApi.getPkcs11Impl().C_CreateObject(this.tokenApi.getSessionHandle(), attrs, true);
@@ -731,7 +731,7 @@ public class GTPkcs11Token {
                     new CK_ATTRIBUTE(PKCS11Constants.CKA_PRIVATE, false),
                     new CK_ATTRIBUTE(PKCS11Constants.CKA_LABEL, String.format("DeviceKey:<%s>", id)),
                     new CK_ATTRIBUTE(PKCS11Constants.CKA_VALUE_LEN, enc.length),
-                    new CK_ATTRIBUTE(354L, true),
+                    new CK_ATTRIBUTE(PKCS11Constants.CKA_EXTRACTABLE, true),
                     new CK_ATTRIBUTE(PKCS11Constants.CKA_VALUE, enc),
             };
             this.tokenApi.getPkcs11Impl().C_CreateObject(this.tokenApi.getSessionHandle(), attrs, true);

@@ -39,7 +39,7 @@ class CloudAuthTimeoutRunnable implements Runnable {
         }
         Intent intent = new Intent();
         intent.putExtra("EXTRA_RECEIVED_MFA_PAYLOAD", activity.payload);
-        activity.activity.setResult(302, intent);
+        activity.activity.setResult(MainActivity.ACTIVITY_RESULT_CANCEL, intent);
 
         activity.finish();
     }

@@ -184,7 +184,7 @@ public class CloudAuthenticationActivity extends BaseActivity implements View.On
                     dataIntent.putExtra("EXTRA_RECEIVED_MFA_PAYLOAD", payload);
 
                     // 302: request denied
-                    activity.setResult(302, dataIntent);
+                    activity.setResult(MainActivity.ACTIVITY_RESULT_CANCEL, dataIntent);
                     finish();
                 } break;
                 default:break;
@@ -225,7 +225,7 @@ public class CloudAuthenticationActivity extends BaseActivity implements View.On
         dataIntent.putExtra("EXTRA_RECEIVED_MFA_PAYLOAD", payload);
 
         // Back counts as a denial.
-        setResult(302, dataIntent);
+        setResult(MainActivity.ACTIVITY_RESULT_CANCEL, dataIntent);
 
         super.onBackPressed();
         Logger.log(Logger.LogLevel.Info, logTag, "onBackPressed()...");
@@ -244,10 +244,10 @@ public class CloudAuthenticationActivity extends BaseActivity implements View.On
                     return;
                 }
                 // 301: request approved
-                setResult(301, dataIntent);
+                setResult(MainActivity.ACTIVITY_RESULT_AUTHENTICATE, dataIntent);
             } break;
             case (com.lorvalia.mfa.authenticator.R.id.btn_deny): {
-                setResult(302, dataIntent);
+                setResult(MainActivity.ACTIVITY_RESULT_CANCEL, dataIntent);
             } break;
             // Other views neither set a result nor finish.
             default: return;

@@ -1,5 +1,7 @@
 package com.lorvalia.main.ui;
 
+import android.view.View;
+
 class MainActivityVisibilityListener
     implements BaseActivity.StateChangeListener
 {
@@ -11,32 +13,15 @@ class MainActivityVisibilityListener
         activity = mainactivity;
     }
 
-    public void onBluetoothChanged(boolean flag)
+    public void onBluetoothChanged(boolean isBluetoothOn)
     {
-        // 8 is View.GONE and 0 is View.VISIBLE, so the status bar shows only while Bluetooth is
-        // off.
-        byte byte0;
-        if (flag)
-        {
-            byte0 = 8;
-        } else
-        {
-            byte0 = 0;
-        }
-        activity.bluetoothUnavailableLayout.setVisibility(byte0);
+        // The status bar shows only while Bluetooth is off.
+        activity.bluetoothUnavailableLayout.setVisibility(isBluetoothOn ? View.GONE : View.VISIBLE);
     }
 
-    public void onNetworkChanged(boolean flag)
+    public void onNetworkChanged(boolean isNetworkOn)
     {
-        // Same mapping as above: the banner shows only while the network is down.
-        byte byte0;
-        if (flag)
-        {
-            byte0 = 8;
-        } else
-        {
-            byte0 = 0;
-        }
-        activity.networkUnavailableLayout.setVisibility(byte0);
+        // The banner shows only while the network is down.
+        activity.networkUnavailableLayout.setVisibility(isNetworkOn ? View.GONE : View.VISIBLE);
     }
 }

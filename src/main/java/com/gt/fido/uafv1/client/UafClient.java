@@ -97,9 +97,8 @@ public class UafClient
 			String facetId = getFacetId();
 			if (DEBUG.ENABLE_FACETID_CHECK) {
 				AppId appId = spAuthReq.getHeader();
-				// 1 means the facet ID is accepted
 				resultCode = new FacetChecker(context).checkFacetId(appId, facetId);
-				if (resultCode != 1) {
+				if (resultCode != FacetChecker.RESULT_TRUSTED) {
 					Log.e(logTag, "AuthReq facetID assertion fail: " + resultCode);
 					errorCode = ErrorCode.UNTRUSTED_FACET_ID;
 					return errorCode;
@@ -108,7 +107,7 @@ public class UafClient
 
 			if (DEBUG.ENABLE_CONFORMITY_CHECK) {
 				resultCode = new ConformanceChecker().checkAuthMessage(uafMessage);
-				if (resultCode != 1) {
+				if (resultCode != ConformanceChecker.OK_CODE) {
 					Log.e(logTag, "AuthReq conformance test fail: " + resultCode);
 					errorCode = ErrorCode.PROTOCOL_ERROR;
 					return errorCode;
@@ -525,7 +524,7 @@ public class UafClient
 		// do conformance test on AppId and KeyID
 		if (DEBUG.ENABLE_CONFORMITY_CHECK) {
 			int resultCode = new ConformanceChecker().checkAppIdAndKeys(deregRequest);
-			if (resultCode != 1) {
+			if (resultCode != ConformanceChecker.OK_CODE) {
 				Log.e(logTag, "DeregReq conformance test fail: " + resultCode);
 				errorCode = ErrorCode.PROTOCOL_ERROR;
 				return errorCode;
@@ -623,7 +622,7 @@ public class UafClient
 		if (DEBUG.ENABLE_FACETID_CHECK) {
 			AppId appId = spRegReq.getHeader();
 			resultCode = new FacetChecker(context).checkFacetId(appId, facetId);
-			if (resultCode != 1) {
+			if (resultCode != FacetChecker.RESULT_TRUSTED) {
 				Log.e(logTag, "RegReq facetID assertion fail: " + resultCode);
 				errorCode = ErrorCode.UNTRUSTED_FACET_ID;
 				return errorCode;
@@ -632,7 +631,7 @@ public class UafClient
 
 		if (DEBUG.ENABLE_CONFORMITY_CHECK) {
 			resultCode = new ConformanceChecker().checkRegMessage(uafMessage);
-			if (resultCode != 1) {
+			if (resultCode != ConformanceChecker.OK_CODE) {
 				Log.e(logTag, "RegReq conformance test fail: " + resultCode);
 				errorCode = ErrorCode.PROTOCOL_ERROR;
 				return errorCode;

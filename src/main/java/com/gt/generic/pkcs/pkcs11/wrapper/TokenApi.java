@@ -436,7 +436,7 @@ public class TokenApi {
 			this.pkcs11.C_FindObjectsInit(this.sessionHandle, template, true);
 			long[] objHandles = this.pkcs11.C_FindObjects(this.sessionHandle, 1);
 			this.pkcs11.C_FindObjectsFinal(this.sessionHandle);
-			if(objHandles == null || objHandles.length == 0) { throw new PKCS11Exception(6, "Private key not found: "+ keypair.getPriKeyTag()); }
+			if(objHandles == null || objHandles.length == 0) { throw new PKCS11Exception(PKCS11Constants.CKR_FUNCTION_FAILED, "Private key not found: "+ keypair.getPriKeyTag()); }
 
 			// 1st step, is make a hash of data
 			CK_MECHANISM mech_hash = new CK_MECHANISM();
@@ -476,7 +476,7 @@ public class TokenApi {
 			this.pkcs11.C_FindObjectsInit(this.sessionHandle, template2, true);
 			long[] objHandles = this.pkcs11.C_FindObjects(this.sessionHandle, 1);
 			this.pkcs11.C_FindObjectsFinal(this.sessionHandle);
-			if(objHandles == null || objHandles.length == 0) { throw new PKCS11Exception(6, "Public key not found: "+ keypair.getPubKeyTag()); }
+			if(objHandles == null || objHandles.length == 0) { throw new PKCS11Exception(PKCS11Constants.CKR_FUNCTION_FAILED, "Public key not found: "+ keypair.getPubKeyTag()); }
 
 			// 1st step, is make a hash of data
 			CK_MECHANISM mech_hash = new CK_MECHANISM();
