@@ -4,7 +4,7 @@ package com.lorvalia.uafv1.client;
  * These are compile-time constants inlined into the classes that read them. Changing one means
  * recompiling those classes.
  */
-public final class BuildConfig2 {
+public final class BuildConfig {
   public static final boolean DEBUG_BUILD = false;
   public static final String APPLICATION_ID = "com.lorvalia.uafv1.client";
   public static final String BUILD_TYPE = "release";
