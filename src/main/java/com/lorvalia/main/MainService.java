@@ -105,6 +105,28 @@ public class MainService extends Service {
             deviceAddress = address;
             connectionThread = thread;
         }
+
+        /** Called before a prompt is shown, so that only an answer from then on ends awaitAuthResult. */
+        void expectAuthResult() {
+            synchronized (lock) {
+                authResultReady = false;
+            }
+        }
+
+        void awaitAuthResult() throws InterruptedException {
+            synchronized (lock) {
+                while (!authResultReady)
+                    lock.wait();
+            }
+        }
+
+        void postAuthResult(AuthenticationStatus status) {
+            authStatus = status;
+            synchronized (lock) {
+                authResultReady = true;
+                lock.notify();
+            }
+        }
     }
 
     private class DeviceSessionList extends ArrayList<DeviceSession> {
@@ -481,30 +503,18 @@ public class MainService extends Service {
                     Serializable extra = intent.getSerializableExtra(EXTRA_AUTHENTICATION_RESULT);
                     if (extra instanceof AuthenticationStatus) {
                         if (session != null) {
-                            session.authStatus = (AuthenticationStatus) extra;
-                            synchronized (session.lock) {
-                                session.authResultReady = true;
-                                session.lock.notify();
-                            }
+                            session.postAuthResult((AuthenticationStatus) extra);
                         }
                     }
                     break;
                 case Intent.ACTION_SCREEN_OFF:
                     if (session != null) {
-                        session.authStatus = AuthenticationStatus.Canceled;
-                        synchronized (session.lock) {
-                            session.authResultReady = true;
-                            session.lock.notify();
-                        }
+                        session.postAuthResult(AuthenticationStatus.Canceled);
                     }
                     break;
                 case Intent.ACTION_USER_PRESENT:
                     if (session != null) {
-                        session.authStatus = AuthenticationStatus.Success;
-                        synchronized (session.lock) {
-                            session.authResultReady = true;
-                            session.lock.notify();
-                        }
+                        session.postAuthResult(AuthenticationStatus.Success);
                     }
                     break;
                 default:
@@ -1136,15 +1146,10 @@ public class MainService extends Service {
                     }
                     else if (fResult.isUPRequired) {
                         authResultRunning = true;
-                        synchronized (session.lock) {
-                            session.authResultReady = false;
-                        }
+                        session.expectAuthResult();
                         showFido2AuthPrompt(fResult.fidoCmd, fResult.appId);
-                        synchronized (session.lock) {
-                            while (!session.authResultReady)
-                                session.lock.wait();
-                            Logger.d(logTag, "after connectedDeviceInfo.lock.wait()");
-                        }
+                        session.awaitAuthResult();
+                        Logger.d(logTag, "after connectedDeviceInfo.lock.wait()");
                         authResultRunning = false;
 
                         if (session.authStatus == AuthenticationStatus.Success) {
@@ -1370,14 +1375,9 @@ public class MainService extends Service {
                             }
 
                             if (isPremiumUser && deviceEntity.getUnlockMode() == UnlockMode.TrustMode.getId()) {
-                                synchronized (session.lock) {
-                                    session.authResultReady = false;
-                                }
+                                session.expectAuthResult();
                                 showBleAuthPrompt(CTAPCommandConstants.Platform.Unknown, cdfRequest.domainName, cdfRequest.userName, AuthenticationActivity.AuthenticationScenario.SignIn);
-                                synchronized (session.lock) {
-                                    while (!session.authResultReady)
-                                        session.lock.wait();
-                                }
+                                session.awaitAuthResult();
                             } else
                                 session.authStatus = AuthenticationStatus.Success;
 
@@ -1434,14 +1434,9 @@ public class MainService extends Service {
                             }
 
                             if (isPremiumUser && deviceEntity.getUnlockMode() == UnlockMode.TrustMode.getId()) {
-                                synchronized (session.lock) {
-                                    session.authResultReady = false;
-                                }
+                                session.expectAuthResult();
                                 showBleAuthPrompt(cpSecureRequest.platform, cpSecureRequest.domainName, cpSecureRequest.userName, AuthenticationActivity.AuthenticationScenario.SignIn);
-                                synchronized (session.lock) {
-                                    while (!session.authResultReady)
-                                        session.lock.wait();
-                                }
+                                session.awaitAuthResult();
                             } else
                                 session.authStatus = AuthenticationStatus.Success;
 
@@ -1499,14 +1494,9 @@ public class MainService extends Service {
                             }
 
                             if (isPremiumUser && deviceEntity.getUnlockMode() == UnlockMode.TrustMode.getId()) {
-                                synchronized (session.lock) {
-                                    session.authResultReady = false;
-                                }
+                                session.expectAuthResult();
                                 showBleAuthPrompt(macRequest.platform, macRequest.domainName, macRequest.userName, AuthenticationActivity.AuthenticationScenario.SignIn);
-                                synchronized (session.lock) {
-                                    while (!session.authResultReady)
-                                        session.lock.wait();
-                                }
+                                session.awaitAuthResult();
                             } else
                                 session.authStatus = AuthenticationStatus.Success;
 
