@@ -24,6 +24,7 @@ import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
+import com.gt.common.NotExportedReceiver;
 import com.lorvalia.bluetooth.CTAPCommandConstants;
 import com.lorvalia.bluetooth.CTAPCommandParser;
 import com.lorvalia.bluetooth.CTAPFrameConstants;
@@ -477,7 +478,7 @@ public class MainService extends Service {
 
         public void registerReceiver(Context context) {
             if (context != null && !registered) {
-                if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED); else context.registerReceiver(this, intentFilter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+                NotExportedReceiver.register(context, this, intentFilter);
                 registered = true;
                 Logger.e(logTag, "Sam: AuthenticationStateReceiver: registerReceiver");
             }

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
+import com.gt.common.NotExportedReceiver;
 import com.lorvalia.main.MainApplication;
 import com.lorvalia.main.MainService;
 import com.lorvalia.main.model.Globals;
@@ -186,7 +186,7 @@ public class AuthenticationActivity extends BaseActivity {
          */
         public void register(Context context) {
             mContext = context;
-            if (Build.VERSION.SDK_INT >= 33) mContext.registerReceiver(this, mFilter, Context.RECEIVER_NOT_EXPORTED); else mContext.registerReceiver(this, mFilter, mContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+            NotExportedReceiver.register(mContext, this, mFilter);
             Logger.d(logTag, "AuthStateReceiver registerReceiver()!!");
         }
 

@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingUtil;
 
+import com.gt.common.NotExportedReceiver;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.lorvalia.bluetooth.GTBluetooth;
@@ -160,7 +161,7 @@ public class DevicePairingActivity extends BaseActivity implements View.OnClickL
         IntentFilter own = new IntentFilter(ACTION_PAIRING_STATE);
         own.addAction(ACTION_FINISH_PAIRING_PAGE);
         own.addAction(ACTION_PAIRING_RESULT);
-        context.registerReceiver(this, own, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        NotExportedReceiver.register(context, this, own);
         context.registerReceiver(this, new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED));
       }
       registered = true;

@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.gt.common.NotExportedReceiver;
 import com.lorvalia.uafv1.client.R;
 
 /**
@@ -37,7 +37,7 @@ public class TCDisplayActivity extends Activity {
         TcDisplayResultReceiver receiver = new TcDisplayResultReceiver(result, lock);
         // Registered before the activity starts so an early result is not missed.
         // RECEIVER_NOT_EXPORTED admits only this app's broadcasts.
-        if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(receiver, new IntentFilter("gt.fido.uafv1.authenticator.BROADCAST_ACTION_ACTIVITY_RESULT"), Context.RECEIVER_NOT_EXPORTED); else context.registerReceiver(receiver, new IntentFilter("gt.fido.uafv1.authenticator.BROADCAST_ACTION_ACTIVITY_RESULT"), context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        NotExportedReceiver.register(context, receiver, new IntentFilter("gt.fido.uafv1.authenticator.BROADCAST_ACTION_ACTIVITY_RESULT"));
 
         Intent intent = new Intent(context, TCDisplayActivity.class);
         // Required because context need not be an Activity.

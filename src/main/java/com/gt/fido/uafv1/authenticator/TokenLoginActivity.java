@@ -4,7 +4,6 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.util.Log;
@@ -12,6 +11,7 @@ import android.util.Log;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.gt.common.NotExportedReceiver;
 import com.lorvalia.biose.BioType;
 import com.lorvalia.biose.biologinhelper.BioLoginHelper;
 import com.lorvalia.uafv1.client.R;
@@ -67,7 +67,7 @@ public class TokenLoginActivity extends FragmentActivity {
         final Object lock = new Object();
         final LoginResultReceiver receiver = new LoginResultReceiver(result, lock);
         // Registered before any login UI starts so an early result is not missed.
-        if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(receiver, new IntentFilter(ACTION_LOGIN_RESULT), Context.RECEIVER_NOT_EXPORTED); else context.registerReceiver(receiver, new IntentFilter(ACTION_LOGIN_RESULT), context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        NotExportedReceiver.register(context, receiver, new IntentFilter(ACTION_LOGIN_RESULT));
 
         BioPromptWrapper bioPromptWrapper = new BioPromptWrapper(context);
 
