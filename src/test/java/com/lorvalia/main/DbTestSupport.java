@@ -31,11 +31,23 @@ public final class DbTestSupport {
     }
 
     public static void reset() throws Exception {
+        drop(true);
+    }
+
+    /**
+     * Drops the singletons without closing the database, as a new process would. A thread of the
+     * earlier test's app may still be opening it, and Room 2.2's close would deadlock with that.
+     */
+    public static void forget() throws Exception {
+        drop(false);
+    }
+
+    private static void drop(boolean close) throws Exception {
         for (Class<?> c : new Class<?>[]{AppDatabase.class, DataRepository.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             Object instance = f.get(null);
-            if (instance instanceof AppDatabase) {
+            if (close && instance instanceof AppDatabase) {
                 ((AppDatabase) instance).close();
             }
             f.set(null, null);

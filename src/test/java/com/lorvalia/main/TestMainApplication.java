@@ -14,7 +14,7 @@ public class TestMainApplication extends MainApplication {
     @Override
     public void onCreate() {
         try {
-            DbTestSupport.reset();
+            DbTestSupport.forget();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
