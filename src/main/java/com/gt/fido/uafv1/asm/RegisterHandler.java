@@ -21,8 +21,8 @@ class RegisterHandler {
 	}
 
 	/**
-	 * Status is 1 until the authenticator's status replaces it. Exceptions are caught and keep the
-	 * last status set.
+	 * Status is 1 until the authenticator's status replaces it. Exceptions are caught and set it
+	 * back to 1, so a registration that was not stored is not answered as a success.
 	 */
 	public UafResponse register(AsmRequest req) {
 		UafResponse rv = new UafResponse();
@@ -76,6 +76,7 @@ class RegisterHandler {
 		}
 		} catch (Exception e) {
 			e.printStackTrace();
+			rv.setStatus((short) 1);
 		}
 		return rv;
 		
