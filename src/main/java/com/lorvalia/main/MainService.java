@@ -1023,42 +1023,47 @@ public class MainService extends Service {
                                 Date currentTime = Calendar.getInstance().getTime();
                                 if (session.authInfo instanceof WinRegistrationState) {
                                     WinRegistrationState regInfo = (WinRegistrationState)session.authInfo;
-                                    GTPkcs11Token.getInstance(service).saveWinRegistrationData(session.platform, regInfo.computerId, regInfo.deviceKey, regInfo.serviceKey, regInfo.password);
-
-                                    ComputerDeviceEntity deviceEntity = new ComputerDeviceEntity(Globals.convertToHexString(session.computerId),
-                                            Globals.convertToHexString(session.hardwareId),
-                                            session.domainName,
-                                            session.accountName,
-                                            session.userName,
-                                            session.manufacturer,
-                                            session.modelName,
-                                            UnlockMode.FastMode.getId(),
-                                            session.platform.getId(),
-                                            currentTime);
-                                    application.getRepository().insertComputerDevice(deviceEntity);
-                                    PairedDeviceReportEntity reportEntity = new PairedDeviceReportEntity(userId, osVersion, deviceEntity.getHardwareId(), deviceEntity.getModelName(), deviceEntity.getManufacturer(), currentTime);
-                                    application.getRepository().insertPairedDeviceReport(reportEntity);
-                                    if (SupportedDeviceModel.isSupportedDeviceModel(session.modelName)) {
-                                        Globals.savePreference(service, "IsPreloadUser", true);
-                                        application.updateUserScheme(UserScheme.PreloadUser);
+                                    if (!GTPkcs11Token.getInstance(service).saveWinRegistrationData(session.platform, regInfo.computerId, regInfo.deviceKey, regInfo.serviceKey, regInfo.password)) {
+                                        // Without its keys the PC cannot be unlocked: it is not recorded, and pairing shows as failed.
+                                        sendPairingResult(false, true);
+                                    } else {
+                                        ComputerDeviceEntity deviceEntity = new ComputerDeviceEntity(Globals.convertToHexString(session.computerId),
+                                                Globals.convertToHexString(session.hardwareId),
+                                                session.domainName,
+                                                session.accountName,
+                                                session.userName,
+                                                session.manufacturer,
+                                                session.modelName,
+                                                UnlockMode.FastMode.getId(),
+                                                session.platform.getId(),
+                                                currentTime);
+                                        application.getRepository().insertComputerDevice(deviceEntity);
+                                        PairedDeviceReportEntity reportEntity = new PairedDeviceReportEntity(userId, osVersion, deviceEntity.getHardwareId(), deviceEntity.getModelName(), deviceEntity.getManufacturer(), currentTime);
+                                        application.getRepository().insertPairedDeviceReport(reportEntity);
+                                        if (SupportedDeviceModel.isSupportedDeviceModel(session.modelName)) {
+                                            Globals.savePreference(service, "IsPreloadUser", true);
+                                            application.updateUserScheme(UserScheme.PreloadUser);
+                                        }
                                     }
                                 } else if (session.authInfo instanceof MacRegistrationState) {
                                     MacRegistrationState regInfo = (MacRegistrationState)session.authInfo;
-                                    GTPkcs11Token.getInstance(service).saveMacRegistrationData(session.platform, regInfo.computerId, regInfo.password, regInfo.deviceKey);
-
-                                    ComputerDeviceEntity deviceEntity = new ComputerDeviceEntity(Globals.convertToHexString(session.computerId),
-                                            Globals.convertToHexString(session.computerId),
-                                            session.domainName,
-                                            "",
-                                            session.userName,
-                                            session.manufacturer,
-                                            session.modelName,
-                                            UnlockMode.FastMode.getId(),
-                                            session.platform.getId(),
-                                            currentTime);
-                                    application.getRepository().insertComputerDevice(deviceEntity);
-                                    PairedDeviceReportEntity reportEntity = new PairedDeviceReportEntity(userId, osVersion, deviceEntity.getHardwareId(), deviceEntity.getModelName(), deviceEntity.getManufacturer(), currentTime);
-                                    application.getRepository().insertPairedDeviceReport(reportEntity);
+                                    if (!GTPkcs11Token.getInstance(service).saveMacRegistrationData(session.platform, regInfo.computerId, regInfo.password, regInfo.deviceKey)) {
+                                        sendPairingResult(false, true);
+                                    } else {
+                                        ComputerDeviceEntity deviceEntity = new ComputerDeviceEntity(Globals.convertToHexString(session.computerId),
+                                                Globals.convertToHexString(session.computerId),
+                                                session.domainName,
+                                                "",
+                                                session.userName,
+                                                session.manufacturer,
+                                                session.modelName,
+                                                UnlockMode.FastMode.getId(),
+                                                session.platform.getId(),
+                                                currentTime);
+                                        application.getRepository().insertComputerDevice(deviceEntity);
+                                        PairedDeviceReportEntity reportEntity = new PairedDeviceReportEntity(userId, osVersion, deviceEntity.getHardwareId(), deviceEntity.getModelName(), deviceEntity.getManufacturer(), currentTime);
+                                        application.getRepository().insertPairedDeviceReport(reportEntity);
+                                    }
                                 }
 
                                 Intent uploadReportIntent = new Intent(service, UploadReportService.class);

@@ -337,8 +337,10 @@ public class GTPkcs11Token {
 
     /**
      * Save registration data recorded in the Pkcs11 token.
+     *
+     * @return false if any of the computer's objects could not be stored
      */
-    public void saveWinRegistrationData(CTAPCommandConstants.Platform platform, byte[] deviceIdBytes, byte[] devKey, byte[] authKey,
+    public boolean saveWinRegistrationData(CTAPCommandConstants.Platform platform, byte[] deviceIdBytes, byte[] devKey, byte[] authKey,
                                         byte[] nonBioPwdEnc) {
         try {
             this.tokenApi.checkSession();
@@ -346,35 +348,41 @@ public class GTPkcs11Token {
             String deviceId = Globals.convertToHexString(deviceIdBytes);
 
             //save device key
-            this.saveCdfDeviceKey(deviceId, devKey);
+            boolean saved = this.saveCdfDeviceKey(deviceId, devKey);
 
             //save auth key
-            this.saveAuthKey(deviceId, authKey);
+            saved &= this.saveAuthKey(deviceId, authKey);
 
             //save password
-            this.saveCredentialPassword(deviceId, nonBioPwdEnc);
+            saved &= this.saveCredentialPassword(deviceId, nonBioPwdEnc);
+            return saved;
         } catch (PKCS11Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     /**
      * Save registration data recorded in the Pkcs11 token.
+     *
+     * @return false if any of the computer's objects could not be stored
      */
-    public void saveMacRegistrationData(CTAPCommandConstants.Platform platform, byte[] deviceIdBytes, byte[] encPwd, byte[] encDevKey) {
+    public boolean saveMacRegistrationData(CTAPCommandConstants.Platform platform, byte[] deviceIdBytes, byte[] encPwd, byte[] encDevKey) {
         try {
             this.tokenApi.checkSession();
             this.deleteRegistrationData(platform, deviceIdBytes);
             String deviceId = Globals.convertToHexString(deviceIdBytes);
 
             //save password
-            this.saveCredentialPassword(deviceId, encPwd);
+            boolean saved = this.saveCredentialPassword(deviceId, encPwd);
 
             //save device key
-            this.saveDeviceKey(deviceId, encDevKey);
+            saved &= this.saveDeviceKey(deviceId, encDevKey);
+            return saved;
         } catch (PKCS11Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     /**
@@ -558,7 +566,7 @@ public class GTPkcs11Token {
      * @param deviceKey the device ID
      * @param key       the key value
      */
-    private void saveAuthKey(String deviceKey, byte[] key) {
+    private boolean saveAuthKey(String deviceKey, byte[] key) {
         try {
             CK_ATTRIBUTE[] attrs = new CK_ATTRIBUTE[]{
                     new CK_ATTRIBUTE(PKCS11Constants.CKA_CLASS, PKCS11Constants.CKO_SECRET_KEY),
@@ -573,9 +581,11 @@ public class GTPkcs11Token {
                     new CK_ATTRIBUTE(PKCS11Constants.CKA_VALUE, key),
             };
             this.tokenApi.getPkcs11Impl().C_CreateObject(this.tokenApi.getSessionHandle(), attrs, true);
+            return true;
         } catch (PKCS11Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     /**
@@ -627,7 +637,7 @@ public class GTPkcs11Token {
      * @param deviceKey the computer's ID
      * @param key       the device key to be stored
      */
-    private void saveCdfDeviceKey(String deviceKey, byte[] key) {
+    private boolean saveCdfDeviceKey(String deviceKey, byte[] key) {
         try {
             CK_ATTRIBUTE[] attrs = new CK_ATTRIBUTE[]{
                     new CK_ATTRIBUTE(PKCS11Constants.CKA_CLASS, PKCS11Constants.CKO_SECRET_KEY),
@@ -642,9 +652,11 @@ public class GTPkcs11Token {
                     new CK_ATTRIBUTE(PKCS11Constants.CKA_VALUE, key),
             };
             this.tokenApi.getPkcs11Impl().C_CreateObject(this.tokenApi.getSessionHandle(), attrs, true);
+            return true;
         } catch (PKCS11Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     /**
@@ -653,18 +665,18 @@ public class GTPkcs11Token {
      * @param id  the computer's ID
      * @param pwd the credentials to be stored
      */
-    private void saveCredentialPassword(String id, byte[] pwd) {
+    private boolean saveCredentialPassword(String id, byte[] pwd) {
         //find the aes key first
         TokenApiReturn ret = this.tokenApi.find_AESKey("DevicePasswordAESKey");
 
         if (ret.ck_rv != 0) {
             Logger.log(Logger.LogLevel.Error, logTag, "saveCredentialPassword()... error: " + ret.ck_rv);
-            return;
+            return false;
         }
 
         if (((long[]) ret.extra).length <= 0) {
             Logger.log(Logger.LogLevel.Error, logTag, "Unable to find DevicePasswordAESKey...");
-            return;
+            return false;
         }
         long[] key_handles = (long[]) ret.extra;
         //encrypt
@@ -672,7 +684,7 @@ public class GTPkcs11Token {
 
         if (ret2.ck_rv != 0) {
             Logger.log(Logger.LogLevel.Error, logTag, "do_AES_encrypt failure...");
-            return;
+            return false;
         }
         byte[] enc = (byte[]) ret2.extra;
 
@@ -688,9 +700,11 @@ public class GTPkcs11Token {
                     new CK_ATTRIBUTE(PKCS11Constants.CKA_VALUE, enc),
             };
             this.tokenApi.getPkcs11Impl().C_CreateObject(this.tokenApi.getSessionHandle(), attrs, true);
+            return true;
         } catch (PKCS11Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     /**
@@ -699,18 +713,18 @@ public class GTPkcs11Token {
      * @param id  the computer's ID
      * @param key the device key to be stored
      */
-    private void saveDeviceKey(String id, byte[] key) {
+    private boolean saveDeviceKey(String id, byte[] key) {
         //find the aes key first
         TokenApiReturn ret = this.tokenApi.find_AESKey("DevicePasswordAESKey");
 
         if (ret.ck_rv != 0) {
             Logger.log(Logger.LogLevel.Error, logTag, "saveDeviceKey()... error: " + ret.ck_rv);
-            return;
+            return false;
         }
 
         if (((long[]) ret.extra).length <= 0) {
             Logger.log(Logger.LogLevel.Error, logTag, "Unable to find DevicePasswordAESKey...");
-            return;
+            return false;
         }
 
         long[] key_handles = (long[]) ret.extra;
@@ -719,7 +733,7 @@ public class GTPkcs11Token {
 
         if (ret2.ck_rv != 0) {
             Logger.log(Logger.LogLevel.Error, logTag, "do_AES_encrypt failure...");
-            return;
+            return false;
         }
         byte[] enc = (byte[]) ret2.extra;
 
@@ -735,9 +749,11 @@ public class GTPkcs11Token {
                     new CK_ATTRIBUTE(PKCS11Constants.CKA_VALUE, enc),
             };
             this.tokenApi.getPkcs11Impl().C_CreateObject(this.tokenApi.getSessionHandle(), attrs, true);
+            return true;
         } catch (PKCS11Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     /**
